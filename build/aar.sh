@@ -20,6 +20,7 @@ for aar in "$target"/aars/*.aar; do
         find "$out/res" -name '*.xml' -print0 | xargs -0 -r perl -pi -e '
             s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
             s/(<attr name="android:[^"]*")\s+format="[^"]*"/$1/g;
+            s/<attr format="[^"]*"\s+(name="android:[^"]*")/<attr $1/g;
             s/"\@id\//"\@+id\//g;'
     fi
 done

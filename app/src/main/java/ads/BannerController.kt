@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
-import app.common.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.home.BannerAdapter
 import app.util.dp
 import com.asksira.loopingviewpager.LoopingViewPager

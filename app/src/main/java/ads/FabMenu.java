@@ -12,7 +12,7 @@ import com.dalnolin.mmt.R;
 
 import java.util.ArrayList;
 
-import app.util2.FontUtils;
+import app.util.FontUtils;
 import s0.g0_2;
 
 public class FabMenu

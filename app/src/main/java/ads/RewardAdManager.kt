@@ -5,7 +5,7 @@ import app.api.ApiCallback
 import app.api.ApiClient
 import app.dialog2.MessageBox
 import app.loading.LoadingDialog
-import app.network.ApiResponse
+import okhttp3.ResponseBody as ApiResponse
 import app.util2.DebugLog
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.network.model.RequestRewardData

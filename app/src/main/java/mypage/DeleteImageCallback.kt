@@ -2,9 +2,9 @@ package mypage
 
 import app.api.ApiCallback
 import app.base.AnimatedActivity
-import app.common.UserSession
+import app.session.UserSession
 import app.loading.LoadingDialog
-import app.net.ApiResponse
+import okhttp3.ResponseBody as ApiResponse
 import com.dalnolin.mmt.network.model.CustomerData
 
 class DeleteImageCallback(private val user: CustomerData, private val fragment: MyPageFragment, context: AnimatedActivity) :

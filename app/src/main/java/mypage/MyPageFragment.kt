@@ -11,13 +11,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.api.ApiCallback
 import app.api.ApiClient
-import app.common.AppConstants
-import app.common.UserSession
+import app.constants.AppConstants
+import app.session.UserSession
 import app.dialog.ToastManager
 import app.dialog2.ImageConfirmDialog
 import app.fragment.BaseListFragment
 import app.loading.LoadingDialog
-import app.res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.util.AsyncTimer
 import app.util.focusWord
 import app.util.font

@@ -2,9 +2,9 @@ package mypage
 
 import app.api.ApiCallback
 import app.base.AnimatedActivity
-import app.common.UserSession
+import app.session.UserSession
 import app.loading.LoadingDialog
-import app.net.ApiResponse
+import okhttp3.ResponseBody as ApiResponse
 
 class UpdateImageCallback(private val id: String, private val fragment: MyPageFragment, context: AnimatedActivity) :
     ApiCallback<ApiResponse>(context, true) {

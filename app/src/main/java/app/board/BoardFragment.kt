@@ -3,7 +3,7 @@ package app.board
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.main.lounge.LoungeSectionAdapter
 import com.dalnolin.mmt.R
@@ -12,9 +12,9 @@ import com.dalnolin.mmt._frame._main.board.LoungeSectionBoard
 import com.dalnolin.mmt._frame._main.board.MainBoardType
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.LoungeBoardData
-import base.BaseListFragment
-import dialog.LoadingDialog
-import constants.AppConstants
+import app.fragment.BaseListFragment
+import app.loading.LoadingDialog
+import app.constants.AppConstants
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import app.common.AppConstants
-import app.common.UserSession
-import app.dialog.LoadingDialog
+import app.constants.AppConstants
+import app.session.UserSession
+import app.loading.LoadingDialog
 import app.event.ClapTutorialEvent
 import app.fragment.BaseListFragment
-import app.res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.util.FontUtils
 import app.util2.StringUtil
 import com.dalnolin.mmt.R
@@ -24,7 +24,7 @@ import com.dalnolin.mmt.network.model.LoungeClapData
 import com.dalnolin.mmt.network.model.RequestADID
 import com.dalnolin.mmt.network.model.RequestSingleData
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import f8.f0_2
+import okhttp3.ResponseBody as f0_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

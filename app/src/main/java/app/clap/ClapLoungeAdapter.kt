@@ -48,10 +48,10 @@ import app.showcase.ShowcaseItem
 import app.showcase.ShowcaseConfig
 import app.showcase.ShowcaseSequence
 
-import app.model.EventMessage
-import app.model.RankPeriod
+import app.event.EventMessage
+import app.rank.RankPeriod
 
-import app.ids.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 
 import app.session.UserSession
 

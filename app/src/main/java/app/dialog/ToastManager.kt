@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
-import app.typeface.font
+import app.util.font
 import app.util.FontUtils
 import com.dalnolin.mmt.R
 

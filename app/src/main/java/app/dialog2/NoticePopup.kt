@@ -11,7 +11,7 @@ import app.api.ApiClient
 import app.base.AnimatedActivity
 import app.dialog.InstanceDialogManager
 import app.loading.LoadingDialog
-import app.res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.util.setClickAnimationListener
 import app.util2.SharedPrefsHelper
 import app.util2.StringUtil

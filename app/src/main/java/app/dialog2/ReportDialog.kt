@@ -10,7 +10,7 @@ import app.api.ApiCallback
 import app.api.ApiClient
 import app.dialog.DialogManager
 import app.loading.LoadingDialog
-import app.response.ApiResponse
+import okhttp3.ResponseBody as ApiResponse
 import app.util.FontUtils
 import app.util2.AnimationHelper
 import app.util2.KeyboardUtils

@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat
 
 import ads.AnimatorStartEndListener
 import app.dialog.DialogManager
-import app.res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.util.focusWord
 import app.util.font
 import app.util.toComma

@@ -3,7 +3,7 @@ package app.future
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
-import l2.c_2
+import androidx.concurrent.futures.ResolvableFuture as c_2
 
 class JobBoundFuture<R>(
     private val job: Job,

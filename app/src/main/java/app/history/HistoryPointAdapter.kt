@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.network.model.HistoryPointData
 
-import app.res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 
 /**
  * Binds one point-history entry per row; the reason labels are loaded once per adapter from

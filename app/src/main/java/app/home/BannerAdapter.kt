@@ -28,13 +28,13 @@ import com.dalnolin.mmt._frame.web.WebActivity
 import com.dalnolin.mmt.network.model.BannerData
 import com.dalnolin.mmt.network.model.ObjectIDData
 
-import f8.f0_2
+import okhttp3.ResponseBody as f0_2
 
 import app.rank.RankPeriod
 
 import app.banner.BaseBannerAdapter
 
-import app.res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 
 /**
  * bindBanner indexes this same list by position, so positions must stay within its size.

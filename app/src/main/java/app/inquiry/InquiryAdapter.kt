@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
 import app.home.BaseListAdapter
-import app.ids.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.util.font
 import app.util.toDate
 import com.dalnolin.mmt.R

@@ -1,7 +1,7 @@
 package app.login
 
 import app.base.AnimatedActivity
-import app.dialog2.LoadingDialog
+import app.loading.LoadingDialog
 import app.dialog2.MessageBox
 import app.util2.StringUtil
 import com.kakao.sdk.auth.model.OAuthToken

@@ -6,10 +6,10 @@ import android.provider.Settings
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import app.constant.ExtraKeys
-import app.dialog.LoadingDialog
+import app.constants.ExtraKeys
+import app.loading.LoadingDialog
 import app.dialog2.MessageBox
-import app.user.UserSession
+import app.session.UserSession
 import app.util2.PrefUtil
 import app.util2.SharedPrefsHelper
 import com.dalnolin.mmt.R

@@ -19,8 +19,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
-import app.common.AppConstants
-import app.common.UserSession
+import app.constants.AppConstants
+import app.session.UserSession
 import app.home.BaseListAdapter
 import app.rank.RankPeriod
 import app.trade.VoteDialog

@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import app.config.AppConstants
+import app.constants.AppConstants
 import app.dialog2.ImageConfirmDialog
 import app.fragment.BaseListFragment
-import app.progress.LoadingDialog
-import app.response.ApiResponse
+import app.loading.LoadingDialog
+import okhttp3.ResponseBody as ApiResponse
 import app.util2.PrefUtil
 import app.util2.StoreUpdater
 import com.dalnolin.mmt.R

@@ -22,7 +22,7 @@ import app.dialog2.ImageConfirmDialog
 import app.dialog2.MessageBox
 import app.home.BaseListAdapter
 import app.loading.LoadingDialog
-import app.model.ApiResponse
+import okhttp3.ResponseBody as ApiResponse
 import app.session.UserSession
 import app.util.focusWord
 import app.util.font

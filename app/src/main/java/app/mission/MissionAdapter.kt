@@ -16,8 +16,8 @@ import app.dialog2.ImageConfirmDialog
 import app.dialog2.RewardResultDialog
 import app.event.EventMessage
 import app.home.BaseListAdapter
-import app.progress.LoadingDialog
-import app.res.ViewIds
+import app.loading.LoadingDialog
+import com.dalnolin.mmt.R.id as ViewIds
 import app.session.UserSession
 import app.util.FontUtils
 import app.util.setClickAnimationListener

@@ -14,12 +14,12 @@ import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.ClapRankData
 import com.dalnolin.mmt.network.model.ClapRankRootData
 import com.dalnolin.mmt.network.model.RequestClapRankData
-import constants.AppConstants
-import defined.ExtraKeys
-import defined.RankPeriod
-import dialog.LoadingDialog
-import fragment.BaseListFragment
-import res.ViewIds
+import app.constants.AppConstants
+import app.constants.ExtraKeys
+import app.rank.RankPeriod
+import app.loading.LoadingDialog
+import app.fragment.BaseListFragment
+import com.dalnolin.mmt.R.id as ViewIds
 
 class ClapRankListFragment : BaseListFragment() {
     var LIST_LIMIT = AppConstants.SIZE_DOUBLE_LIST_LIMIT

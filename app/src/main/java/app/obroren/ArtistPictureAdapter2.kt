@@ -9,13 +9,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import app.dialog.LoadingDialog
+import app.loading.LoadingDialog
 import app.dialog2.ImageViewerDialog
 import app.dialog2.MessageBox
 import app.dialog2.MessageBox.YesNoListener
 import app.dialog2.ReportDialog
 import app.home.BaseListAdapter
-import app.ids.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.util.font
 import app.util.intoArtist
 import app.util.intoProfile

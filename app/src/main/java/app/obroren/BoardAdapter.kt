@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
-import animation.ViewAnimationUtils
-import api.ApiCallback
+import androidx.core.view.ViewCompat as ViewAnimationUtils
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import com.bumptech.glide.Glide
@@ -30,31 +30,31 @@ import com.dalnolin.mmt.network.model.RequestBoardAction
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import app.dialog2.MessageBox
 import app.dialog2.ReportDialog
-import event.BoardContentDeletedEvent
-import event.BoardContentLikeEvent
-import event.BoardReplyEvent
+import app.event.BoardContentDeletedEvent
+import app.event.BoardContentLikeEvent
+import app.event.BoardReplyEvent
 import app.home.BaseListAdapter
-import ids.ViewIds
-import listeners.YouTubePlayerListener
-import loading.LoadingDialog
+import com.dalnolin.mmt.R.id as ViewIds
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
+import app.loading.LoadingDialog
 import org.greenrobot.eventbus.EventBus
 import org.sufficientlysecure.htmltextview.HtmlHttpImageGetter
 import org.sufficientlysecure.htmltextview.HtmlTextView
-import tracking.YouTubePlayerTracker
-import util.font
-import util.into
-import util.intoBoard
-import util.intoProfile
-import util.setClickAnimationListener
-import util.toComma
-import util.toDate
-import util.toLevel
-import util.toLevelColor
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker
+import app.util.font
+import app.util.into
+import app.util.intoBoard
+import app.util.intoProfile
+import app.util.setClickAnimationListener
+import app.util.toComma
+import app.util.toDate
+import app.util.toLevel
+import app.util.toLevelColor
 import app.util2.AnimationHelper
 import app.util2.StringUtil
-import util2.setFontSize
-import util2.setUnderlineText
-import youtube.YouTubePlayer
+import app.util2.setFontSize
+import app.util2.setUnderlineText
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 
 /**
  * Adapter for one board post page: the post itself is bound from a BoardContentsData item and

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
 import app.home.BaseListAdapter
-import app.res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.util.font
 import app.util.intoArtist
 import app.util.setClickAnimationListener

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
-import app.common.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.dialog2.ReportDialog
 import app.home.BaseListAdapter
 import app.util.font

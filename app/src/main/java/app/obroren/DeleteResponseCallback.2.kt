@@ -2,7 +2,7 @@ package app.obroren
 
 import app.api.ApiCallback
 import app.base.AnimatedActivity
-import app.dialog.LoadingDialog
+import app.loading.LoadingDialog
 import app.dialog2.MessageBox
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.network.model.DataValue

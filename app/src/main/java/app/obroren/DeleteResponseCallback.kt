@@ -4,7 +4,7 @@ import com.dalnolin.mmt.R
 import com.dalnolin.mmt.network.model.DataValue
 import app.api.ApiCallback
 import app.base.AnimatedActivity
-import app.dialog.LoadingDialog
+import app.loading.LoadingDialog
 import app.dialog2.MessageBox
 import app.event.BoardContentDeletedEvent
 import org.greenrobot.eventbus.EventBus

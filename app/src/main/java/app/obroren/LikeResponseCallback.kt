@@ -1,10 +1,10 @@
 package app.obroren
 
 import android.widget.ImageView
-import app.anim.ViewAnimationUtils
+import androidx.core.view.ViewCompat as ViewAnimationUtils
 import app.api.ApiCallback
 import app.base.AnimatedActivity
-import app.dialog.LoadingDialog
+import app.loading.LoadingDialog
 import app.event.BoardContentLikeEvent
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.network.model.BoardArtistPictureData

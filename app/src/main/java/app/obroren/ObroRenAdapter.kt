@@ -19,10 +19,10 @@ import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import app.home.BaseListAdapter
-import app.dialog.LoadingDialog
+import app.loading.LoadingDialog
 import app.dialog2.MessageBox
-import app.dialog2.BoardNavigator
-import app.dialog2.ImageViewer
+import app.dialog2.ReportDialog as BoardNavigator
+import app.dialog2.ImageViewerDialog as ImageViewer
 import app.event.BoardContentLikeEvent
 import app.util.font
 import app.util.intoObroRen

@@ -7,15 +7,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import app.base.BaseListFragment
-import app.constant.AppConstants
-import app.constant.ViewIds
-import app.ui.dialog.LoadingDialog
+import app.fragment.BaseListFragment
+import app.constants.AppConstants
+import com.dalnolin.mmt.R.id as ViewIds
+import app.loading.LoadingDialog
 import app.ui.voterank.UserRankAdapter
 import app.util.AsyncTimer
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
-import com.dalnolin.mmt.defined.ExtraKeys
+import app.constants.ExtraKeys
 import com.dalnolin.mmt.defined.TYPE_RANGE
 import com.dalnolin.mmt.network.model.RequestVoteRankData
 import com.dalnolin.mmt.network.model.VoteRankUserData

@@ -13,12 +13,12 @@ import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.RequestVoteRankData
 import com.dalnolin.mmt.network.model.VoteRankHashData
 import com.dalnolin.mmt.network.model.VoteRankRootData
-import dialog.LoadingDialog
-import defined.ExtraKeys
-import defined.VoteRankType
-import fragment.BaseListFragment
-import ids.ViewIds
-import viewmodel.VoteViewModel
+import app.loading.LoadingDialog
+import app.constants.ExtraKeys
+import app.model.VoteRankType
+import app.fragment.BaseListFragment
+import com.dalnolin.mmt.R.id as ViewIds
+import app.vote.model.VoteViewModel
 
 open class VoteRankFragment : BaseListFragment()
 {

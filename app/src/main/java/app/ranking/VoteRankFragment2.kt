@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import app.base.BaseListFragment
-import app.constant.AppConstants
-import app.constant.ViewIds
-import app.ui.dialog.LoadingDialog
+import app.fragment.BaseListFragment
+import app.constants.AppConstants
+import com.dalnolin.mmt.R.id as ViewIds
+import app.loading.LoadingDialog
 import app.ui.voterank.VoteRankAdapter
 import app.util.AsyncTimer
 import android.view.View

@@ -13,10 +13,10 @@ import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.RequestVoteRankData
 import com.dalnolin.mmt.network.model.VoteRankUserData
-import fragment.BaseListFragment
-import dialog.LoadingDialog
-import defined.ExtraKeys
-import ids.ViewIds
+import app.fragment.BaseListFragment
+import app.loading.LoadingDialog
+import app.constants.ExtraKeys
+import com.dalnolin.mmt.R.id as ViewIds
 
 open class VoteRankUserFragment : BaseListFragment()
 {

@@ -13,11 +13,11 @@ import app.dialog2.MessageBox
 
 import app.loading.LoadingDialog
 
-import f8.f0_2
+import okhttp3.ResponseBody as f0_2
 
 import app.util2.AnimationHelper
 
-import app.data.UserSession
+import app.session.UserSession
 
 class NickChangeCallback(val adapter:SettingsAdapter, private val app:CustomerData, val text:String, val dlg:Dialog, val item:SectionSettings, val layoutFrame:LinearLayout, context:AnimatedActivity) : ApiCallback<f0_2>(context, true) {
 

@@ -9,11 +9,11 @@ import app.base.AnimatedActivity
 
 import app.loading.LoadingDialog
 
-import f8.f0_2
+import okhttp3.ResponseBody as f0_2
 
 import app.util2.StringUtil
 
-import app.data.UserSession
+import app.session.UserSession
 
 /**
  * orgCheck is the switch state at request time, i.e. the state the user asked for.

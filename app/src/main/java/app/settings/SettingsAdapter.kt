@@ -45,10 +45,10 @@ import app.util2.StringUtil
 
 import app.loading.LoadingDialog
 
-import app.res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 
-import app.data.AppConstants
-import app.data.UserSession
+import app.constants.AppConstants
+import app.session.UserSession
 
 class SettingsAdapter(val mContext:AnimatedActivity, val updateListener:(()->Unit)? = null) : BaseListAdapter<SectionSettings>() {
 

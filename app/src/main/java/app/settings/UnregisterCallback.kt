@@ -10,7 +10,7 @@ import app.dialog2.MessageBox
 
 import app.loading.LoadingDialog
 
-import f8.f0_2
+import okhttp3.ResponseBody as f0_2
 
 class UnregisterCallback(private val adapter: SettingsAdapter, private val dlg: Dialog, context: AnimatedActivity) : ApiCallback<f0_2>(context, true) {
 

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.event.NavigationEvent
 import app.fragment.BaseListFragment
-import app.ids.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.util.FontUtils
 import app.util.setClickAnimationListener
 import com.dalnolin.mmt.R

@@ -8,17 +8,17 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseListFragment
+import app.fragment.BaseListFragment
 import com.dalnolin.mmt.R
 import app.dialog.ToastManager
-import event.SignupEvent
+import app.event.SignupEvent
 import org.greenrobot.eventbus.EventBus
-import user.SignupViewModel
-import util.focusWord
-import util.font
-import util.fontGroup
-import util.setClickAnimationListener
-import util.setTextSizeScreenRatio
+import app.user.SignupViewModel
+import app.util.focusWord
+import app.util.font
+import app.util.fontGroup
+import app.util.setClickAnimationListener
+import app.util.setTextSizeScreenRatio
 import app.util2.AnimationHelper
 
 class SignupDetailFragment : BaseListFragment() {

@@ -18,7 +18,7 @@ import app.dialog.ToastManager
 import app.dialog2.MessageBox
 import app.event.NavigationEvent
 import app.fragment.BaseListFragment
-import app.ids.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.loading.LoadingDialog
 import app.user.SignupViewModel
 import app.util.AsyncTimer

@@ -7,17 +7,17 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import base.BaseListFragment
+import app.fragment.BaseListFragment
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame.web.WebActivity
 import app.dialog.ToastManager
-import event.SignupEvent
+import app.event.SignupEvent
 import org.greenrobot.eventbus.EventBus
-import util.focusWord
-import util.font
-import util.fontGroup
-import util.setClickAnimationListener
-import util.setTextSizeScreenRatio
+import app.util.focusWord
+import app.util.font
+import app.util.fontGroup
+import app.util.setClickAnimationListener
+import app.util.setTextSizeScreenRatio
 import app.util2.AnimationHelper
 
 class SignupTermsFragment : BaseListFragment() {

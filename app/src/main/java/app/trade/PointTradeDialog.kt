@@ -21,9 +21,9 @@ import app.dialog2.ImageConfirmDialog
 import app.dialog2.MessageBox
 import app.loading.LoadingDialog
 import app.model.TradeType
-import app.net.ApiResponse
-import app.res.ViewIds
-import app.user.UserSession
+import okhttp3.ResponseBody as ApiResponse
+import com.dalnolin.mmt.R.id as ViewIds
+import app.session.UserSession
 import app.util.focusWord
 import app.util.font
 import app.util.toComma

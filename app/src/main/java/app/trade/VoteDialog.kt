@@ -23,14 +23,14 @@ import kotlin.jvm.internal.Ref.BooleanRef
 import org.greenrobot.eventbus.EventBus
 import app.api.ApiCallback
 import app.api.ApiClient
-import app.api.ApiResponse
+import okhttp3.ResponseBody as ApiResponse
 import app.base.AnimatedActivity
 import app.dialog.DialogManager
 import app.dialog.ToastManager
 import app.dialog2.ImageConfirmDialog
 import app.dialog2.MessageBox
 import app.event.EventMessage
-import app.ids.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.loading.LoadingDialog
 import app.util.focusWord
 import app.util.font

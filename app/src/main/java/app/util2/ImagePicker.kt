@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.core.net.toFile
-import app.common.AppConstants
+import app.constants.AppConstants
 import app.common.ImageStorageHelper
 import app.constants.RequestCodes
 import app.dialog.ToastManager

@@ -2,9 +2,9 @@ package app.vote
 
 import app.base.AnimatedActivity
 import app.home.BaseListAdapter
-import util.font
-import util.intoArtist
-import util.setClickAnimationListener
+import app.util.font
+import app.util.intoArtist
+import app.util.setClickAnimationListener
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame.daily.DailyRankActivity
 import com.dalnolin.mmt.network.model.DailyVoteHistoryData
-import res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 
 class DailyVoteHistoryAdapter(val mContext: AnimatedActivity, val mCode: String) : BaseListAdapter<DailyVoteHistoryData>() {
 

@@ -2,11 +2,11 @@ package app.vote
 
 import app.base.AnimatedActivity
 import app.home.BaseListAdapter
-import util.focusWord
-import util.font
-import util.intoArtist
-import util.setClickAnimationListener
-import util.toComma
+import app.util.focusWord
+import app.util.font
+import app.util.intoArtist
+import app.util.setClickAnimationListener
+import app.util.toComma
 import app.util2.PrefUtil
 import android.content.Context
 import android.util.TypedValue
@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame.artist.ArtistActivity
 import com.dalnolin.mmt.network.model.VoteRankData
-import res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 
 class VoteRankAdapter(val mContext: AnimatedActivity) : BaseListAdapter<VoteRankData>() {
 

@@ -38,9 +38,9 @@ import app.util.setClickAnimationListener
 import app.util.toComma
 import app.util.toDate
 import app.util2.StringUtil
-import app.res.ViewIds
-import app.common.AppConstants
-import app.common.UserSession
+import com.dalnolin.mmt.R.id as ViewIds
+import app.constants.AppConstants
+import app.session.UserSession
 
 class LoungeSectionAdapter(
     val mContext: AnimatedActivity,

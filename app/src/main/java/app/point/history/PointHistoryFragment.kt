@@ -9,16 +9,16 @@ import app.api.ApiCallback
 import app.api.ApiClient
 import app.history.HistoryPointAdapter
 import app.util.AsyncTimer
-import base.BaseListFragment
+import app.fragment.BaseListFragment
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.HistoryPointData
 import com.dalnolin.mmt.network.model.RequestDataSkipLimit
-import loading.LoadingDialog
-import defined.ExtraKeys
-import defined.PointType
-import res.ViewIds
-import constants.AppConstants
+import app.loading.LoadingDialog
+import app.constants.ExtraKeys
+import app.point.PointType
+import com.dalnolin.mmt.R.id as ViewIds
+import app.constants.AppConstants
 
 /**
  * 포인트 내역 목록

@@ -7,21 +7,21 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.util2.DebugLog
-import base.BaseListFragment
+import app.fragment.BaseListFragment
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame._main.board.LoungeSectionPointMission
 import com.dalnolin.mmt._frame._main.board.LoungeSectionPointPurchase
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.common.model.LoungeSectionBanner
 import com.dalnolin.mmt.network.model.LoungePointData
-import loading.LoadingDialog
+import app.loading.LoadingDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import lounge.LoungeAdapter
-import res.ViewIds
-import constants.AppConstants
+import com.dalnolin.mmt.R.id as ViewIds
+import app.constants.AppConstants
 
 /**
  * 포인트 - 라운지

@@ -37,7 +37,7 @@ import app.util2.DateUtil
 import app.util2.PrefUtil
 import app.util2.StringUtil
 import app.util2.ViewHelper
-import http.ApiResponse
+import okhttp3.ResponseBody as ApiResponse
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.Timer

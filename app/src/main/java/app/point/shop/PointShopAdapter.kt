@@ -22,15 +22,15 @@ import ads.BannerController
 import app.base.AnimatedActivity
 import app.home.BaseListAdapter
 import app.trade.PointTradeDialog
-import util.focusWord
-import util.font
-import util.toComma
-import util.toPrice
+import app.util.focusWord
+import app.util.font
+import app.util.toComma
+import app.util.toPrice
 import app.util2.AnimationHelper
 import app.util2.DebugLog
 import app.util2.ViewHelper
-import types.TradeType
-import res.ViewIds
+import app.model.TradeType
+import com.dalnolin.mmt.R.id as ViewIds
 
 /**
  * Adapter for the point shop list; it mixes banners, trade offers, purchasable products, the point

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
-import app.common.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.home.BaseListAdapter
 import app.point.PointType
 import com.dalnolin.mmt.R

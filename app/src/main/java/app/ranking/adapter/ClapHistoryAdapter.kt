@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
 import app.home.BaseListAdapter
-import app.ranking.model.RankPeriod
-import app.user.UserSession
+import app.rank.RankPeriod
+import app.session.UserSession
 import app.util.focusWord
 import app.util.font
 import app.util.intoArtist

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
 import app.home.BaseListAdapter
-import app.res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.util.focusWord
 import app.util.font
 import app.util.intoProfile

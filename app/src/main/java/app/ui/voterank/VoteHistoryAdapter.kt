@@ -11,11 +11,11 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
-import app.constant.RankPeriod
+import app.rank.RankPeriod
 import app.dialog2.ImageConfirmDialog
 import app.home.BaseListAdapter
-import app.ui.ViewIds
-import app.user.UserSession
+import com.dalnolin.mmt.R.id as ViewIds
+import app.session.UserSession
 import app.util.focusWord
 import app.util.font
 import app.util.intoArtist

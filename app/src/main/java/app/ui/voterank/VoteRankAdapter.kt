@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
 import app.home.BaseListAdapter
 import app.model.VoteRankType
-import app.res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.session.UserSession
 import app.trade.VoteDialog
 import app.util.focusWord
@@ -28,7 +28,7 @@ import app.util2.AnimationHelper
 import app.util2.PrefUtil
 import app.util2.StringUtil
 import app.util2.setUnderlineText
-import app.viewmodel.VoteViewModel
+import app.vote.model.VoteViewModel
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame.artist.ArtistActivity
 import com.dalnolin.mmt._frame.vote.VoteRankDetailActivity

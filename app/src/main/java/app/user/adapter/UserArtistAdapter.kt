@@ -16,7 +16,7 @@ import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame.artist.ArtistActivity
 import com.dalnolin.mmt._frame.user.UserArtistRankActivity.RankType
 import com.dalnolin.mmt.network.model.UserArtistData
-import g6.RankPeriod
+import app.rank.RankPeriod
 import kotlinx.android.synthetic.main.item_user_artist.view.*
 
 class UserArtistAdapter(mContext: AnimatedActivity, var mType: RankType, var mRage: RankPeriod? = RankPeriod.TOTAL) : BaseListAdapter<UserArtistData>() {

@@ -12,12 +12,12 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
 import app.home.BaseListAdapter
-import app.res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.util.font
 import app.util.intoVoteBanner
 import app.util.setClickAnimationListener
 import app.util2.DateUtil
-import app.util2.FontUtils
+import app.util.FontUtils
 import app.util2.StringUtil
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame.event.EventVoteRankActivity

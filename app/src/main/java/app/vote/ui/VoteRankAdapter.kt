@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
 import app.home.BaseListAdapter
-import app.res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.trade.VoteDialog
 import app.util.focusWord
 import app.util.font
@@ -23,7 +23,7 @@ import app.util.intoVoteBanner
 import app.util.setClickAnimationListener
 import app.util.toComma
 import app.util2.AnimationHelper
-import app.util2.FontUtils
+import app.util.FontUtils
 import app.util2.PrefUtil
 import app.util2.StringUtil
 import app.vote.model.VoteViewModel

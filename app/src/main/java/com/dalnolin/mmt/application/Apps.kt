@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import app.util2.PrefUtil
 import com.dalnolin.mmt._frame.inquiry.InquiryActivity
 import com.kakao.sdk.common.KakaoSdk
-import initializer.AppInitializer
+import com.dalnolin.mmt.application.AppInitializer
 
 class Apps : Application() {
     /**

@@ -12,7 +12,7 @@ import android.media.AudioAttributes
 import android.media.RingtoneManager
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import app.ui.host.runOnUiThread
+import app.util.runOnUiThread
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame.entry.IntroActivity
 import com.dalnolin.mmt.application.Apps
@@ -23,18 +23,18 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
-import f8.f0_2
-import g6.ExtraKeys
-import g6.PushDismissEvent
-import g6.PushReceivedEvent
-import h6.PushMessage
+import okhttp3.ResponseBody as f0_2
+import app.constants.ExtraKeys
+import app.event.PushDismissEvent
+import app.event.PushReceivedEvent
+import com.dalnolin.mmt.fcm.PushMessage
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.util2.DebugLog
 import app.util2.PrefUtil
 import app.util2.StringUtil
 import org.greenrobot.eventbus.EventBus
-import u5.ForegroundTracker
+import com.dalnolin.mmt.application.ForegroundTracker
 import app.dialog.SystemToastManager
 import app.dialog.ToastManager
 import java.net.HttpURLConnection

@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import app.artist.adapter.ArtistAdapter
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import ext.toComma
+import app.util.toComma
 import app.ui.section.SectionArtist
 import app.ui.section.SectionType
 import app.util2.BundleUtils
@@ -23,16 +23,16 @@ import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.ArtistData
 import com.dalnolin.mmt.network.model.RequestSingleData
 
-import dialog.LoadingDialog
+import app.loading.LoadingDialog
 
-import constants.ExtraKeys
-import constants.RequestCodes
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 
 class ArtistActivity : AnimatedActivity(R.layout.activity_default_list) {
 

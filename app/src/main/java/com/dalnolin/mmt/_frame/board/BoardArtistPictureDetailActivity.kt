@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.obroren.ArtistPictureAdapter2
 import app.base.AnimatedActivity
@@ -15,10 +15,10 @@ import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.BoardArtistPictureData
 import com.dalnolin.mmt.network.model.ResponseObjectId
-import loading.LoadingDialog
-import keys.ExtraKeys
-import keys.RequestCodes
-import ids.ViewIds
+import app.loading.LoadingDialog
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import com.dalnolin.mmt.R.id as ViewIds
 
 /**
  * Lists the pictures for one board item. mTID and mTitle come from the launch extras, or from

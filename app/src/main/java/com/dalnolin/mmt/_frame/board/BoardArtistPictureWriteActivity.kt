@@ -10,13 +10,13 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.api.ImageUploader
 import app.base.AnimatedActivity
 import app.dialog.ToastManager
-import util.font
-import util.setClickAnimationListener
+import app.util.font
+import app.util.setClickAnimationListener
 import app.util2.AnimationHelper
 import app.util2.BundleUtils
 import app.util2.ImagePicker
@@ -30,11 +30,11 @@ import com.bumptech.glide.request.target.Target
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.network.model.ObjectIDData
 import com.dalnolin.mmt.network.model.RequestWriteArtistPicture
-import loading.LoadingDialog
-import keys.ExtraKeys
-import keys.RequestCodes
-import ids.ViewIds
-import constants.AppConstants
+import app.loading.LoadingDialog
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import com.dalnolin.mmt.R.id as ViewIds
+import app.constants.AppConstants
 
 /**
  * [photo]

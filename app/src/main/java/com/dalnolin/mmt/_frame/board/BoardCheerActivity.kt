@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import com.dalnolin.mmt.R
@@ -19,20 +19,20 @@ import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.BoardCheerData
 import com.dalnolin.mmt.network.model.RequestDataSkipLimit
 import com.dalnolin.mmt.network.model.RequestSingleData
-import config.AppConstants
-import config.UserSession
-import constant.ExtraKeys
-import constant.RequestCodes
-import dialog.LoadingDialog
+import app.constants.AppConstants
+import app.session.UserSession
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import app.loading.LoadingDialog
 import app.util2.AnimationHelper
 import app.util2.BundleUtils
 import app.util2.KeyboardUtils
 import app.util2.StringUtil
 import okhttp3.ResponseBody
-import res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import app.util.FontUtils
-import util.scrolltoListTop
-import util.setClickAnimationListener
+import app.util.scrolltoListTop
+import app.util.setClickAnimationListener
 
 class BoardCheerActivity : AnimatedActivity(R.layout.activity_board_detail) {
 

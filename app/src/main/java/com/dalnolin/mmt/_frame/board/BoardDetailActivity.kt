@@ -11,20 +11,20 @@ import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame._main.board.ArtistBoardType
 import com.dalnolin.mmt.network.model.DataValue
 import com.dalnolin.mmt.network.model.RequestBoardDetail
-import config.AppConstants
-import define.BoardReplyEvent
-import define.ExtraKeys
-import define.RequestCodes
+import app.constants.AppConstants
+import app.event.BoardReplyEvent
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
 import app.util2.AnimationHelper
 import app.util2.BundleUtils
 import app.util2.KeyboardUtils
 import app.util2.StringUtil
 import kotlinx.android.synthetic.main.activity_board_detail.*
 import org.greenrobot.eventbus.EventBus
-import ui.LoadingDialog
-import ui.ReplyWriter
+import app.loading.LoadingDialog
+import com.dalnolin.mmt._frame.board.ReplyWriter
 import app.util.FontUtils
-import util.setClickAnimationListener
+import app.util.setClickAnimationListener
 
 /**
  * Lines are refilled through BoardDetailCallback, which reads mAdapter, LIST_LIMIT and mIsLoading,

@@ -1,12 +1,12 @@
 package com.dalnolin.mmt._frame.board
 
 import android.view.View
-import api.ApiCallback
+import app.api.ApiCallback
 import app.base.AnimatedActivity
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.BoardDetailData
-import dialog.LoadingDialog
-import ids.ViewIds
+import app.loading.LoadingDialog
+import com.dalnolin.mmt.R.id as ViewIds
 
 class BoardDetailCallback(private val bClear: Boolean, private val activity: BoardDetailNoticeActivity, context: AnimatedActivity) : ApiCallback<BoardDetailData>(context, true) {
     override fun onResponse(success: Boolean, data: BoardDetailData?, message: String?) {

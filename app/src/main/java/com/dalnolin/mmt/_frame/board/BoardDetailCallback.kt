@@ -1,13 +1,13 @@
 package com.dalnolin.mmt._frame.board
 
 import android.view.View
-import api.ApiCallback
+import app.api.ApiCallback
 import app.base.AnimatedActivity
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.network.model.BoardDetailData
 import kotlinx.android.synthetic.main.activity_board_detail.*
-import ui.LoadingDialog
-import util.scrolltoItemPositionTop
+import app.loading.LoadingDialog
+import app.util.scrolltoItemPositionTop
 
 // Fills the detail list with the loaded post and its replies, then resets the loading views
 internal class BoardDetailCallback(

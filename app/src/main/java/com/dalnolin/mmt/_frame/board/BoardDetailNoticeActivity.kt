@@ -15,10 +15,10 @@ import com.dalnolin.mmt._frame._main.board.ArtistBoardType
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.BoardDetailData
 import com.dalnolin.mmt.network.model.RequestBoardDetail
-import constant.ExtraKeys
-import constant.RequestCodes
-import dialog.LoadingDialog
-import ids.ViewIds
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import app.loading.LoadingDialog
+import com.dalnolin.mmt.R.id as ViewIds
 
 class BoardDetailNoticeActivity : AnimatedActivity(R.layout.activity_board_notice_detail) {
 

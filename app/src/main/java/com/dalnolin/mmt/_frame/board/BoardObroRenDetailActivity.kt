@@ -10,10 +10,10 @@ import app.api.ApiCallback
 import app.api.ApiClient
 import app.obroren.ObroRenAdapter
 import app.base.AnimatedActivity
-import app.common.ExtraKeys
-import app.common.RequestCodes
-import app.common.ViewIds
-import app.dialog.LoadingDialog
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import com.dalnolin.mmt.R.id as ViewIds
+import app.loading.LoadingDialog
 import app.util2.BundleUtils
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout

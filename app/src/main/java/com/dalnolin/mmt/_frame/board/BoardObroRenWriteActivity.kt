@@ -14,11 +14,11 @@ import app.api.ApiCallback
 import app.api.ApiClient
 import app.api.ImageUploader
 import app.base.AnimatedActivity
-import app.common.AppConstants
-import app.common.ExtraKeys
-import app.common.RequestCodes
-import app.common.ViewIds
-import app.dialog.LoadingDialog
+import app.constants.AppConstants
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import com.dalnolin.mmt.R.id as ViewIds
+import app.loading.LoadingDialog
 import app.dialog.ToastManager
 import app.util.font
 import app.util.setClickAnimationListener

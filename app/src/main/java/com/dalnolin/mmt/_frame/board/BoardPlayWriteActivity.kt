@@ -9,13 +9,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import config.AppConstants
-import constants.ExtraKeys
-import constants.RequestCodes
-import loading.LoadingDialog
+import app.constants.AppConstants
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import app.loading.LoadingDialog
 import app.dialog.ToastManager
 import okhttp3.Call
 import okhttp3.Callback
@@ -23,8 +23,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import app.util.FontUtils
-import viewutil.intoPlay
-import viewutil.setClickAnimationListener
+import app.util.intoPlay
+import app.util.setClickAnimationListener
 import app.util2.AnimationHelper
 import app.util2.BundleUtils
 import app.util2.DebugLog
@@ -32,7 +32,7 @@ import app.util2.ImagePicker
 import app.util2.KeyboardUtils
 import app.util2.StringUtil
 import com.dalnolin.mmt.R
-import ids.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 import com.dalnolin.mmt.network.model.ObjectIDData
 import com.dalnolin.mmt.network.model.RequestWriteContents
 import com.dalnolin.mmt._frame._main.board.ArtistBoardType

@@ -16,22 +16,22 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.api.ImageUploader
 import app.base.AnimatedActivity
-import config.AppConstants
-import constants.ExtraKeys
-import constants.RequestCodes
-import dialog.LoadingDialog
+import app.constants.AppConstants
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import app.loading.LoadingDialog
 import app.dialog.ToastManager
 import app.dialog2.MessageBox
-import ids.ViewIds
-import permission.PermissionHelper
+import com.dalnolin.mmt.R.id as ViewIds
+import app.permission.PermissionHelper
 import app.util.FontUtils
-import util.showKeyboard
-import util.intoPlay
-import util.setClickAnimationListener
+import app.util.showKeyboard
+import app.util.intoPlay
+import app.util.setClickAnimationListener
 import app.util2.AnimationHelper
 import app.util2.BundleUtils
 import app.util2.ImagePicker

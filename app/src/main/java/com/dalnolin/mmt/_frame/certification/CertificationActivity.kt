@@ -25,8 +25,8 @@ import com.dalnolin.mmt.network.model.UserCertificationItemData
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import app.constant.ExtraKeys
-import app.constant.RequestCodes
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
 import app.dialog.ToastManager
 import app.loading.LoadingDialog
 import app.permission.PermissionHelper
@@ -42,7 +42,7 @@ import app.util.toLevelColor
 import app.util2.BundleUtils
 import app.util2.ImageFileUtil
 import app.util2.setViewGroupFont
-import app.view.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

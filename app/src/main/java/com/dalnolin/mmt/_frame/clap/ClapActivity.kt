@@ -24,7 +24,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import com.dalnolin.mmt.R
@@ -34,26 +34,26 @@ import com.dalnolin.mmt.common.widget.CircularProgressBar
 import com.dalnolin.mmt.network.model.ClapPrepareData
 import com.dalnolin.mmt.network.model.RequestSingleData
 import app.dialog.ToastManager
-import event.EventMessage
-import event.RequestCodes
+import app.event.EventMessage
+import app.constants.RequestCodes
 import app.util2.AnimationHelper
 import app.util2.PrefUtil
 import app.util2.SharedPrefsHelper
-import ids.ViewIds
-import loading.LoadingDialog
+import com.dalnolin.mmt.R.id as ViewIds
+import app.loading.LoadingDialog
 import org.greenrobot.eventbus.EventBus
 import app.dialog2.ImageConfirmDialog
-import session.UserSession
-import util.AsyncTimer
-import util.focusWord
-import util.focusWordList
-import util.font
-import util.intoArtist
-import util.setClickAnimationListener
-import util.setTextSizeScreenRatio
-import util.tintColor
-import util.toComma
-import util.write
+import app.session.UserSession
+import app.util.AsyncTimer
+import app.util.focusWord
+import app.util.focusWordList
+import app.util.font
+import app.util.intoArtist
+import app.util.setClickAnimationListener
+import app.util.setTextSizeScreenRatio
+import app.util.tintColor
+import app.util.toComma
+import app.util.write
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import app.ranking.adapter.ClapHistoryAdapter
@@ -17,17 +17,17 @@ import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.ClapHistoryData
 import com.dalnolin.mmt.network.model.RequestDataSkipLimit
-import dialog.LoadingDialog
-import defined.ExtraKeys
-import defined.RequestCodes
-import ids.ViewIds.btn_close
-import ids.ViewIds.btn_help
-import ids.ViewIds.layout_empty
-import ids.ViewIds.layout_loading
-import ids.ViewIds.list
-import ids.ViewIds.swipe
-import ids.ViewIds.tv_title
-import constants.AppConstants
+import app.loading.LoadingDialog
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import com.dalnolin.mmt.R.id.btn_close
+import com.dalnolin.mmt.R.id.btn_help
+import com.dalnolin.mmt.R.id.layout_empty
+import com.dalnolin.mmt.R.id.layout_loading
+import com.dalnolin.mmt.R.id.list
+import com.dalnolin.mmt.R.id.swipe
+import com.dalnolin.mmt.R.id.tv_title
+import app.constants.AppConstants
 
 class ClapHisotryActivity : AnimatedActivity(R.layout.activity_default_list) {
 

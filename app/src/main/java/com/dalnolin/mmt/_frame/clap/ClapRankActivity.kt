@@ -13,20 +13,20 @@ import app.norlafen.ClapRankListFragment
 import app.home.TabPagerAdapter
 import app.util2.BundleUtils
 import app.util2.StringUtil
-import fragment.BaseListFragment
+import app.fragment.BaseListFragment
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame.board.BoardDetailNoticeActivity
 import com.google.android.material.tabs.TabLayout
-import defined.ExtraKeys
-import defined.RankPeriod
-import defined.RankTarget
-import defined.RequestCodes
-import ids.ViewIds.btn_close
-import ids.ViewIds.btn_help
-import ids.ViewIds.pager
-import ids.ViewIds.tabLayout
-import ids.ViewIds.tv_title
-import constants.AppConstants
+import app.constants.ExtraKeys
+import app.rank.RankPeriod
+import app.model.TargetUser as RankTarget
+import app.constants.RequestCodes
+import com.dalnolin.mmt.R.id.btn_close
+import com.dalnolin.mmt.R.id.btn_help
+import com.dalnolin.mmt.R.id.pager
+import com.dalnolin.mmt.R.id.tabLayout
+import com.dalnolin.mmt.R.id.tv_title
+import app.constants.AppConstants
 
 class ClapRankActivity : AnimatedActivity(R.layout.activity_tab_list) {
     companion object {

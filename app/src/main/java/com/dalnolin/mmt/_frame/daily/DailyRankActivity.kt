@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import app.util2.BundleUtils
@@ -16,9 +16,9 @@ import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.RequestSingleData
 import com.dalnolin.mmt.network.model.VoteRankData
-import dialog.LoadingDialog
-import constants.ExtraKeys
-import constants.RequestCodes
+import app.loading.LoadingDialog
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
 
 class DailyRankActivity : AnimatedActivity(R.layout.activity_default_list) {
     lateinit var mAdapter: VoteRankAdapter

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import app.util2.BundleUtils
@@ -18,10 +18,10 @@ import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.DailyVoteHistoryData
 import com.dalnolin.mmt.network.model.RequestDataSkipLimit
-import dialog.LoadingDialog
-import constants.ExtraKeys
-import constants.RequestCodes
-import config.AppConstants
+import app.loading.LoadingDialog
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import app.constants.AppConstants
 
 class DailyRankHistoryActivity : AnimatedActivity(R.layout.activity_default_list) {
     lateinit var mAdapter: DailyVoteHistoryAdapter

@@ -1,6 +1,6 @@
 package com.dalnolin.mmt._frame.donate
 
-import adapter.RankAdapter
+import app.rank.VoteRankAdapter as RankAdapter
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import codes.RequestCodes
+import app.constants.RequestCodes
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.RequestSkipLimit
-import config.AppConstants
-import ids.ViewIds
-import loading.LoadingDialog
+import app.constants.AppConstants
+import com.dalnolin.mmt.R.id as ViewIds
+import app.loading.LoadingDialog
 
 /**
  * Donation ranking list, paged by skip/limit. Ranks are computed on the client as pages arrive.

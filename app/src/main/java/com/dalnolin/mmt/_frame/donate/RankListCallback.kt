@@ -1,12 +1,12 @@
 package com.dalnolin.mmt._frame.donate
 
 import android.view.View
-import api.ApiCallback
+import app.api.ApiCallback
 import app.base.AnimatedActivity
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.VoteRankData
-import ids.ViewIds
-import loading.LoadingDialog
+import com.dalnolin.mmt.R.id as ViewIds
+import app.loading.LoadingDialog
 
 class RankListCallback(
     private val clear: Boolean,

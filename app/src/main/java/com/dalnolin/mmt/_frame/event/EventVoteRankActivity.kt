@@ -13,17 +13,17 @@ import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.RequestVoteRankData
 import com.dalnolin.mmt.network.model.VoteRankHashData
 import com.dalnolin.mmt.network.model.VoteRankRootData
-import f6.LoadingDialog
-import g6.EventMessage
-import g6.ExtraKeys
-import g6.RequestCodes
+import app.loading.LoadingDialog
+import app.event.EventMessage
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.util2.BundleUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import r5.VoteModel
+import app.vote.model.VoteViewModel as VoteModel
 import app.vote.ui.VoteRankAdapter
 import app.base.AnimatedActivity
 

@@ -8,17 +8,17 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.MelviTixData
 import com.dalnolin.mmt.network.model.RequestSkipLimit
-import dialog.LoadingDialog
-import constants.RequestCodes
-import adapter.FanRankAdapter
-import util.AppConstants
+import app.loading.LoadingDialog
+import app.constants.RequestCodes
+import app.rank.FanRankAdapter
+import app.constants.AppConstants
 
 /**
  * Paged list of fans in rank order. The list is refilled on first open and on swipe refresh, and

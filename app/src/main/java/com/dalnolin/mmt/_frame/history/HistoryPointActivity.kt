@@ -14,13 +14,13 @@ import androidx.viewpager.widget.ViewPager
 import app.base.AnimatedActivity
 import app.home.TabPagerAdapter
 import app.point.history.PointHistoryFragment
-import fragment.BaseListFragment
+import app.fragment.BaseListFragment
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame.board.BoardDetailNoticeActivity
 import com.google.android.material.tabs.TabLayout
-import constants.PointType
-import constants.RequestCodes
-import util.AppConstants
+import app.point.PointType
+import app.constants.RequestCodes
+import app.constants.AppConstants
 
 /**
  * Point history screen with one tab per point type.

@@ -9,13 +9,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import app.inquiry.InquiryAdapter
 import app.util.FontUtils
-import util.scrolltoListTop
-import util.setClickAnimationListener
+import app.util.scrolltoListTop
+import app.util.setClickAnimationListener
 import app.util2.AnimationHelper
 import app.util2.KeyboardUtils
 import app.util2.StringUtil
@@ -26,14 +26,14 @@ import com.dalnolin.mmt.fcm.FCMListenerService
 import com.dalnolin.mmt.network.model.InquiryData
 import com.dalnolin.mmt.network.model.RequestSingleData
 import com.dalnolin.mmt.network.model.RequestSkipLimit
-import loading.LoadingDialog
-import f8.f0_2
-import common.MessageEvent
-import common.RequestCodes
+import app.loading.LoadingDialog
+import okhttp3.ResponseBody as f0_2
+import app.event.PushReceivedEvent as MessageEvent
+import app.constants.RequestCodes
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import config.AppConstants
+import app.constants.AppConstants
 
 class InquiryActivity : AnimatedActivity(R.layout.activity_inquiry) {
     var LIST_SKIP = 0

@@ -2,14 +2,14 @@ package com.dalnolin.mmt._frame.inquiry
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.base.AnimatedActivity
 import app.dialog.ToastManager
-import util.scrolltoListTop
+import app.util.scrolltoListTop
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.InquiryData
-import loading.LoadingDialog
+import app.loading.LoadingDialog
 
 class ListResponseCallback(
     private val bClear: Boolean,

@@ -6,19 +6,19 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import app.mission.MissionAdapter
-import util.AsyncTimer
+import app.util.AsyncTimer
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame.board.BoardDetailNoticeActivity
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.fcm.FCMListenerService
 import com.dalnolin.mmt.network.model.MissionSummaryData
-import dialog.LoadingDialog
-import consts.RequestCodes
-import session.UserSession
+import app.loading.LoadingDialog
+import app.constants.RequestCodes
+import app.session.UserSession
 
 class MissionActivity : AnimatedActivity(R.layout.activity_default_list)
 {

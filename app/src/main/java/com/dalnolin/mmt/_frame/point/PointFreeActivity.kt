@@ -5,23 +5,23 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import app.point.shop.PointFreeAdapter
-import util.scrolltoItemPositionTop
+import app.util.scrolltoItemPositionTop
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame.board.BoardDetailNoticeActivity
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.common.model.LoungeSectionBanner
 import com.dalnolin.mmt.network.model.LoungePointFreeData
 import com.dalnolin.mmt.network.model.PointData
-import dialog.LoadingDialog
-import consts.RequestCodes
+import app.loading.LoadingDialog
+import app.constants.RequestCodes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import session.UserSession
+import app.session.UserSession
 
 class PointFreeActivity : AnimatedActivity(R.layout.activity_default_list)
 {

@@ -14,15 +14,15 @@ import com.dalnolin.mmt.network.model.LoungePointPurchaseData
 import com.dalnolin.mmt.network.model.PointData
 import com.dalnolin.mmt.network.model.RequestSingleData
 import app.point.shop.PointShopAdapter
-import f6.LoadingDialog
-import g6.RequestCodes
+import app.loading.LoadingDialog
+import app.constants.RequestCodes
 import app.api.ApiCallback
 import app.api.ApiClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import r3.ViewIds
-import u5.UserSession
+import com.dalnolin.mmt.R.id as ViewIds
+import app.session.UserSession
 import app.base.AnimatedActivity
 
 class PointPurchaseActivity : AnimatedActivity(R.layout.activity_default_list) {

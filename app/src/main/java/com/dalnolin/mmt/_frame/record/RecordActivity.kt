@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.base.AnimatedActivity
 import app.constants.RequestCodes
-import app.data.UserSession
+import app.session.UserSession
 import app.util.FontUtils
 import app.util.setClickAnimationListener
 import com.dalnolin.mmt.R

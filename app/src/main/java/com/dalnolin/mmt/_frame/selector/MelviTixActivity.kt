@@ -15,10 +15,10 @@ import app.melvitix.MelviTixAdapter
 import app.base.AnimatedActivity
 import app.constants.ExtraKeys
 import app.constants.RequestCodes
-import app.data.AppConstants
-import app.data.UserSession
-import app.dialog.LoadingDialog
-import app.network.ApiResponse
+import app.constants.AppConstants
+import app.session.UserSession
+import app.loading.LoadingDialog
+import okhttp3.ResponseBody as ApiResponse
 import app.util2.BundleUtils
 import app.util2.StringUtil
 import app.util2.hideSoftKeyboard

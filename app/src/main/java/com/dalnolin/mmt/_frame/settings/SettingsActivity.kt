@@ -10,7 +10,7 @@ import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import app.constants.RequestCodes
-import app.dialog.LoadingDialog
+import app.loading.LoadingDialog
 import app.session.UserSession
 import app.settings.SettingsAdapter
 import app.util2.PrefUtil

@@ -1,12 +1,12 @@
 package com.dalnolin.mmt._frame.user
 
 import android.view.View
-import api.ApiCallback
+import app.api.ApiCallback
 import app.base.AnimatedActivity
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.UserArtistData
-import dialog.LoadingDialog
-import res.ViewIds
+import app.loading.LoadingDialog
+import com.dalnolin.mmt.R.id as ViewIds
 
 class ListResponseCallback(private val clearList:Boolean,
                            private val activity: UserArtistRankActivity, context: AnimatedActivity) : ApiCallback<List<UserArtistData>>(context, true) {

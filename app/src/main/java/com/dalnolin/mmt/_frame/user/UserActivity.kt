@@ -6,11 +6,11 @@ import android.view.View
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import app.common.AppConstants
-import app.common.UserSession
+import app.constants.AppConstants
+import app.session.UserSession
 import app.dialog2.ReportDialog
-import app.keys.ExtraKeys
-import app.keys.RequestCodes
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
 import app.loading.LoadingDialog
 import app.user.adapter.UserAdapter
 import app.util.setClickAnimationListener

@@ -8,20 +8,20 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import adapter.UserArtistAdapter
+import app.user.adapter.UserArtistAdapter
 import app.util2.BundleUtils
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.RequestUserArtistTotal
-import dialog.LoadingDialog
-import defined.ExtraKeys
-import defined.RankPeriod
-import defined.RequestCodes
+import app.loading.LoadingDialog
+import app.constants.ExtraKeys
+import app.rank.RankPeriod
+import app.constants.RequestCodes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import res.ViewIds
-import config.AppConstants
+import com.dalnolin.mmt.R.id as ViewIds
+import app.constants.AppConstants
 
 class UserArtistRankActivity : AnimatedActivity(R.layout.activity_default_list) {
     enum class RankType {

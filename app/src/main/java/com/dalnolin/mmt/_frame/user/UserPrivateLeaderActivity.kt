@@ -10,30 +10,30 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.RequestSkipLimit
 import com.dalnolin.mmt.network.model.UserPrivateData
-import config.AppConstants
+import app.constants.AppConstants
 import app.dialog2.MessageBox
-import f8.f0_2
+import okhttp3.ResponseBody as f0_2
 import app.util2.BundleUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import loading.LoadingDialog
+import app.loading.LoadingDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import shared.ExtraKeys
-import shared.LeaderLikeEvent
-import shared.RequestCodes
-import util.setClickAnimationListener
-import util.tintColor
-import views.ViewIds
+import app.constants.ExtraKeys
+import app.event.LeaderLikeEvent
+import app.constants.RequestCodes
+import app.util.setClickAnimationListener
+import app.util.tintColor
+import com.dalnolin.mmt.R.id as ViewIds
 
 class UserPrivateLeaderActivity : AnimatedActivity(R.layout.activity_board_private_leader) {
     var JOINED_LEADER: Boolean = false

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import config.AppConstants
-import loading.LoadingDialog
-import request.RequestCodes
-import ids.ViewIds
+import app.constants.AppConstants
+import app.loading.LoadingDialog
+import app.constants.RequestCodes
+import com.dalnolin.mmt.R.id as ViewIds
 import app.user.adapter.UserPrivateAdapter
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout

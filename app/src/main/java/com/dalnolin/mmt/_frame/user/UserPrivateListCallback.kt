@@ -1,10 +1,10 @@
 package com.dalnolin.mmt._frame.user
 
 import android.view.View
-import api.ApiCallback
+import app.api.ApiCallback
 import app.base.AnimatedActivity
-import loading.LoadingDialog
-import ids.ViewIds
+import app.loading.LoadingDialog
+import com.dalnolin.mmt.R.id as ViewIds
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.UserPrivateData
 

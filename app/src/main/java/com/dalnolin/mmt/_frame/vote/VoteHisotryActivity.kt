@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import app.ui.voterank.VoteHistoryAdapter
@@ -17,11 +17,11 @@ import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.RequestDataSkipLimit
 import com.dalnolin.mmt.network.model.VoteHistoryData
-import dialog.LoadingDialog
-import define.ExtraKeys
-import define.RequestCodes
-import res.ViewIds
-import config.AppConstants
+import app.loading.LoadingDialog
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import com.dalnolin.mmt.R.id as ViewIds
+import app.constants.AppConstants
 
 class VoteHisotryActivity : AnimatedActivity(R.layout.activity_default_list) {
     var LIST_LIMIT = AppConstants.SIZE_DEFAULT_LIST_LIMIT

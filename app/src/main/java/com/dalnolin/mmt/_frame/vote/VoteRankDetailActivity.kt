@@ -16,18 +16,18 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import api.ApiCallback
+import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
 import app.dialog2.ImageViewerDialog
-import util.focusWord
-import util.font
-import util.into
-import util.intoVoteBanner
-import util.setClickAnimationListener
-import util.toComma
+import app.util.focusWord
+import app.util.font
+import app.util.into
+import app.util.intoVoteBanner
+import app.util.setClickAnimationListener
+import app.util.toComma
 import app.util2.BundleUtils
-import helper.CountAnimator
+import app.util2.CountAnimator
 import app.util2.DateUtil
 import app.util2.StringUtil
 
@@ -38,22 +38,22 @@ import com.dalnolin.mmt.network.model.ObjectIDData
 import com.dalnolin.mmt.network.model.VoteData
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
-import dialog.LoadingDialog
+import app.loading.LoadingDialog
 
-import constants.ExtraKeys
-import constants.RankPeriod
-import constants.RequestCodes
+import app.constants.ExtraKeys
+import app.rank.RankPeriod
+import app.constants.RequestCodes
 
 import org.sufficientlysecure.htmltextview.HtmlTextView
 import org.sufficientlysecure.htmltextview.HtmlHttpImageGetter
 
-import res.ViewIds
+import com.dalnolin.mmt.R.id as ViewIds
 
-import session.UserSession
+import app.session.UserSession
 
-import player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 
-import listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 
 class VoteRankDetailActivity : AnimatedActivity(R.layout.activity_vote_detail) {
 

@@ -29,11 +29,11 @@ import app.dialog.ToastManager
 import app.util2.BundleUtils
 import app.util2.DebugLog
 import com.dalnolin.mmt.R
-import loading.LoadingDialog
-import constants.ExtraKeys
-import constants.RequestCodes
-import res.ViewIds
-import session.UserSession
+import app.loading.LoadingDialog
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import com.dalnolin.mmt.R.id as ViewIds
+import app.session.UserSession
 
 /**
  * Shows one web page in a WebView, chosen by WebType; the close button finishes the activity and

@@ -2,7 +2,7 @@ package com.dalnolin.mmt.network.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import common.AppConstants
+import app.constants.AppConstants
 
 data class RequestBoardArtistPictureSkipLimit(
     var type: Int = 0,

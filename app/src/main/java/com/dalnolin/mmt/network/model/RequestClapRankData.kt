@@ -2,7 +2,7 @@ package com.dalnolin.mmt.network.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import common.AppConstants
+import app.constants.AppConstants
 
 /**
  * code and index default to empty strings because createFromParcel requires both to be non-null on

@@ -2,7 +2,7 @@ package com.dalnolin.mmt.network.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import common.AppConstants
+import app.constants.AppConstants
 
 data class RequestDataSkipLimit(var data: String? = null, var skip: Int = 0, var limit: Int = AppConstants.SIZE_DEFAULT_LIST_LIMIT) : Parcelable {
 

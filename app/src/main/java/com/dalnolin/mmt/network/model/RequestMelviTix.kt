@@ -2,7 +2,7 @@ package com.dalnolin.mmt.network.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import common.AppConstants
+import app.constants.AppConstants
 
 /**
  * limit defaults to AppConstants.SIZE_DEFAULT_LIST_LIMIT when the caller gives none.

@@ -2,7 +2,7 @@ package com.dalnolin.mmt.network.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import constants.AppConstants
+import app.constants.AppConstants
 
 data class RequestUserArtistTotal(
     var seq: Long = 0L,

@@ -2,7 +2,7 @@ package com.dalnolin.mmt.network.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import constants.AppConstants
+import app.constants.AppConstants
 
 data class RequestVoteRankData(
     var type: Int = 0,

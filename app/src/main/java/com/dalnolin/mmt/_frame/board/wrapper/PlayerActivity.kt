@@ -11,9 +11,9 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 import app.base.AnimatedActivity
 import app.util2.BundleUtils
 import app.util2.StringUtil
-import constants.ExtraKeys
-import constants.RequestCodes
-import resources.ViewIds
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import com.dalnolin.mmt.R.id as ViewIds
 
 class PlayerActivity : AnimatedActivity(R.layout.activity_player) {
     companion object {

@@ -7,13 +7,13 @@ import android.widget.TextView
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
-import app.constant.ExtraKeys
-import app.constant.RequestCodes
-import app.dialog.LoadingDialog
+import app.constants.ExtraKeys
+import app.constants.RequestCodes
+import app.loading.LoadingDialog
 import app.dialog2.ImageConfirmDialog
 import app.dialog2.MessageBox
-import app.model.ApiResponse
-import app.ui.ViewIds
+import okhttp3.ResponseBody as ApiResponse
+import com.dalnolin.mmt.R.id as ViewIds
 import app.util.AsyncTimer
 import app.util.focusWord
 import app.util.font

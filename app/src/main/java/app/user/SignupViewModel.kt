@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 /**
  *    *** 회원 프로필 정보
  **/
-class UserProfile : ViewModel() {
+class SignupViewModel : ViewModel() {
     /**
      * gender and age default to -1, while atype defaults to 0.
      */

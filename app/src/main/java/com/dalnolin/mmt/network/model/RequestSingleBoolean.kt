@@ -1,0 +1,3 @@
+package com.dalnolin.mmt.network.model
+
+data class RequestSingleBoolean(var data: Boolean = false)
