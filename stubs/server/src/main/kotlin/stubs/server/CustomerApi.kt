@@ -1,0 +1,57 @@
+package stubs.server
+
+/** The customer/ group of ApiService. */
+fun customerRoutes(): Map<String, Handler> = mapOf(
+    "customer/login" to ::login,
+    "customer/createAccount" to ::createAccount,
+    "customer/checkNickname" to { call -> checkNick(call.store, call.str("data") ?: ""); null },
+    "customer/updatePushToken" to { call -> call.account.token = call.need("data"); null },
+    "customer/getProfile" to { call -> call.account.toProfileData() },
+)
+
+const val NICK_MIN = 2
+const val NICK_MAX = 10
+
+/**
+ * LoginData -> CustomerData. With a uid (Kakao id) it signs in that account, else the one that
+ * the akey header names; the reply carries the account's akey, issued on its first login.
+ */
+private fun login(call: Call): CustomerData {
+    val uid = call.str("uid")?.takeIf { it.isNotEmpty() }
+    val account = if (uid != null) call.store.accountByUid(uid) ?: throw ApiError(400, "error_customer_not_found") else call.account
+    checkOpen(account)
+    call.str("did")?.let { account.did = it }
+    if (account.akey.isNullOrEmpty()) account.akey = Store.newAkey()
+    return account.toCustomerData(call.store)
+}
+
+/** LoginData -> ObjectIDData whose _id is the new account's akey. */
+private fun createAccount(call: Call): ObjectIDData {
+    val store = call.store
+    val uid = call.need("uid")
+    store.accountByUid(uid)?.let {
+        checkOpen(it)
+        throw ApiError(400, "error_duplicate_account_local")
+    }
+    val account = Account(
+        _id = Store.newId(), akey = Store.newAkey(), seq = store.nextSeq(), uid = uid,
+        did = call.str("did"), email = call.str("email"), nick = checkNick(store, call.need("nick")),
+        gender = call.int("gender"), age = call.int("age"), atype = call.int("atype")
+    )
+    store.accounts += account
+    return ObjectIDData(account.akey!!)
+}
+
+private fun checkOpen(account: Account) {
+    if (account.block) throw ApiError(400, "error_customer_block")
+    account.unregister_date?.let { throw ApiError(400, "error_customer_unregister_date$it") }
+}
+
+/** The nick rules of the app: NICK_MIN..NICK_MAX letters or digits, and not taken. */
+fun checkNick(store: Store, text: String): String {
+    val nick = text.trim()
+    if (nick.length !in NICK_MIN..NICK_MAX) throw ApiError(400, "error_nick_length")
+    if (!nick.all { it.isLetterOrDigit() }) throw ApiError(400, "error_nick_invalid")
+    if (store.accountByNick(nick) != null) throw ApiError(400, "error_nick_duplicate")
+    return nick
+}

@@ -1,0 +1,113 @@
+package stubs.server
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * The stand-in's data, in memory. It starts as a copy of seed.json (its keys are these property
+ * names) and the routes change it; tests may read and change it directly.
+ */
+class Store {
+    var version = Version()
+    /** While set, app/getVersionCheck answers error_server_maintenance and the app shows FS_DOCUMENTS. */
+    var maintenance = false
+    var accounts: MutableList<Account> = mutableListOf()
+    var artists: MutableList<Artist> = mutableListOf()
+    /** Popup notices, handed to the app at login (CustomerData.notice). */
+    var notices: MutableList<Notice> = mutableListOf()
+
+    // Seed data of later routes, kept as plain JSON in the shapes of the app's models (see README).
+    var banners = JsonArray()
+    var votes = JsonArray()
+    var posts = JsonArray()
+    var missions = JsonArray()
+    var products = JsonArray()
+
+    /** Uploaded files by path under /fs/ (e.g. "profile/org/<id>"); they win over the shipped ones. */
+    @Transient
+    val files: MutableMap<String, ByteArray> = ConcurrentHashMap()
+
+    fun accountByAkey(akey: String?) = if (akey.isNullOrEmpty()) null else accounts.find { it.akey == akey }
+    fun accountByUid(uid: String) = accounts.find { it.uid == uid }
+    fun accountByNick(nick: String) = accounts.find { it.nick == nick }
+    fun accountBySeq(seq: Long) = accounts.find { it.seq == seq }
+    fun artist(code: String?) = artists.find { it.code == code }
+
+    fun nextSeq() = (accounts.maxOfOrNull { it.seq } ?: 0L) + 1
+
+    companion object {
+        private val counter = AtomicLong(System.nanoTime() and 0xffffffffffffL)
+
+        /** The store as the module's seed.json describes it. */
+        fun load(): Store {
+            val text = Store::class.java.getResource("/seed.json")!!.readText()
+            return Gson().fromJson(text, Store::class.java)
+        }
+
+        /** A fresh object id: 24 hex digits, time first. */
+        fun newId(): String = String.format("%08x%016x", System.currentTimeMillis() / 1000, counter.incrementAndGet())
+
+        /** A fresh account key (the akey header). */
+        fun newAkey(): String = UUID.randomUUID().toString().replace("-", "")
+    }
+}
+
+/** What app/getVersionCheck answers (AppVersionData); [update] says a newer build than [ver_code] is out. */
+data class Version(
+    var os: String = "android",
+    var ver_code: Int = 0,
+    var ver_name: String = "",
+    var force: Boolean = false,
+    var update: Boolean = false
+)
+
+/** A user. [uid] is the Kakao id, [code] the code of the chosen artist (null: none yet). */
+data class Account(
+    var _id: String = "",
+    var akey: String? = null,
+    var seq: Long = 0,
+    var uid: String? = null,
+    var did: String? = null,
+    var email: String? = null,
+    var nick: String = "",
+    var gender: Int? = null,
+    var age: Int? = null,
+    var atype: Int? = null,
+    var lv: Int = 1,
+    var exp: Long = 0,
+    var point1: Long = 0,
+    var point2: Long = 0,
+    var cash: Long = 0,
+    var code: String? = null,
+    var pic: String? = null,
+    var push: Boolean = true,
+    var token: String? = null,
+    var block: Boolean = false,
+    /** Set when the account was unregistered: login and signup answer error_customer_unregister_date<this>. */
+    var unregister_date: String? = null
+) {
+    /** The exp that the next level needs. */
+    val next: Long get() = lv * 1000L
+}
+
+/** An artist; [pic] names its image under fs/contents/artist/{org,thumb}/. */
+data class Artist(
+    var code: String = "",
+    var name: String = "",
+    var pic: String = "",
+    var birth: String = "",
+    var wiki: String? = null
+)
+
+/** A popup notice, in the shape of the app's NoticePopupData. */
+data class Notice(
+    var seq: Long = 0,
+    var _id: String = "",
+    var pic: String = "",
+    var wimg: String = "",
+    var tid: String? = null,
+    var url: String? = null
+)
