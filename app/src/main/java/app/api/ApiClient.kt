@@ -20,8 +20,9 @@ import java.util.concurrent.TimeUnit
 
 object ApiClient {
 
-    val MAIN_API_SERVER = "http://server.example:8091/"
-    val WEB_SERVER = "http://server.example"
+    // The settings mmt.api_server and mmt.web_server point these at another server (README).
+    val MAIN_API_SERVER = System.getProperty("mmt.api_server", "http://server.example:8091/")
+    val WEB_SERVER = System.getProperty("mmt.web_server", "http://server.example")
 
     object FileServerUrls {
         val FS_BANNER = Keys.getFSURL("FS_BANNER")
@@ -100,7 +101,7 @@ object ApiClient {
 
 
     fun with(): ApiService? {
-        val aKey = Keys.getAKey() ?: ""
+        val aKey = Keys.aKey ?: ""
 
         val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create()
 

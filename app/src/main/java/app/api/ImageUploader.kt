@@ -50,7 +50,7 @@ class ImageUploader {
         bytes: ByteArray,
         callback: ApiCallback<*>
     ) {
-        val storage: FirebaseStorage = FirebaseStorage.getInstance(Keys.storage)
+        val storage: FirebaseStorage = FirebaseStorage.getInstance(Keys.getStorage())
         val storageRef = storage.getReference()
         val metadata =
             StorageMetadata.Builder()
@@ -73,7 +73,7 @@ class ImageUploader {
     }
 
     fun delete(id: String, bucket: String) {
-        val storage: FirebaseStorage = FirebaseStorage.getInstance(Keys.storage)
+        val storage: FirebaseStorage = FirebaseStorage.getInstance(Keys.getStorage())
         val storageRef = storage.getReference()
         // The delete task's result is not observed, so no outcome reaches the caller.
         storageRef.child("${bucket}/${id}").delete()

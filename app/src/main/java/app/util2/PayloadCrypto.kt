@@ -40,7 +40,7 @@ object PayloadCrypto {
         try {
             strResult = aesEncrypt(
                 strParam,
-                Keys.publicKey
+                Keys.getPublicKey()
             )
             return strResult
         } catch (e: Exception) {
@@ -54,7 +54,7 @@ object PayloadCrypto {
         try {
             strResult = aesDecrypt(
                 strParam,
-                Keys.publicKey
+                Keys.getPublicKey()
             )
             return strResult
         } catch (e: Exception) {

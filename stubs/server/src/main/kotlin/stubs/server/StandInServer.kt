@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class StandInServer(settings: Properties) {
-    val store: Store = Store.load()
+    var store: Store = Store.load()
 
     /** Route ("group/name") -> handler; each group's file adds its routes here. */
     val routes: MutableMap<String, Handler> = HashMap<String, Handler>().apply {

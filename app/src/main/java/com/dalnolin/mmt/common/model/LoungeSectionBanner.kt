@@ -12,7 +12,7 @@ data class LoungeSectionBanner(
      * Layout: 0 for a null list, else 1, the count, then each item. For two banners: 1, 2, banner,
      * banner. createFromParcel must read in this order.
      */
-    override fun writeToParcel(out: Parcel, flags: Int) = with (out) {
+    override fun writeToParcel(out: Parcel, flags: Int) { with (out) {
         if(banner == null) writeInt(0)
         else {
             writeInt(1)
@@ -22,7 +22,7 @@ data class LoungeSectionBanner(
             }
         }
 
-    }
+    } }
 
     override fun describeContents(): Int {
         return 0

@@ -42,7 +42,7 @@ data class BoardArtistPictureData (
         parcel.readString()!!,
         parcel.readInt() != 0,
         parcel.readInt() != 0,
-        UserData.createFromParcel(parcel))
+        UserData.CREATOR.createFromParcel(parcel))
     }
 
     override fun newArray(size: Int): Array<BoardArtistPictureData?> {

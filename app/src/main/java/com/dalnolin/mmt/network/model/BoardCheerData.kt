@@ -35,7 +35,7 @@ data class BoardCheerData (
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readInt() != 0,
-        UserData.createFromParcel(parcel))
+        UserData.CREATOR.createFromParcel(parcel))
     }
 
     override fun newArray(size: Int): Array<BoardCheerData?> {
