@@ -32,8 +32,7 @@ class KakaoLoginManager (val context: AnimatedActivity
             UserApiClient.instance.loginWithKakaoAccount(context, callback = callbackKakaoAccount)
         }else if (t != null) {
             // 카카오톡으로 로그인 성공
-            UserApiClient.instance.me
-            { user, e   ->
+            UserApiClient.instance.me { user, e ->
                 if(e != null)
                 {
                     LoadingDialog.hide()
@@ -105,8 +104,7 @@ class KakaoLoginManager (val context: AnimatedActivity
             MessageBox.openSingle(context, "카카오 계정 로그인 실패 1 : " + e.localizedMessage)
 
         } else if (t != null) {
-            UserApiClient.instance.me
-            { user, e   ->
+            UserApiClient.instance.me { user, e ->
                 if(e != null)
                 {
                     LoadingDialog.hide()

@@ -28,7 +28,7 @@ class LoginLauncher {
 
       val params = LoginData(
         uid = uid,
-        device_id = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+        did = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
       )
 
       // When ApiClient.with() returns null no request is sent, so the listener is never called.
@@ -42,13 +42,13 @@ class LoginLauncher {
       private val listener: LoginListener,
       private val startType:Int,
       private val startTid:String?
-    ) : ApiCallback<CustomerData>(context, showLoading = false, showError = false) {
+    ) : ApiCallback<CustomerData>(context, false, false) {
       override fun onResponse(success: Boolean, data: CustomerData?, message: String?) {
         if (success) {
           data?.let {
             // A missing akey leaves the stored key as it was instead of clearing it.
             if (it.akey != null) {
-              Keys.setAKey(it.akey!!)
+              Keys.aKey = it.akey!!
             }
 
             // The notice moves into UserSession and is cleared on the customer object before it is

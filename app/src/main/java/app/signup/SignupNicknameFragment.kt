@@ -77,7 +77,7 @@ class SignupNicknameFragment : BaseListFragment() {
             // The dialog stays up through the nickname check and the 500 ms wait. It is hidden on
             // a failed check or in createAccount's response.
             LoadingDialog.show(fragment.mContext, 0L)
-            ApiClient.with()?.checkNickname(RequestSingleData(nickname))?.enqueue(app.signup.NicknameCheckCallback(nickname, fragment.mContext))
+            ApiClient.with()?.checkNickname(RequestSingleData(nickname))?.enqueue(fragment.NicknameCheckCallback(nickname, fragment.mContext))
         }
 
         fun focusNickInput(fragment: SignupNicknameFragment) {
@@ -109,7 +109,7 @@ class SignupNicknameFragment : BaseListFragment() {
         val uid = mSignupVM.uid
         val nick = mSignupVM.nick
         val deviceId = Settings.Secure.getString(mContext.contentResolver, Settings.Secure.ANDROID_ID)
-        val data = LoginData(email = email, nick = nick, uid = uid, gender = gender, age = age, atype = atype, deviceId = deviceId)
+        val data = LoginData(email = email, nick = nick, uid = uid, gender = gender, age = age, atype = atype, did = deviceId)
         // Email, age, gender, atype and uid must already be in the activity-scoped view model.
         ApiClient.with()?.createAccount(data)?.enqueue(object : ApiCallback<ObjectIDData>(mContext, false, false) {
             override fun onResponse(success: Boolean, data: ObjectIDData?, message: String?) {
@@ -120,7 +120,7 @@ class SignupNicknameFragment : BaseListFragment() {
                     // on this step.
                     if (data != null) {
                         // The returned id is stored before navigation so the next step can use it.
-                        Keys.setAKey(data.get_id())
+                        Keys.aKey = data._id
                         EventBus.getDefault().post(NavigationEvent(1))
                     }
                 } else {

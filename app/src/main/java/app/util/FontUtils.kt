@@ -105,3 +105,5 @@ object FontUtils {
 fun font(textView: TextView, name: String) = FontUtils.font(textView, name)
 
 fun fontGroup(view: View, name: String) = FontUtils.fontGroup(view, name)
+
+fun setTextSizeScreenRatio(textView: TextView, size: Float) = FontUtils.setTextSizeScreenRatio(textView, size)

@@ -1,7 +1,6 @@
 package app.api
 
 import org.robolectric.RuntimeEnvironment
-import app.util2.PrefUtil
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.StandIn
 import com.dalnolin.mmt.application.Keys
@@ -39,8 +38,6 @@ class ApiClientTest {
     @Before
     fun setUp() {
         StandIn.reset()
-        PrefUtil.init(context)
-        System.loadLibrary("native-lib")
     }
 
     @Test

@@ -58,7 +58,7 @@ class AgeSelectorAdapter(val mContext : AnimatedActivity) : BaseListAdapter<Stri
             // previous highlight.
             setClickAnimationListener {
                 mSelectedIndex = position
-                mSignupVM.setAge(position)
+                mSignupVM.age = position
                 notifyDataSetChanged()
             }
         }

@@ -58,7 +58,7 @@ class GenderSelectorAdapter(val mContext : AnimatedActivity) : BaseListAdapter<S
             // previous highlight.
             setClickAnimationListener {
                 mSelectedIndex = position
-                mSignupVM.setGender(position)
+                mSignupVM.gender = position
                 notifyDataSetChanged()
             }
         }

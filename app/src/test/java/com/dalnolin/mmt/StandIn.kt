@@ -26,7 +26,11 @@ object StandIn {
         }
     }
 
-    fun reset(): StandInServer = server.apply { store = Store.load() }
+    /** Seed data for a new test, and no screens left from the last one. */
+    fun reset(): StandInServer {
+        closeScreens()
+        return server.apply { store = Store.load() }
+    }
 }
 
 /** Runs the main looper, its clock going with real time, until condition holds. */

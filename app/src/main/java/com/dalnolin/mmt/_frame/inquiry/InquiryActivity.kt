@@ -67,7 +67,7 @@ class InquiryActivity : AnimatedActivity(R.layout.activity_inquiry) {
     }
 
     override fun initActivity(savedInstanceState: Bundle?) {
-        Apps.setInquiry(this@InquiryActivity)
+        Apps.inquiry = this@InquiryActivity
         findViewById<ImageView>(R.id.btn_close).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_title).text = getString(R.string.title_inquiry)
         findViewById<ImageView>(R.id.btn_help).visibility = View.GONE
@@ -118,7 +118,7 @@ class InquiryActivity : AnimatedActivity(R.layout.activity_inquiry) {
      */
     override fun onDestroy() {
         super.onDestroy()
-        Apps.setInquiry(null)
+        Apps.inquiry = null
         EventBus.getDefault().unregister(this@InquiryActivity)
     }
 

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import app.base.AnimatedActivity
 import app.constants.ExtraKeys
 import app.constants.RequestCodes
@@ -21,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame._main.MainActivity
 
-class ScaleActivity : AnimatedActivity(R.layout.activity_scale, isAnimated = false) {
+class ScaleActivity : AnimatedActivity(R.layout.activity_scale, changeScale = false) {
 
     companion object {
         /**
@@ -81,6 +82,7 @@ class ScaleActivity : AnimatedActivity(R.layout.activity_scale, isAnimated = fal
         // The flag is set as soon as this screen opens, whether or not a scale is applied.
         PrefUtil.write("SETTING_SCALE_SET", true)
         mStartType = BundleUtils.getInt(this, savedInstanceState, ExtraKeys.TYPE)
+        mStartTID = BundleUtils.getString(this, savedInstanceState, ExtraKeys.TID)
         mLoginPorcess = BundleUtils.getBoolean(this, savedInstanceState, ExtraKeys.LOGIN_TYPE)
 
         findViewById<TextView>(R.id.tv_scale_desc)
@@ -191,7 +193,7 @@ class ScaleActivity : AnimatedActivity(R.layout.activity_scale, isAnimated = fal
 
         mArrayButtons.forEachIndexed { index, view ->
             if (scaleType == index) {
-                g0.a_2.getColor(this, R.color.focus).apply {
+                ContextCompat.getColor(this, R.color.focus).apply {
                     tintColor(view.background, this)
                 }
             } else {

@@ -162,7 +162,6 @@ class WebActivity: AnimatedActivity(R.layout.activity_web) {
         // Fixes page text at 100% regardless of the system font scale.
         settings?.textZoom = 100
         settings?.cacheMode = WebSettings.LOAD_NO_CACHE
-        settings?.setAppCacheEnabled(false)
         settings?.javaScriptEnabled = true
         settings?.javaScriptCanOpenWindowsAutomatically = true
         // Multiple-window support is what routes window.open and target links to onCreateWindow.
