@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
+import android.view.Gravity
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
@@ -59,7 +60,7 @@ class ImagePicker(var mContext: AppCompatActivity,
             try {
                 tempFile = createImageFile()
             } catch (e: IOException) {
-                ToastManager.show(mContext, mContext.getString(R.string.error_load_failed) + " : 01", Toast.LENGTH_SHORT)
+                ToastManager.show(mContext, mContext.getString(R.string.error_load_failed) + " : 01", Gravity.CENTER, Toast.LENGTH_SHORT)
                 e.printStackTrace()
                 return
             }
@@ -95,7 +96,8 @@ class ImagePicker(var mContext: AppCompatActivity,
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        when (requestCode) {
+        // A failed crop comes back under REQUEST_CROP with the result code RESULT_ERROR.
+        when (if (resultCode == UCrop.RESULT_ERROR) resultCode else requestCode) {
             RequestCodes.REQUEST_ALBUMS -> { // 앨범 사진을 반환 받음
                 if (resultCode == Activity.RESULT_OK) {
                     cropImage(if (data != null) data.data else null)
@@ -121,7 +123,7 @@ class ImagePicker(var mContext: AppCompatActivity,
             UCrop.RESULT_ERROR -> {
                 if (data != null) {
                     val cropError = UCrop.getError(data)
-                    ToastManager.show(mContext, cropError?.localizedMessage, Toast.LENGTH_SHORT)
+                    ToastManager.show(mContext, cropError?.localizedMessage, Gravity.CENTER, Toast.LENGTH_SHORT)
                     // The reference is cleared only if the delete succeeded, so the next crop
                     // makes a fresh file.
                     if (tempFile != null && tempFile!!.exists()) {
@@ -141,7 +143,7 @@ class ImagePicker(var mContext: AppCompatActivity,
         try {
             tempFile = createImageFile()
         } catch (e: IOException) {
-            ToastManager.show(mContext, mContext.getString(R.string.error_image_load_default), Toast.LENGTH_SHORT).show()
+            ToastManager.show(mContext, mContext.getString(R.string.error_image_load_default), Gravity.CENTER, Toast.LENGTH_SHORT).show()
             e.printStackTrace()
             return
         }
