@@ -44,9 +44,9 @@ import com.dalnolin.mmt._frame.clap.ClapRankActivity
 import com.dalnolin.mmt._frame.selector.MelviTixActivity
 import com.dalnolin.mmt.network.model.BoardPrivatePrepare
 
-import app.showcase.ShowcaseItem
-import app.showcase.ShowcaseConfig
-import app.showcase.ShowcaseSequence
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView as ShowcaseItem
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence as ShowcaseSequence
 
 import app.event.EventMessage
 import app.rank.RankPeriod

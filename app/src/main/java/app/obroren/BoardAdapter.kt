@@ -35,7 +35,7 @@ import app.event.BoardContentLikeEvent
 import app.event.BoardReplyEvent
 import app.home.BaseListAdapter
 import com.dalnolin.mmt.R.id as ViewIds
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener as YouTubePlayerListener
 import app.loading.LoadingDialog
 import org.greenrobot.eventbus.EventBus
 import org.sufficientlysecure.htmltextview.HtmlHttpImageGetter

@@ -27,12 +27,9 @@ class AppRun {
         val server = StandIn.reset()
         System.getProperty("run.user")?.let { Keys.aKey = server.store.accountByNick(it)!!.akey!! }
         var screen: Activity = launch(IntroActivity::class.java)
-        while (true) {
-            waitFor(3000) { shadowOf(screen).peekNextStartedActivity() != null || screen.isFinishing }
-            if (shadowOf(screen).peekNextStartedActivity() == null) break
+        while (runCatching { waitFor(3000) { shadowOf(screen).peekNextStartedActivityForResult() != null } }.isSuccess) {
             screen = next(screen)
         }
-        waitFor(2000) { false.also { } || true }
         val root = screen.window.decorView
         println("Screen reached: " + screen.javaClass.simpleName)
         texts(root).filter { it.isNotBlank() }.forEach { println("  " + it) }
