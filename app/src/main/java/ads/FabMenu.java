@@ -13,7 +13,7 @@ import com.dalnolin.mmt.R;
 import java.util.ArrayList;
 
 import app.util.FontUtils;
-import s0.g0_2;
+import androidx.core.view.ViewCompat;
 
 public class FabMenu
 {
@@ -59,8 +59,8 @@ public class FabMenu
             imgView.setImageResource(drawableIds[i]);
             // Zero-duration animations start every label and icon fully hidden, so the first open
             // has something to fade and scale in from.
-            g0_2.animate(textView).alpha(0.f).setDuration(0).start();
-            g0_2.animate(imgView).scaleX(0.f).scaleY(0.f).setDuration(0).start();
+            ViewCompat.animate(textView).alpha(0.f).setDuration(0).start();
+            ViewCompat.animate(imgView).scaleX(0.f).scaleY(0.f).setDuration(0).start();
             final int position = i;
             mini.setOnClickListener(v -> FabMenu.this.onItemClicked(position, v));
             // Inserting at index 0 puts later items above earlier ones. Item 0 ends up last in
@@ -91,7 +91,7 @@ public class FabMenu
     public void show(FabMenu.OnCompleteListener listener)
     {
         // Only restores the FAB's scale. The menu stays closed.
-        g0_2.animate(mFAB).scaleX(1.f).scaleY(1.f).setDuration(100L).withEndAction(() -> onShowComplete(listener)).start();
+        ViewCompat.animate(mFAB).scaleX(1.f).scaleY(1.f).setDuration(100L).withEndAction(() -> onShowComplete(listener)).start();
     }
 
     public void hide()
@@ -103,7 +103,7 @@ public class FabMenu
     {
         // The menu closes before the FAB shrinks, so no items are left open under a hidden button.
         closeMenu(null);
-        g0_2.animate(mFAB).scaleX(0.f).scaleY(0.f).setDuration(100L).withEndAction(new Runnable()
+        ViewCompat.animate(mFAB).scaleX(0.f).scaleY(0.f).setDuration(100L).withEndAction(new Runnable()
         {
             @Override
             public void run()
@@ -125,8 +125,8 @@ public class FabMenu
         {
             if (mOpenListner != null)
                 mOpenListner.OnOpening();
-            g0_2.animate(mFAB).rotation(45.f).setDuration(200L).start();
-            g0_2.animate(mBackground).alpha(1.f).setDuration(100L)
+            ViewCompat.animate(mFAB).rotation(45.f).setDuration(200L).start();
+            ViewCompat.animate(mBackground).alpha(1.f).setDuration(100L)
                     .withStartAction(() -> FabMenu.this.showBackground())
                     .withEndAction(() -> FabMenu.this.startOpenAnimation()).start();
         }
@@ -145,7 +145,7 @@ public class FabMenu
         for (int i = 0; i < ARRAY_LAYOUT.size(); i++)
         {
             final int position = i;
-            g0_2.animate(ARRAY_IMAGE.get(i)).scaleX(1.f).scaleY(1.0f).setStartDelay(50 * (i + 1)).setDuration(150L)
+            ViewCompat.animate(ARRAY_IMAGE.get(i)).scaleX(1.f).scaleY(1.0f).setStartDelay(50 * (i + 1)).setDuration(150L)
                     .withStartAction(() -> FabMenu.this.showLayout(position))
                     .withEndAction(() -> FabMenu.this.fadeInText(position)).start();
         }
@@ -197,15 +197,15 @@ public class FabMenu
             // Closing runs in reverse order. For three items the delays are 200, 100 and 0 ms. The
             // last pass leaves delay at 0, and it is also 0 for an empty list.
             delay = ARRAY_LAYOUT.size() * 100 - 100 * (i + 1);
-            g0_2.animate(ARRAY_IMAGE.get(i)).scaleX(0.f).scaleY(0.f).setStartDelay(delay).setDuration(100)
+            ViewCompat.animate(ARRAY_IMAGE.get(i)).scaleX(0.f).scaleY(0.f).setStartDelay(delay).setDuration(100)
                     .withStartAction(() -> FabMenu.this.fadeOutText(position))
                     .withEndAction(() -> FabMenu.this.hideLayout(position)).start();
         }
 
         // Uses the delay left by the loop, which is always 0.
-        g0_2.animate(mBackground).alpha(0.f).setStartDelay(delay).setDuration(200L)
+        ViewCompat.animate(mBackground).alpha(0.f).setStartDelay(delay).setDuration(200L)
                 .withEndAction(()-> FabMenu.this.hideBackground()).start();
-        g0_2.animate(mFAB).rotation(0.f).setDuration(200L)
+        ViewCompat.animate(mFAB).rotation(0.f).setDuration(200L)
                 .withEndAction(() -> onCloseComplete(listener)).start();
 
         // Set at once, before any close animation finishes.

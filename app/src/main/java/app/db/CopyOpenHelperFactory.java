@@ -23,6 +23,7 @@ public class CopyOpenHelperFactory implements SupportSQLiteOpenHelper.Factory {
         return new SQLiteCopyOpenHelper(configuration.context,
                 mCopyFromAssetPath,
                 mCopyFromFile,
+                null,
                 configuration.callback.version,
                 mDelegate.create(configuration));
     }

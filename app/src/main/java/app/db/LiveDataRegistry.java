@@ -1,7 +1,6 @@
 package app.db;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.RoomTrackingLiveData;
 import androidx.room.RoomDatabase;
 
 import java.util.Collections;
@@ -22,8 +21,9 @@ public class LiveDataRegistry {
     }
 
     public <T> LiveData<T> createLiveData(String[] tableNames, boolean inTransaction, Callable<T> computeFunction) {
-        // This registry is handed over as the container of the new LiveData.
-        return new RoomTrackingLiveData<T>(mDatabase, this, inTransaction, computeFunction, tableNames);
+        // RoomTrackingLiveData takes only Room's own container, so the database's container holds
+        // the new LiveData while it is active.
+        return mDatabase.getInvalidationTracker().createLiveData(tableNames, inTransaction, computeFunction);
     }
 
     public void addLiveData(LiveData liveData) {
