@@ -73,7 +73,7 @@ class BannerController(val mContext: AnimatedActivity) {
         }
     }
 
-    fun setPager(view: View, list: List<BannerData?>?) {
+    fun setPager(view: View, list: List<BannerData>?) {
         if (list != null) {
             mAdapter = BannerAdapter(mContext, list)
             view.findViewById<LoopingViewPager>(ViewIds.pager_section).adapter = mAdapter

@@ -155,7 +155,7 @@ class VoteFragment : BaseListFragment {
             mAdapter?.notifyDataSetChanged()
         }
 
-        mAdapter?.setMIsShowProfileImage(data?.iv == true)
+        mAdapter?.mIsShowProfileImage = data?.iv == true
 
         val items = arrayListOf<Any>()
 
@@ -163,11 +163,11 @@ class VoteFragment : BaseListFragment {
         if (data?.rv == true) {
             ImageConfirmDialog.open(
                 context = mContext,
-                image = mContext.getDrawable(R.mipmap.img_kiss),
+                res = mContext.getDrawable(R.mipmap.img_kiss),
                 title = null,
                 msg = getString(R.string.msg_rv),
-                yesMsg = getString(R.string.rv_yes),
-                noMsg = getString(R.string.rv_no),
+                ok = getString(R.string.rv_yes),
+                cancel = getString(R.string.rv_no),
             ) { isOk ->
                 ApiClient.with()?.updateReviewResult()?.enqueue(
                     ReviewResultCallback(
@@ -217,7 +217,7 @@ class VoteFragment : BaseListFragment {
 
             // 투표
             if (data?.now != null) {
-                items += LoungeSectionVote(data.point2, data.now, data.nm)
+                items += LoungeSectionVote(data.point2, data.now!!, data.nm)
             }
 
             // 예측
@@ -232,7 +232,7 @@ class VoteFragment : BaseListFragment {
             val event =
                 LoungeSectionVoteEvent(
                     title = title,
-                    code = data.ev,
+                    ev = data.ev,
                 )
 
             // A positive event code goes to the top, but after the banner if one exists. The
@@ -247,7 +247,7 @@ class VoteFragment : BaseListFragment {
             } else {
                 // Event code 0 goes just before the last section. With [Yesterday, Vote, Prev] it
                 // lands at index 2, ahead of Prev.
-                items.add(items.size - 1, event)
+                items.add(maxOf(items.size - 1, 0), event)
             }
         }
 

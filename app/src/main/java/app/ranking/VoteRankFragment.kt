@@ -61,7 +61,7 @@ open class VoteRankFragment : BaseListFragment()
         }
 
         mAdapter = VoteRankAdapter(mContext, vmVote, mType,
-            clickVoteCallback = { favorite ->
+            mListener = { favorite ->
 
                 if (favorite)
                     getList(true)
@@ -86,7 +86,7 @@ open class VoteRankFragment : BaseListFragment()
         if (mAdapter != null) {
             // Once the list holds data, reloads on resume run as updates, so cached pics and names
             // are reused.
-            AsyncTimer(onCallback = { getList((mAdapter?.dataCount?:0) > 0) } )
+            AsyncTimer(listener = { getList((mAdapter?.dataCount?:0) > 0) } )
         }
     }
 
@@ -108,7 +108,7 @@ open class VoteRankFragment : BaseListFragment()
 
         // 쿼리 카테고리 설정하기
         val requestData = RequestVoteRankData(
-            id = mVID,
+            vid = mVID,
             update = bUpdate,
             daily = (mType == VoteRankType.DAILY)
         )

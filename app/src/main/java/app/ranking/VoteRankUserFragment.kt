@@ -59,7 +59,7 @@ open class VoteRankUserFragment : BaseListFragment()
             mCode = arguments!!.getString(ExtraKeys.CODE)
         }
 
-        mAdapter = UserRankAdapter(mContext, clickItemCallback = {})
+        mAdapter = UserRankAdapter(mContext, updateListener = {})
 
         requireView().findViewById<RecyclerView>(ViewIds.list).adapter = mAdapter
         requireView().findViewById<RecyclerView>(ViewIds.list).itemAnimator = null
@@ -67,7 +67,7 @@ open class VoteRankUserFragment : BaseListFragment()
         // 페이지 처리하기
         (requireView().findViewById<RecyclerView>(ViewIds.list).layoutManager as LinearLayoutManager)?.apply {
             mAdapter.addBottomLoadMore(requireView().findViewById(ViewIds.list), this,
-                loadMoreItemsCallback = {
+                {
                     if (mAdapter.dataCount >= LIST_SKIP) {
                         LIST_SKIP += LIST_LIMIT
                         // Appends without clearing, so mRank and mLastSize carry over and ranks
@@ -96,7 +96,7 @@ open class VoteRankUserFragment : BaseListFragment()
 
         // Each time the fragment is shown, the list restarts from the first page (the first
         // argument is bClear).
-        AsyncTimer(onCallback = { getList(true) } )
+        AsyncTimer(listener = { getList(true) } )
     }
 
     // JSON 데이터 로딩
@@ -120,7 +120,7 @@ open class VoteRankUserFragment : BaseListFragment()
         }
 
         // 쿼리 카테고리 설정하기
-        val requestData = RequestVoteRankData(id = mVID, update = bUpdate, mb_id = mCode, skip = LIST_SKIP, limit = LIST_LIMIT)
+        val requestData = RequestVoteRankData(vid = mVID, update = bUpdate, code = mCode, skip = LIST_SKIP, limit = LIST_LIMIT)
 
         LoadingDialog.show(mContext)
 

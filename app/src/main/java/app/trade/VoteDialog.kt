@@ -229,7 +229,7 @@ class VoteDialog {
                 defaultColor = R.color.underline_yellow
             )
 
-            dlg.findViewById<ImageView>(ViewIds.iv_image).intoArtist(data.pic, applySnap = false)
+            dlg.findViewById<ImageView>(ViewIds.iv_image).intoArtist(data.pic, false)
 
             updatePointViews(myPoint, dlg)
 

@@ -33,7 +33,7 @@ import com.dalnolin.mmt._frame.event.EventListActivity
 import com.dalnolin.mmt._frame.fan.FanRankActivity
 import com.dalnolin.mmt._frame.vote.VoteHisotryActivity
 import com.dalnolin.mmt._frame.vote.VoteRankActivity
-import com.dalnolin.mmt._frame.vote.VoteRankActivity.RankScope
+import com.dalnolin.mmt._frame.vote.VoteRankActivity.TypeView as RankScope
 import com.dalnolin.mmt._frame.web.WebActivity
 import com.dalnolin.mmt._frame.web.WebActivity.WebType
 import com.dalnolin.mmt.network.model.ArtistData

@@ -62,7 +62,7 @@ class DailyRankHistoryActivity : AnimatedActivity(R.layout.activity_default_list
         }
 
         // A non-empty index sends an empty code; mCode is only sent when no index was given.
-        val request = RequestDataSkipLimit(code = if (StringUtil.isNotEmpty(mIndex)) "" else mCode, skip = LIST_SKIP, limit = LIST_LIMIT)
+        val request = RequestDataSkipLimit(data = if (StringUtil.isNotEmpty(mIndex)) "" else mCode, skip = LIST_SKIP, limit = LIST_LIMIT)
 
         // 로딩 박스 불러오기
         LoadingDialog.show(mContext)

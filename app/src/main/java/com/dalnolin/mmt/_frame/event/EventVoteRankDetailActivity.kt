@@ -27,7 +27,7 @@ import app.util2.BundleUtils
 import app.util2.DateUtil
 import app.util2.StringUtil
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame.web.WebActivity
 import com.dalnolin.mmt.network.model.ObjectIDData
@@ -190,7 +190,7 @@ class EventVoteRankDetailActivity : AnimatedActivity(R.layout.activity_event_vot
             // video at 0 seconds without autoplay.
             currentVideoId = vote.vid ?: ""
             (findViewById<YouTubePlayerView?>(ViewIds.layout_play))?.let {
-                it.addYouTubePlayerListener(object : YouTubePlayerListener {
+                it.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
                     override fun onReady(youTubePlayer: YouTubePlayer) {
                         mYouTubePlayer = youTubePlayer
 

@@ -190,7 +190,7 @@ class VoteRankDetailActivity : AnimatedActivity(R.layout.activity_vote_detail) {
             findViewById<Button>(ViewIds.btn_vote_link).setClickAnimationListener {
                 VoteRankActivity.open(
                     mContext,
-                    VoteRankActivity.RankScope.MONTHLY,
+                    VoteRankActivity.TypeView.MONTHLY,
                     RankPeriod.MONTHLY,
                     vote._id,
                     vote.title,
