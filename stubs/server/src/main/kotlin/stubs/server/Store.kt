@@ -26,6 +26,9 @@ class Store {
     var missions = JsonArray()
     var products = JsonArray()
 
+    /** Votes: the daily totals, the event votes, the review prompt (VoteApi.kt). */
+    var vote = VoteStore()
+
     /** Uploaded files by path under /fs/ (e.g. "profile/org/<id>"); they win over the shipped ones. */
     @Transient
     val files: MutableMap<String, ByteArray> = ConcurrentHashMap()
