@@ -196,7 +196,7 @@ private fun getLoungeVote(call: Call): LoungeVote {
     val votes = store.monthlyVotes()
     val running = votes.find { it.status == 1 }
     val now = running?.let { it.toInfo(store, if (daily) store.todayTotals().ranks else it.ranks, account.code) }
-    val ready = if (running != null) null else votes.find { it.status == 0 }.let { next ->
+    val ready = if (running != null || votes.isEmpty()) null else votes.find { it.status == 0 }.let { next ->
         LoungeVoteReady(next?.cut ?: 0, next?.round ?: 0, (next?.round ?: 1) - 1, next?.sdate, next?.sdate?.take(7)?.replace("-", ""))
     }
     val prev = votes.filter { it.status == 2 }.maxByOrNull { it.edate }?.let { vote ->
