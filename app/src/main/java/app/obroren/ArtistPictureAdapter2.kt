@@ -101,7 +101,7 @@ class ArtistPictureAdapter2(
         // "org/" + id.
         itemView.findViewById<ImageView>(ViewIds.iv_image)?.let {
             it.setClickAnimationListener {
-                val s2 = ApiClient.Urls.FS_ARTIST + "org/" + item._id
+                val s2 = ApiClient.FileServerUrls.FS_ARTIST + "org/" + item._id
                 val view1 = itemView.findViewById<ImageView>(ViewIds.iv_image)
                 ImageViewerDialog.open(view1!!, s2)
             }

@@ -40,7 +40,7 @@ class BoardArtistPictureAdapter(val mContext: AnimatedActivity, val mTitle: Stri
         val itemView = holder.itemView
         val item = getItem(position) as BoardArtistPictureData
 
-        itemView.findViewById<ImageView>(ViewIds.iv_image).intoArtist(mRequestManager, item._id, isRound = true, isRadius = false)
+        itemView.findViewById<ImageView>(ViewIds.iv_image).intoArtist(mRequestManager, item._id, isThumb = true, isCircle = false)
         itemView.findViewById<TextView>(ViewIds.tv_sub).text = item.like.toComma()
         // The heart shows only on row 0, only when mTypeSort is 1, and only at or above mMinLike.
         // For example, with mMinLike 100, 100 likes shows it and 99 hides it. Every other row sets

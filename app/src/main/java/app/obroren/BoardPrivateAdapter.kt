@@ -96,7 +96,7 @@ class BoardPrivateAdapter(val mContext: BoardPrivateActivity, val ed_text :EditT
         setClickAnimationListener(itemView.findViewById(R.id.iv_reply), object : View.OnClickListener{
             override fun onClick(v: View){
                 mContext.resetPushButton()
-                bounce(ed_text)
+                ed_text.bounce()
                 // Prefills the input with "#name " and puts the cursor after the trailing space so
                 // the reply continues from there.
                 val tag = "#${data.writer.name} "
@@ -113,7 +113,7 @@ class BoardPrivateAdapter(val mContext: BoardPrivateActivity, val ed_text :EditT
 
         itemView.findViewById<ImageView>(R.id.iv_pin)?.setImageResource(if (data.pin) R.mipmap.img_pin_on else R.mipmap.img_pin_off)
         itemView.findViewById<LinearLayout>(R.id.layout_frame)?.setBackgroundResource(if (data.pin) R.drawable.shape_reply_notice else R.drawable.shape_reply_white)
-        if(data.is_my()){
+        if(data.is_my){
             itemView.findViewById<ImageView>(R.id.iv_reply).visibility = View.GONE
             itemView.findViewById<ImageView>(R.id.iv_delete)?.visibility = View.VISIBLE
         } else {
@@ -121,7 +121,7 @@ class BoardPrivateAdapter(val mContext: BoardPrivateActivity, val ed_text :EditT
         }
 
         //작성자 또는 운영자
-        if ( (data.is_my() || leader == mySeq) ){
+        if ( (data.is_my || leader == mySeq) ){
             itemView.findViewById<ImageView>(R.id.iv_delete)?.let {
                 setClickAnimationListener(itemView.findViewById(R.id.iv_delete), object : View.OnClickListener{
                     override fun onClick(v: View){

@@ -9,7 +9,17 @@ import app.dialog2.MessageBox
 import app.event.BoardContentDeletedEvent
 import org.greenrobot.eventbus.EventBus
 
-class DeleteResponseCallback(private val adapter: ObroRenAdapter, ctx: AnimatedActivity) : ApiCallback<DataValue>(ctx, true) {
+/**
+ * Answers the delete of an artist banner (ObroRenAdapter) or of an artist picture
+ * (ArtistPictureAdapter2, through the second constructor).
+ */
+class DeleteResponseCallback(private val adapter: ObroRenAdapter?, ctx: AnimatedActivity) : ApiCallback<DataValue>(ctx, true) {
+
+  private var pictureAdapter: ArtistPictureAdapter2? = null
+
+  constructor(adapter: ArtistPictureAdapter2, context: AnimatedActivity) : this(null, context) {
+    pictureAdapter = adapter
+  }
 
   /**
    * The loading dialog closes on every response; the confirmation box appears only on success.
@@ -17,6 +27,11 @@ class DeleteResponseCallback(private val adapter: ObroRenAdapter, ctx: AnimatedA
   override fun onResponse(success: Boolean, o: DataValue?, message: String?) {
     LoadingDialog.hide()
 
+    pictureAdapter?.let {
+      onPictureResponse(it, success, o)
+      return
+    }
+    val adapter = adapter ?: return
     if (success) {
       MessageBox.openSingle(adapter.mContext, adapter.mContext.getString(R.string.msg_delete_complete), object : MessageBox.YesListener {
         override fun OnYes() {
@@ -28,6 +43,19 @@ class DeleteResponseCallback(private val adapter: ObroRenAdapter, ctx: AnimatedA
           }
         }
       })
+    }
+  }
+
+  /**
+   * Only a successful delete shows the completion message. A failed one does nothing here.
+   */
+  private fun onPictureResponse(adapter: ArtistPictureAdapter2, result: Boolean, responseData: DataValue?) {
+    if (result) {
+      MessageBox.openSingle(
+        adapter.mContext,
+        adapter.mContext.getString(R.string.msg_delete_complete),
+        DeleteCompleteListener(responseData, adapter)
+      )
     }
   }
 }

@@ -66,7 +66,7 @@ class ObroRenAdapter(val mContext: AnimatedActivity) : BaseListAdapter<BoardArti
     v.tv_sub?.visibility = View.VISIBLE
     val writer = banner.writer
     v.tv_name?.text = writer.name
-    v.iv_profile?.let { intoProfile(it, writer.pic, small = true) }
+    v.iv_profile?.let { intoProfile(it, writer.pic, isThumb = true) }
     v.iv_profile?.setClickAnimationListener { onWriterClick(writer, it) }
     v.tv_sub?.text = sdate + " | " + mContext.getString(R.string.like) + " " + banner.like.toComma()
 
@@ -101,7 +101,7 @@ class ObroRenAdapter(val mContext: AnimatedActivity) : BaseListAdapter<BoardArti
   }
 
   private fun openBannerImage(banner: BoardArtistPictureData, v: View, clickedView: View) {
-    val url = ApiClient.Urls.FS_ARTIST_BANNER + banner._id
+    val url = ApiClient.FileServerUrls.FS_ARTIST_BANNER + banner._id
     // The row's image view, not the clicked view, is passed as the transition source.
     val transitionView = v.iv_image
     ImageViewer.open(transitionView, url)

@@ -150,7 +150,7 @@ class LoungeSectionAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == MainBoardType.BANNER.ordinal) {
             val view: View = inflater.inflate(R.layout.section_banner, parent, false)
-            ads.BannerViewHolder(parent.context, view)
+            mBanner.BannerViewHolder(parent.context, view)
         } else {
             val view: View = inflater.inflate(R.layout.section_board, parent, false)
             BoardViewHolder(view)
@@ -425,7 +425,7 @@ class LoungeSectionAdapter(
         if(item.type == MainBoardType.PLAY) {
             BoardPlayWriteActivity.open(
                 mContext,
-                BoardPlayWriteActivity.PlayWriteMode.CONTENTS,
+                BoardPlayWriteActivity.ViewType.CONTENTS,
                 item.title,
                 if(mParam.p) mCode else null
             )

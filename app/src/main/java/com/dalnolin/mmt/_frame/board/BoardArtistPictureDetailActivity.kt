@@ -51,10 +51,10 @@ class BoardArtistPictureDetailActivity : AnimatedActivity(R.layout.activity_boar
      */
     fun getList(clear:Boolean = true){
         if( this.isFinishing == true ) return
-        if( getMIsLoading() == true ) return
-        setMIsLoading(true)
+        if( mIsLoading == true ) return
+        mIsLoading = true
         val request = ResponseObjectId(mTID)
-        val context = getMContext()
+        val context = mContext
 
         LoadingDialog.show(context)
         ApiClient.with()?.getBoardArtistPictureDetail(request)?.enqueue(
@@ -70,7 +70,7 @@ class BoardArtistPictureDetailActivity : AnimatedActivity(R.layout.activity_boar
         }
         findViewById<TextView>(ViewIds.tv_title).setText(mTitle)
 
-        mAdapter = ArtistPictureAdapter2(getMContext())
+        mAdapter = ArtistPictureAdapter2(mContext)
         findViewById<RecyclerView>(ViewIds.list).apply {
             adapter = mAdapter
             // With item animations off, notifyDataSetChanged redraws the list without animating.
@@ -114,7 +114,7 @@ class BoardArtistPictureDetailActivity : AnimatedActivity(R.layout.activity_boar
             }
             // 데이터 체우기
             if( result == true && data != null ) {
-                activity.mAdapter.addAll(data)
+                activity.mAdapter.add(data)
                 activity.mAdapter.notifyDataSetChanged()
             }
 
@@ -131,7 +131,7 @@ class BoardArtistPictureDetailActivity : AnimatedActivity(R.layout.activity_boar
             activity.findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.isRefreshing = false
             // This comes last, so the next getList can start only after this response is fully
             // applied.
-            activity.setMIsLoading(false)
+            activity.mIsLoading = false
         }
 
         private fun hideLoadingView(activity: BoardArtistPictureDetailActivity){

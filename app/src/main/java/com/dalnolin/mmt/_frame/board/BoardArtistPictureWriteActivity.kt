@@ -95,7 +95,7 @@ class BoardArtistPictureWriteActivity : AnimatedActivity(R.layout.activity_artis
                 if( result == true ) {
                     updateImagePreview(result_path)
                 } else {
-                    ToastManager.show(getMContext(), getString(R.string.error_load_failed))
+                    ToastManager.show(mContext, getString(R.string.error_load_failed))
                     mTempImagePath = null
                     mTempImage = null
                     findViewById<ImageView>(ViewIds.iv_image).setImageBitmap(null)
@@ -126,7 +126,7 @@ class BoardArtistPictureWriteActivity : AnimatedActivity(R.layout.activity_artis
 
     // 도움말
     private fun onHelpClick(v:View?){
-        BoardDetailNoticeActivity.help(getMContext(), "6085b0e45d0185dfee7584fa")
+        BoardDetailNoticeActivity.help(mContext, "6085b0e45d0185dfee7584fa")
     }
 
     // 뒤로가기
@@ -155,14 +155,14 @@ class BoardArtistPictureWriteActivity : AnimatedActivity(R.layout.activity_artis
         mTempImagePath = imagePath
         // Both caches are skipped, so the file at this path is always decoded again rather than
         // served from cache.
-        Glide.with(getMContext())
+        Glide.with(mContext)
             .asBitmap()
             .load(mTempImagePath)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .listener(object : RequestListener<Bitmap> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
-                    ToastManager.show(getMContext(), getString(R.string.error_load_failed))
+                    ToastManager.show(mContext, getString(R.string.error_load_failed))
                     mTempImagePath = null
                     mTempImage = null
                     // View updates go through runOnUiThread, so they work whichever thread Glide
@@ -197,7 +197,7 @@ class BoardArtistPictureWriteActivity : AnimatedActivity(R.layout.activity_artis
             return
         }
 
-        KeyboardUtils.hideKeyboard(getMContext())
+        KeyboardUtils.hideKeyboard(mContext)
 
         if( mTempImage == null ){
             AnimationHelper.makeShake(findViewById<FrameLayout>(ViewIds.btn_gallery))
@@ -205,32 +205,32 @@ class BoardArtistPictureWriteActivity : AnimatedActivity(R.layout.activity_artis
         }
 
         // The guard comes after validation, so a double tap on save sends only one request.
-        if( getMIsLoading() == true ) return
-        setMIsLoading(true)
-        LoadingDialog.show(getMContext(), 0)
+        if( mIsLoading == true ) return
+        mIsLoading = true
+        LoadingDialog.show(mContext, 0)
 
         // ObjectId 받기
-        ApiClient.getObjectId(getMContext()){ id ->
+        ApiClient.getObjectId(mContext){ id ->
 
             // 이미지 업로드
             val uploader = ImageUploader()
-            uploader.uploadImage(getMContext(), ImageUploader.ImageType.ARTIST, mTempImage, id){ result2 ->
+            uploader.uploadImage(mContext, ImageUploader.ImageType.ARTIST, mTempImage, id){ result2 ->
 
                 // 글작성
                 val request = RequestWriteArtistPicture(id, title)
                 ApiClient.with()?.writeArtistPicture(request)?.enqueue(
-                    object : ApiCallback<ObjectIDData>(getMContext(), true) {
+                    object : ApiCallback<ObjectIDData>(mContext, true) {
                         override fun onResponse(result: Boolean, data: ObjectIDData?, message: String?) {
                             // The loading flag and dialog are cleared on both outcomes. On failure
                             // the screen stays open so the user can save again.
                             if( result == true ) {
-                                setMIsLoading(false)
+                                mIsLoading = false
                                 LoadingDialog.hide()
                                 // REFRESH tells the caller to reload its list.
-                                getMContext().setResult(RequestCodes.ResultCodes.REFRESH) // 새로고침
+                                mContext.setResult(RequestCodes.ResultCodes.REFRESH) // 새로고침
                                 finish()
                             } else {
-                                setMIsLoading(false)
+                                mIsLoading = false
                                 LoadingDialog.hide()
                             }
                         }
@@ -257,12 +257,12 @@ class BoardArtistPictureWriteActivity : AnimatedActivity(R.layout.activity_artis
      * Calls finish directly instead of super, after hiding the keyboard.
      */
     override fun onBackPressed() {
-        KeyboardUtils.hideSoftKeyboard(getMContext(), findViewById<EditText>(ViewIds.ed_title))
+        KeyboardUtils.hideSoftKeyboard(mContext, findViewById<EditText>(ViewIds.ed_title))
         finish()
     }
 
     override fun onDestroy() {
-        KeyboardUtils.hideSoftKeyboard(getMContext(), findViewById<EditText>(ViewIds.ed_title))
+        KeyboardUtils.hideSoftKeyboard(mContext, findViewById<EditText>(ViewIds.ed_title))
         super.onDestroy()
     }
 

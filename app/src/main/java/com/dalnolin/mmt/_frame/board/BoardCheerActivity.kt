@@ -131,10 +131,9 @@ class BoardCheerActivity : AnimatedActivity(R.layout.activity_board_detail) {
     }
 
     /**
-     * Holds the activity to update its views. bCancelOnDestroy stops replies from arriving after
-     * the screen is gone.
+     * Holds the activity to update its views.
      */
-    private class BoardCheerListCallback(private val bClear : Boolean, private val activity : BoardCheerActivity, private val bScrollReply : Boolean = false, context : AnimatedActivity?) : ApiCallback<List<BoardCheerData>>(context = context, bCancelOnDestroy = true) {
+    private class BoardCheerListCallback(private val bClear : Boolean, private val activity : BoardCheerActivity, private val bScrollReply : Boolean = false, context : AnimatedActivity) : ApiCallback<List<BoardCheerData>>(context, true) {
 
         override fun onResponse(bSuccess : Boolean, data : List<BoardCheerData>?, message : String?) {
             LoadingDialog.hide()
@@ -192,8 +191,8 @@ class BoardCheerActivity : AnimatedActivity(R.layout.activity_board_detail) {
         findViewById<EditText>(ViewIds.ed_text).setText("")
         KeyboardUtils.hideSoftKeyboard(mContext, findViewById<EditText>(ViewIds.ed_text))
         LoadingDialog.show(mContext)
-        ApiClient.with()?.writeCheer(RequestSingleData(string = "$text"))?.enqueue(
-                object : ApiCallback<ResponseBody>(context = mContext, bCancelOnDestroy = true) {
+        ApiClient.with()?.writeCheer(RequestSingleData(data = "$text"))?.enqueue(
+                object : ApiCallback<ResponseBody>(mContext, true) {
 
                     override fun onResponse(bSuccess : Boolean, data : ResponseBody?, message : String?) {
                         LoadingDialog.hide()

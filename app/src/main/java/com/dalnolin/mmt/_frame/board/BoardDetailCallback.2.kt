@@ -8,7 +8,7 @@ import com.dalnolin.mmt.network.model.BoardDetailData
 import app.loading.LoadingDialog
 import com.dalnolin.mmt.R.id as ViewIds
 
-class BoardDetailCallback(private val bClear: Boolean, private val activity: BoardDetailNoticeActivity, context: AnimatedActivity) : ApiCallback<BoardDetailData>(context, true) {
+class BoardDetailNoticeCallback(private val bClear: Boolean, private val activity: BoardDetailNoticeActivity, context: AnimatedActivity) : ApiCallback<BoardDetailData>(context, true) {
     override fun onResponse(success: Boolean, data: BoardDetailData?, message: String?) {
         LoadingDialog.hide()
         // The clear runs even when the request fails, so a failed refresh leaves an empty list.
@@ -18,7 +18,7 @@ class BoardDetailCallback(private val bClear: Boolean, private val activity: Boa
 
         if (success) {
             if (data != null) {
-                data.contents?.let { activity.mAdapter.addAll(it) }
+                data.contents?.let { activity.mAdapter.add(it) }
             }
         }
 

@@ -14,7 +14,7 @@ internal class BoardDetailCallback(
     private val bClear: Boolean,
     private val activity: BoardDetailActivity,
     private val bScrollReply: Boolean,
-    context : AnimatedActivity?) : ApiCallback<BoardDetailData?>(context, true) {
+    context : AnimatedActivity) : ApiCallback<BoardDetailData?>(context, true) {
 
     override fun onResponse(success: Boolean, data: BoardDetailData?, msg: String?) {
 

@@ -18,6 +18,7 @@ import com.dalnolin.mmt.network.model.RequestBoardDetail
 import app.constants.ExtraKeys
 import app.constants.RequestCodes
 import app.loading.LoadingDialog
+import app.util2.BundleUtils
 import com.dalnolin.mmt.R.id as ViewIds
 
 class BoardDetailNoticeActivity : AnimatedActivity(R.layout.activity_board_notice_detail) {
@@ -62,7 +63,7 @@ class BoardDetailNoticeActivity : AnimatedActivity(R.layout.activity_board_notic
         if (isFinishing)
             return
 
-        // Drops calls while a request is in flight; BoardDetailCallback resets mIsLoading when the
+        // Drops calls while a request is in flight; BoardDetailNoticeCallback resets mIsLoading when the
         // response arrives.
         if (mIsLoading)
             return
@@ -71,7 +72,7 @@ class BoardDetailNoticeActivity : AnimatedActivity(R.layout.activity_board_notic
         LoadingDialog.show(mContext)
         val api: ApiService? = ApiClient.with()
         if (api != null) {
-            api.getBoardDetail(RequestBoardDetail(mTID))?.enqueue(BoardDetailCallback(clear, this, mContext))
+            api.getBoardDetail(RequestBoardDetail(mTID))?.enqueue(BoardDetailNoticeCallback(clear, this, mContext))
         }
     }
 

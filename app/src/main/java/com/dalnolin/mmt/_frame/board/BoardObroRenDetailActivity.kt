@@ -96,7 +96,7 @@ class BoardObroRenDetailActivity : AnimatedActivity(R.layout.activity_board_arti
                     mAdapter.clear()
                 }
                 if(bSuccess && data != null) {
-                    mAdapter.addAll(data)
+                    mAdapter.add(data)
                     mAdapter.notifyDataSetChanged()
                 }
                 // Shown whenever the adapter ends up with no items, whether the board is empty or

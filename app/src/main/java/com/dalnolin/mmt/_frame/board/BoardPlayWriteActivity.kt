@@ -206,7 +206,7 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
                     runOnUiThread {
                         LoadingDialog.hide()
                         mIsLoading = false
-                        response.body()?.run { setData(vid, string()) }
+                        response.body?.run { setData(vid, string()) }
                     }
                 }
             })

@@ -378,7 +378,7 @@ class BoardPrivateActivity : AnimatedActivity(R.layout.activity_board_private) {
         override fun onResponse(
             isSuccess: Boolean,
             data: BoardPrivateRootData?,
-            message: String
+            message: String?
         ) {
             LoadingDialog.hide()
 
@@ -460,7 +460,7 @@ class BoardPrivateActivity : AnimatedActivity(R.layout.activity_board_private) {
             override fun onResponse(
                 isSuccess: Boolean,
                 data: BoardPrivateRootData?,
-                message: String
+                message: String?
             ) {
                 LoadingDialog.hide()
 
@@ -507,7 +507,7 @@ class BoardPrivateActivity : AnimatedActivity(R.layout.activity_board_private) {
             )
         val api = ApiClient.with()?.writePrivate(param)
         api?.enqueue(object : ApiCallback<f0_2?>(mContext, true) {
-            override fun onResponse(isSuccess: Boolean, data: f0_2?, message: String) {
+            override fun onResponse(isSuccess: Boolean, data: f0_2?, message: String?) {
                 LoadingDialog.hide()
                 // Input and push state are reset whether or not the write succeeded. The list is
                 // reloaded only on success.

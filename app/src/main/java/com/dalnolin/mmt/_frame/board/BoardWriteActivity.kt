@@ -163,7 +163,7 @@ class BoardWriteActivity : AnimatedActivity(R.layout.activity_board_write) {
 
     @SuppressLint("SetTextI18n")
     override fun initActivity(savedInstanceState: Bundle?) {
-        permissionCloseMesssage = getString(R.string.cancel)
+        setPermissionCloseMesssage(getString(R.string.cancel))
 
         this.findViewById<ImageView>(ViewIds.btn_close).setOnClickListener { onCloseClick(this, it) }
 
@@ -398,12 +398,12 @@ class BoardWriteActivity : AnimatedActivity(R.layout.activity_board_write) {
 
                 ApiClient.with()?.writeContents(
                     RequestWriteContents(
-                        id = id,
-                        img = img,
+                        _id = id,
+                        pic = img,
                         title = title,
                         contents = contents,
                         code = mCode,
-                        vimg = mVID,
+                        vid = mVID,
                         type = mType
                     )
                 )?.enqueue(object : ApiCallback<ObjectIDData>(mContext, true) {

@@ -16,9 +16,9 @@ class UserPrivateListCallback(
     private val clear: Boolean,
     private val activity: UserPrivateListActivity,
     context: AnimatedActivity
-) : ApiCallback<MutableList<UserPrivateData>>(context, true) {
+) : ApiCallback<List<UserPrivateData>>(context, true) {
 
-    override fun onResponse(success: Boolean, list: MutableList<UserPrivateData>?, msg: String?) {
+    override fun onResponse(success: Boolean, list: List<UserPrivateData>?, msg: String?) {
 
         LoadingDialog.hide()
 
