@@ -19,6 +19,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
 import java.net.URLConnection
+import java.net.URLDecoder
 import java.util.Properties
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -30,6 +31,7 @@ class StandInServer(settings: Properties) {
     val routes: MutableMap<String, Handler> = HashMap<String, Handler>().apply {
         putAll(appRoutes())
         putAll(customerRoutes())
+        putAll(contentsRoutes())
     }
 
     private val crypto = Crypto(settings.getProperty("mmt.public_key") ?: error("mmt.public_key is not set"))
@@ -42,6 +44,7 @@ class StandInServer(settings: Properties) {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         server.createContext("/api/") { serve(it, ::api) }
         server.createContext("/fs/") { serve(it, ::file) }
+        server.createContext("/oembed") { serve(it, ::oembed) }
         pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
         server.executor = pool
         server.start()
@@ -112,6 +115,21 @@ class StandInServer(settings: Properties) {
             }
         }
         return Reply(200, "{}".toByteArray(), "application/json; charset=utf-8")
+    }
+
+    /**
+     * GET /oembed?url=<video link>&format=json, as YouTube's oEmbed answers it (the setting
+     * mmt.oembed points the app's title lookup here): a video of store.videos gives its title,
+     * another link 404 "Not Found".
+     */
+    private fun oembed(ex: HttpExchange): Reply {
+        val url = (ex.requestURI.rawQuery ?: "").split('&').map { it.split('=', limit = 2) }
+            .firstOrNull { it[0] == "url" }?.getOrNull(1)?.let { URLDecoder.decode(it, "UTF-8") } ?: ""
+        val vid = url.substringAfterLast('/').substringAfter("watch?v=").substringBefore('?').substringBefore('&')
+        val video = synchronized(store) { store.videos.find { it.vid == vid } }
+            ?: return Reply(404, "Not Found".toByteArray(), "text/html; charset=utf-8")
+        val json = gson.toJson(mapOf("title" to video.title, "type" to "video", "provider_name" to "YouTube"))
+        return Reply(200, json.toByteArray(), "application/json; charset=utf-8")
     }
 
     private fun resource(path: String): ByteArray? {

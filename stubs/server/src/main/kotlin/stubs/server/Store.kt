@@ -22,9 +22,17 @@ class Store {
     // Seed data of later routes, kept as plain JSON in the shapes of the app's models (see README).
     var banners = JsonArray()
     var votes = JsonArray()
-    var posts = JsonArray()
     var missions = JsonArray()
     var products = JsonArray()
+
+    // The boards (ContentsApi.kt): posts with their replies, cheers, private-board messages and
+    // leader candidates, artist pictures and banners; and the YouTube videos that /oembed knows.
+    var posts: MutableList<Post> = mutableListOf()
+    var cheers: MutableList<Cheer> = mutableListOf()
+    var privates: MutableList<PrivateMessage> = mutableListOf()
+    var leaders: MutableList<Leader> = mutableListOf()
+    var pictures: MutableList<Picture> = mutableListOf()
+    var videos: MutableList<Video> = mutableListOf()
 
     /** Uploaded files by path under /fs/ (e.g. "profile/org/<id>"); they win over the shipped ones. */
     @Transient

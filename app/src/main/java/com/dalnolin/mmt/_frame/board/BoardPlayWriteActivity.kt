@@ -180,10 +180,10 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
         )
         KeyboardUtils.hideSoftKeyboard(mContext, findViewById(ViewIds.ed_url))
 
-        // The video title is looked up through YouTube's oEmbed endpoint
+        // The video title is looked up through YouTube's oEmbed endpoint (the setting mmt.oembed)
         val videoInfo = StringBuilder()
         // The oEmbed reply is JSON whose "title" fills the title field in setData.
-        videoInfo.append("https://www.youtube.com/oembed?")
+        videoInfo.append(System.getProperty("mmt.oembed", "https://www.youtube.com/oembed") + "?")
         videoInfo.append("url=")
         videoInfo.append(url)
         videoInfo.append("&")
