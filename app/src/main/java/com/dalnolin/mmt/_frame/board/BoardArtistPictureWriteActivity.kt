@@ -215,6 +215,13 @@ class BoardArtistPictureWriteActivity : AnimatedActivity(R.layout.activity_artis
             // 이미지 업로드
             val uploader = ImageUploader()
             uploader.uploadImage(mContext, ImageUploader.ImageType.ARTIST, mTempImage, id){ result2 ->
+                // Without its uploaded image the picture is not written.
+                if (!result2) {
+                    mIsLoading = false
+                    LoadingDialog.hide()
+                    ToastManager.show(mContext, getString(R.string.error_image_not_found))
+                    return@uploadImage
+                }
 
                 // 글작성
                 val request = RequestWriteArtistPicture(id, title)

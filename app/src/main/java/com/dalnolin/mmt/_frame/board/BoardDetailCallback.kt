@@ -31,7 +31,8 @@ internal class BoardDetailCallback(
 
             val items: ArrayList<Any> = ArrayList<Any>()
 
-            data.contents?.let {
+            // The post heads the list once: a later page adds only its replies.
+            if (bClear) data.contents?.let {
                 items.add(it)
             }
 

@@ -230,6 +230,13 @@ class BoardObroRenWriteActivity : AnimatedActivity(R.layout.activity_artist_bann
             val uploader = ImageUploader()
 
             uploader.uploadImage(mContext, imageType, mTempImage, id) { bSucceed ->
+                // Without its uploaded image the banner is not written.
+                if (!bSucceed) {
+                    mIsLoading = false
+                    LoadingDialog.hide()
+                    ToastManager.show(mContext, getString(R.string.error_image_not_found))
+                    return@uploadImage
+                }
                 // 사진 및 스트레이지 url 등록을 성공한 후 마지막단계로 글쓰기 결과값을 전달한다.
                 val param = RequestWriteArtistPicture(id, title)
                 ApiClient.with()?.writeObroRen(param)?.enqueue(object : ApiCallback<ObjectIDData>(mContext, true) {

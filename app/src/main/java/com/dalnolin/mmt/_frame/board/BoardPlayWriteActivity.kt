@@ -109,8 +109,8 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
 
         findViewById<Button>(ViewIds.btn_save).apply {
             setClickAnimationListener {
-                // mParameter stays null until a preview has started, so the first tap previews the
-                // URL and later taps save.
+                // mParameter stays null until a preview has started (a failed lookup clears it
+                // again), so a tap previews the URL until one has worked, and later taps save.
                 if (mParameter == null) {
                     previewContents()
                 } else {
@@ -199,6 +199,8 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
                         ToastManager.show(mContext, getString(R.string.error_load_failed))
                         LoadingDialog.hide()
                         mIsLoading = false
+                        // No preview came, so the next tap looks the link up again.
+                        mParameter = null
                     }
                 }
 
@@ -247,6 +249,7 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
             AnimationHelper.makeShake(findViewById(ViewIds.ed_url))
             ToastManager.show(mContext, getString(R.string.error_not_url))
             mIsLoading = false
+            mParameter = null
             return
         }
         findViewById<LinearLayout>(ViewIds.layout_help).visibility = View.GONE

@@ -112,12 +112,11 @@ class UserPrivateLeaderActivity : AnimatedActivity(R.layout.activity_board_priva
 
         mIsLoading = true
 
-        // These are the seeds of the ranking loop in ListCallback; they are reset on every call,
-        // whether or not the list is cleared.
-        mRank = 1
-        mLastSize = -1L
-
+        // These are the seeds of the ranking loop in ListCallback; they are reset when the list
+        // is cleared, so that a later page goes on with the ranks of the one before.
         if (bClear) {
+            mRank = 1
+            mLastSize = -1L
             LIST_SKIP = 0
         }
 
