@@ -14,7 +14,7 @@ internal class BoardDetailCallback(
     private val bClear: Boolean,
     private val activity: BoardDetailActivity,
     private val bScrollReply: Boolean,
-    context : AnimatedActivity?) : ApiCallback<BoardDetailData?>(context, true) {
+    context : AnimatedActivity) : ApiCallback<BoardDetailData?>(context, true) {
 
     override fun onResponse(success: Boolean, data: BoardDetailData?, msg: String?) {
 
@@ -31,7 +31,8 @@ internal class BoardDetailCallback(
 
             val items: ArrayList<Any> = ArrayList<Any>()
 
-            data.contents?.let {
+            // The post heads the list once: a later page adds only its replies.
+            if (bClear) data.contents?.let {
                 items.add(it)
             }
 

@@ -109,8 +109,8 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
 
         findViewById<Button>(ViewIds.btn_save).apply {
             setClickAnimationListener {
-                // mParameter stays null until a preview has started, so the first tap previews the
-                // URL and later taps save.
+                // mParameter stays null until a preview has started (a failed lookup clears it
+                // again), so a tap previews the URL until one has worked, and later taps save.
                 if (mParameter == null) {
                     previewContents()
                 } else {
@@ -180,10 +180,10 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
         )
         KeyboardUtils.hideSoftKeyboard(mContext, findViewById(ViewIds.ed_url))
 
-        // The video title is looked up through YouTube's oEmbed endpoint
+        // The video title is looked up through YouTube's oEmbed endpoint (the setting mmt.oembed)
         val videoInfo = StringBuilder()
         // The oEmbed reply is JSON whose "title" fills the title field in setData.
-        videoInfo.append("https://www.youtube.com/oembed?")
+        videoInfo.append(System.getProperty("mmt.oembed", "https://www.youtube.com/oembed") + "?")
         videoInfo.append("url=")
         videoInfo.append(url)
         videoInfo.append("&")
@@ -199,6 +199,8 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
                         ToastManager.show(mContext, getString(R.string.error_load_failed))
                         LoadingDialog.hide()
                         mIsLoading = false
+                        // No preview came, so the next tap looks the link up again.
+                        mParameter = null
                     }
                 }
 
@@ -206,7 +208,7 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
                     runOnUiThread {
                         LoadingDialog.hide()
                         mIsLoading = false
-                        response.body()?.run { setData(vid, string()) }
+                        response.body?.run { setData(vid, string()) }
                     }
                 }
             })
@@ -247,6 +249,7 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
             AnimationHelper.makeShake(findViewById(ViewIds.ed_url))
             ToastManager.show(mContext, getString(R.string.error_not_url))
             mIsLoading = false
+            mParameter = null
             return
         }
         findViewById<LinearLayout>(ViewIds.layout_help).visibility = View.GONE
