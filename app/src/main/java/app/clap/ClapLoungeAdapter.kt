@@ -17,12 +17,14 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
-import app.animation.ViewAnimationsKt
+import app.animation.scrollFocus
 import app.base.AnimatedActivity
 import app.dialog2.ImageConfirmDialog
 import app.home.BaseListAdapter
 import app.util.FontUtils
-import app.util.GlobalKt
+import app.util.AsyncTimer
+import app.util.scrolltoItemPositionTop
+import app.util.setClickAnimationListener
 import app.util.intoArtist
 import app.util.toComma
 import app.util2.AnimationHelper
@@ -254,7 +256,7 @@ class ClapLoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>()
         mIsVisibleTutorial = false
         if (!mShowcase.hasFired()) {
             // Waits 500 ms before adding the steps, so the row can be laid out first.
-            GlobalKt.AsyncTimer(500L) {
+            AsyncTimer(500L) {
                 // The padding around each highlighted target is ten times the dp dimension.
                 val circularRadius = mContext.mContext.resources.getDimensionPixelSize(R.dimen.dp)*10
                 mShowcase.addSequenceItem(
@@ -331,25 +333,25 @@ class ClapLoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>()
                 mShowcase.setOnItemShownListener { g, i ->
                     when(i) {
                         0 -> view?.findViewById<TextView>(ViewIds.tv_rank)?.apply {
-                            ViewAnimationsKt.scrollFocus(this)
+                            scrollFocus()
                         }
                         1 -> view?.findViewById<LinearLayout>(ViewIds.layout_button)?.apply {
-                            ViewAnimationsKt.scrollFocus(this)
+                            scrollFocus()
                         }
                         2 -> view?.findViewById<TextView>(ViewIds.tv_end_date)?.apply {
-                            ViewAnimationsKt.scrollFocus(this)
+                            scrollFocus()
                         }
                         3 -> view?.findViewById<Button>(ViewIds.btn_private)?.apply {
-                            ViewAnimationsKt.scrollFocus(this)
+                            scrollFocus()
                         }
                         4 -> view?.findViewById<CardView>(ViewIds.layout_ap)?.apply {
-                            ViewAnimationsKt.scrollFocus(this)
+                            scrollFocus()
                         }
                         5 -> view?.findViewById<Button>(ViewIds.btn_detail_cheer)?.apply {
-                            ViewAnimationsKt.scrollFocus(this)
+                            scrollFocus()
                         }
                         6 -> view?.findViewById<CardView>(ViewIds.btn_board)?.apply {
-                            ViewAnimationsKt.scrollFocus(this)
+                            scrollFocus()
                         }
                     }
                 }
@@ -360,8 +362,8 @@ class ClapLoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>()
                             val list = mContext.mContext.findViewById<RecyclerView>(ViewIds.list)
                             // Scrolls the list back to position 0. The event goes out 600 ms
                             // later, so it is posted after that scroll starts.
-                            GlobalKt.scrolltoItemPositionTop(list, 0, 0L)
-                            GlobalKt.AsyncTimer(600L) {
+                            scrolltoItemPositionTop(list, 0, 0L)
+                            AsyncTimer(600L) {
                                 EventBus.getDefault().post(EventMessage(0))
                             }
                         }
@@ -505,13 +507,13 @@ class ClapLoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>()
                 makeShowcase(itemView)
 
                 itemView.findViewById<Button>(ViewIds.btn_cheer).apply {
-                    GlobalKt.setClickAnimationListener(this) {
+                    setClickAnimationListener(this) {
                         ClapActivity.open(mContext)
                     }
                 }
                 itemView.findViewById<Button>(ViewIds.btn_detail).apply {
 
-                    GlobalKt.setClickAnimationListener(this) {
+                    setClickAnimationListener(this) {
                         val session = UserSession.get()
                         ClapRankActivity.open(mContext, ClapRankActivity.ClapRankViewType.DEFAULT, RankPeriod.MONTHLY, null, session.code, session.artist)
                     }
@@ -543,7 +545,7 @@ class ClapLoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>()
                         }
                     }
                     // Here `this` is bp, so the click handler sees this row's private-board state.
-                    GlobalKt.setClickAnimationListener(itemView.findViewById<Button>(ViewIds.btn_private)) { onPrivateButtonClick(this, data, it) }
+                    setClickAnimationListener(itemView.findViewById<Button>(ViewIds.btn_private)) { onPrivateButtonClick(this, data, it) }
                 }
 
                 itemView.findViewById<TextView>(ViewIds.tv_title_event).text = mContext.getString(R.string.title_board_artist5, data.name)
@@ -551,9 +553,9 @@ class ClapLoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>()
                     FontUtils.focusWord(this, null, R.color.underline_white)
                 }
                 itemView.findViewById<TextView>(ViewIds.tv_sub_event).text = mContext.getString(R.string.desc_artist_picture)
-                GlobalKt.setClickAnimationListener(itemView.findViewById<Button>(ViewIds.btn_ap)) { onArtistPictureButtonClick(data, it) }
+                setClickAnimationListener(itemView.findViewById<Button>(ViewIds.btn_ap)) { onArtistPictureButtonClick(data, it) }
 
-                GlobalKt.setClickAnimationListener(itemView.findViewById<Button>(ViewIds.btn_artist_banner)) { onObroRenButtonClick(data, it) }
+                setClickAnimationListener(itemView.findViewById<Button>(ViewIds.btn_artist_banner)) { onObroRenButtonClick(data, it) }
 
                 itemView.findViewById<TextView>(ViewIds.tv_title_cheer).text = mContext.getString(R.string.title_board_artist2, data.name)
                 itemView.findViewById<TextView>(ViewIds.tv_title_cheer).apply {
@@ -583,12 +585,12 @@ class ClapLoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>()
                         itemView.findViewById<LinearLayout>(ViewIds.layout_tv).visibility= View.GONE
                     }
                 }
-                GlobalKt.setClickAnimationListener(itemView.findViewById<Button>(ViewIds.btn_detail_cheer)) { onCheerDetailClick(data, it) }
+                setClickAnimationListener(itemView.findViewById<Button>(ViewIds.btn_detail_cheer)) { onCheerDetailClick(data, it) }
 
                 itemView.findViewById<TextView>(ViewIds.tv_title1).text= data.name + " " + mContext.getString(R.string.title_artist_stats)
                 itemView.findViewById<TextView>(ViewIds.tv_sub1).text= String.format(mContext.getString(R.string.title_artist_stats_sub), data.name, "1")
                 itemView.findViewById<CardView>(ViewIds.btn_board).apply {
-                    GlobalKt.setClickAnimationListener(this) { onArtistBoardClick(data, it) }
+                    setClickAnimationListener(this) { onArtistBoardClick(data, it) }
                 }
                 itemView.findViewById<TextView>(ViewIds.tv_title1).apply {
                     FontUtils.focusWord(this, null, R.color.underline_white)

@@ -115,7 +115,7 @@ class ClapRankListFragment : BaseListFragment() {
                 skip = LIST_SKIP,
                 limit = LIST_LIMIT,
                 index = mIndex,
-                refresh = isRefresh)
+                update = isRefresh)
 
         LoadingDialog.show(mContext)
         ApiClient.with()?.getClapRankList(rankReq)?.enqueue(ClapRankCallback(isClear, this, mContext))

@@ -111,7 +111,7 @@ class ClapActivity : AnimatedActivity(R.layout.activity_clap) {
         // reselecting it.
         if (CLAP_WEIGHT == 1L) {
             val msg = getString(R.string.msg_clap_help)
-            ImageConfirmDialog.open(mContext, mContext.getDrawable(R.mipmap.img_surprise), message = msg, ok = mContext.getString(R.string.ok)) {}
+            ImageConfirmDialog.open(mContext, mContext.getDrawable(R.mipmap.img_surprise), msg = msg, ok = mContext.getString(R.string.ok)) {}
         }
         setClapWeight(1)
     }
@@ -122,7 +122,7 @@ class ClapActivity : AnimatedActivity(R.layout.activity_clap) {
         if (LEVEL_LIMIT_X5 > myLevel) {
             AnimationHelper.makeShake(findViewById(ViewIds.layout_weight))
             val msg = getString(R.string.msg_clap_level_limit, 5, LEVEL_LIMIT_X5, myLevel)
-            ImageConfirmDialog.open(mContext, mContext.getDrawable(R.mipmap.img_crying), message = msg, ok = mContext.getString(R.string.ok)) {}
+            ImageConfirmDialog.open(mContext, mContext.getDrawable(R.mipmap.img_crying), msg = msg, ok = mContext.getString(R.string.ok)) {}
             return
         }
 
@@ -133,7 +133,7 @@ class ClapActivity : AnimatedActivity(R.layout.activity_clap) {
         if (LEVEL_LIMIT_X10 > myLevel) {
             AnimationHelper.makeShake(findViewById(ViewIds.layout_weight))
             val msg = getString(R.string.msg_clap_level_limit, 10, LEVEL_LIMIT_X10, myLevel)
-            ImageConfirmDialog.open(mContext, mContext.getDrawable(R.mipmap.img_crying), message = msg, ok = mContext.getString(R.string.ok)) {}
+            ImageConfirmDialog.open(mContext, mContext.getDrawable(R.mipmap.img_crying), msg = msg, ok = mContext.getString(R.string.ok)) {}
             return
         }
 
@@ -144,7 +144,7 @@ class ClapActivity : AnimatedActivity(R.layout.activity_clap) {
         if (LEVEL_LIMIT_ALL > myLevel) {
             AnimationHelper.makeShake(findViewById(ViewIds.layout_weight))
             val msg = getString(R.string.msg_clap_level_limit_all, LEVEL_LIMIT_ALL, myLevel)
-            ImageConfirmDialog.open(mContext, mContext.getDrawable(R.mipmap.img_crying), message = msg, ok = mContext.getString(R.string.ok)) {}
+            ImageConfirmDialog.open(mContext, mContext.getDrawable(R.mipmap.img_crying), msg = msg, ok = mContext.getString(R.string.ok)) {}
             return
         }
 
