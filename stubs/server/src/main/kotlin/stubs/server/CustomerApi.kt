@@ -7,6 +7,7 @@ fun customerRoutes(): Map<String, Handler> = mapOf(
     "customer/checkNickname" to { call -> checkNick(call.store, call.str("data") ?: ""); null },
     "customer/updatePushToken" to { call -> call.account.token = call.need("data"); null },
     "customer/getProfile" to { call -> call.account.toProfileData() },
+    "customer/updateADID" to { call -> call.account.adid = call.need("adid"); null },
 )
 
 const val NICK_MIN = 2

@@ -18,6 +18,11 @@ class Store {
     var artists: MutableList<Artist> = mutableListOf()
     /** Popup notices, handed to the app at login (CustomerData.notice). */
     var notices: MutableList<Notice> = mutableListOf()
+    /** Claps given, per account, artist and month, and the rules of the monthly clap rounds (ClapApi.kt). */
+    var claps: MutableList<Clap> = mutableListOf()
+    var clapRound = ClapRound()
+    /** Artists that users asked to be added (artist/requestArtist). */
+    var artistRequests: MutableList<ArtistRequest> = mutableListOf()
 
     // Seed data of later routes, kept as plain JSON in the shapes of the app's models (see README).
     var banners = JsonArray()
@@ -82,9 +87,14 @@ data class Account(
     var point2: Long = 0,
     var cash: Long = 0,
     var code: String? = null,
+    /** The day ("yyyy-MM-dd") the account chose its artist; its clap progress toward the round's goal. */
+    var artist_date: String? = null,
+    var pg: Long = 0,
     var pic: String? = null,
     var push: Boolean = true,
     var token: String? = null,
+    /** The advertising id (customer/updateADID). */
+    var adid: String? = null,
     var block: Boolean = false,
     /** Set when the account was unregistered: login and signup answer error_customer_unregister_date<this>. */
     var unregister_date: String? = null
