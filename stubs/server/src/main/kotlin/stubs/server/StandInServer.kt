@@ -33,6 +33,8 @@ class StandInServer(settings: Properties) {
         putAll(customerRoutes())
         putAll(voteRoutes())
         putAll(contentsRoutes())
+        putAll(clapRoutes())
+        putAll(artistRoutes())
     }
 
     private val crypto = Crypto(settings.getProperty("mmt.public_key") ?: error("mmt.public_key is not set"))
