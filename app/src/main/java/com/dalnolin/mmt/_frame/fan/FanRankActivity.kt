@@ -101,7 +101,7 @@ class FanRankActivity : AnimatedActivity(R.layout.activity_default_list) {
     }
 
 
-    inner class FanRankResponseHandler(private val bClear: Boolean, context: AnimatedActivity?) :
+    inner class FanRankResponseHandler(private val bClear: Boolean, context: AnimatedActivity) :
         ApiCallback<List<MelviTixData>>(context, true) {
         override fun onResponse(b: Boolean, data: List<MelviTixData>?, message: String?) {
             LoadingDialog.hide()

@@ -58,8 +58,8 @@ class UserActivity : AnimatedActivity(R.layout.activity_default_list) {
 
     override fun initActivity(savedInstanceState: Bundle?) {
         mSEQ = BundleUtils.getLong(
-            context = this,
-            bundle = savedInstanceState,
+            activity = this,
+            savedInstanceState = savedInstanceState,
             key = ExtraKeys.SEQ)
 
         btn_close.setOnClickListener {
@@ -157,7 +157,7 @@ class UserActivity : AnimatedActivity(R.layout.activity_default_list) {
                 btn_help.setImageResource(R.mipmap.img_report_big)
                 btn_help.setClickAnimationListener {
                     ReportDialog.open(context = mContext, type = 3,
-                        reason = null, data = obj.user.seq)
+                        tid = null, seq = obj.user.seq)
                 }
             }
         }
@@ -166,28 +166,28 @@ class UserActivity : AnimatedActivity(R.layout.activity_default_list) {
             SectionUser(
                 title = getString(R.string.tv_vote_user_month),
                 type = SectionType.ARTIST,
-                item = "vote_m"
+                tag = "vote_m"
             )
         )
         listAccounts.add(
             SectionUser(
                 title = getString(R.string.tv_clap_user_month),
                 type = SectionType.ARTIST,
-                item = "clap_m"
+                tag = "clap_m"
             )
         )
         listAccounts.add(
             SectionUser(
                 title = getString(R.string.tv_user_artist_vote),
                 type = SectionType.ARTIST,
-                item = "vote"
+                tag = "vote"
             )
         )
         listAccounts.add(
             SectionUser(
                 title = getString(R.string.tv_user_artist_clap),
                 type = SectionType.ARTIST,
-                item = "clap"
+                tag = "clap"
             )
         )
 
