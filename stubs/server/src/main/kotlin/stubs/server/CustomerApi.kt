@@ -7,6 +7,8 @@ fun customerRoutes(): Map<String, Handler> = mapOf(
     "customer/checkNickname" to { call -> checkNick(call.store, call.str("data") ?: ""); null },
     "customer/updatePushToken" to { call -> call.account.token = call.need("data"); null },
     "customer/getProfile" to { call -> call.account.toProfileData() },
+    "customer/getUserProfile" to ::getUserProfile,
+    "customer/getUserAristTotalList" to ::getUserArtistTotalList,
 )
 
 const val NICK_MIN = 2
@@ -55,3 +57,50 @@ fun checkNick(store: Store, text: String): String {
     if (store.accountByNick(nick) != null) throw ApiError(400, "error_nick_duplicate")
     return nick
 }
+
+/**
+ * RequestSingleData (an account seq) -> UserProfileData: that user, the artists it voted for and
+ * clapped for (this month and in all, the first three), its own artist and when it joined.
+ */
+private fun getUserProfile(call: Call): UserProfileData {
+    val store = call.store
+    val account = call.need("data").toLongOrNull()?.let { store.accountBySeq(it) }
+        ?: throw ApiError(400, "error_customer_not_found")
+    fun list(kind: String, monthly: Boolean) = userArtists(store, account.seq, kind, monthly).take(3)
+    val artist = store.artist(account.code)
+    val mine = artist?.let { a -> userArtists(store, account.seq, Record.CLAP, false).find { it.code == a.code } }
+        ?: UserArtistData(artist?.pic ?: "", artist?.code ?: "", artist?.name ?: "", 0, 0.0, 0, 0)
+    return UserProfileData(
+        account.toUserData(), list(Record.CLAP, false), list(Record.VOTE, false),
+        list(Record.CLAP, true), list(Record.VOTE, true), mine, joined(account._id)
+    )
+}
+
+/**
+ * RequestUserArtistTotal -> [UserArtistData]: one page of the artists that account seq gave votes
+ * (type 0) or claps (type 1) to, this month (range 0 and 2) or in all (range 1), most first.
+ */
+private fun getUserArtistTotalList(call: Call): List<UserArtistData> {
+    val kind = if (call.int("type") == 1) Record.CLAP else Record.VOTE
+    return userArtists(call.store, call.long("seq") ?: 0, kind, call.int("range") != 1).page(call)
+}
+
+/**
+ * The artists that account [seq] gave [kind] to: its total, its share of the artist's total in
+ * percent, on how many days it gave, and its rank among the artist's supporters; most first.
+ */
+private fun userArtists(store: Store, seq: Long, kind: String, monthly: Boolean): List<UserArtistData> {
+    val records = store.given(kind, monthly)
+    return records.filter { it.seq == seq }.map { it.code }.distinct().mapNotNull { code ->
+        val artist = store.artist(code) ?: return@mapNotNull null
+        val all = supporters(records, code)
+        val total = all.first { it.first == seq }.second
+        val per = Math.round(total * 1000.0 / all.sumOf { it.second }) / 10.0
+        val days = records.filter { it.seq == seq && it.code == code }.map { it.date }.distinct().size.toLong()
+        UserArtistData(artist.pic, code, artist.name, total, per, days, denseRank(total, all.map { it.second }))
+    }.sortedByDescending { it.total }
+}
+
+/** When the account with object id [id] was made: its first 8 hex digits are the seconds (Store.newId). */
+private fun joined(id: String): String = id.take(8).toLongOrNull(16)
+    ?.let { java.time.Instant.ofEpochSecond(it).toString().dropLast(1) + ".000Z" } ?: ""

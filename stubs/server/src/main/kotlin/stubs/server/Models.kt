@@ -38,3 +38,33 @@ fun Account.toCustomerData(store: Store): CustomerData {
         artist?.name ?: "", artist?.code ?: "", artist?.pic, store.notices
     )
 }
+
+data class UserData(val seq: Long, val pic: String, val name: String, val lv: Int)
+
+data class VoteRankData(val pic: String, val code: String, val name: String, val total: Long)
+
+data class MelviTixData(val pic: String, val code: String, val name: String, val fan: Long)
+
+data class UserArtistData(
+    val pic: String, val code: String, val name: String, val total: Long, val per: Double, val days: Long, val rank: Long
+)
+
+data class UserProfileData(
+    val user: UserData,
+    val clap_artist: List<UserArtistData>,
+    val vote_artist: List<UserArtistData>,
+    val clap_artist_m: List<UserArtistData>,
+    val vote_artist_m: List<UserArtistData>,
+    val artist: UserArtistData,
+    val adate: String
+)
+
+data class ArtistData(
+    val pic: String, val code: String, val name: String, val birth: String, val nm: String, val wiki: String?,
+    val fan: Long, val fan_r: Long, val cheer: Long,
+    val clap_r: Long, val clap_t: Long, val clap_w: Int, val clap_u: List<UserData>,
+    val vote_r: Long, val vote_t: Long, val vote_w: Int, val play: Long, val vote_u: List<UserData>,
+    val clap_m: List<UserData>, val vote_m: List<UserData>,
+    val point1: Long, val point2: Long, val dona_t: Long, val dona_r: Long, val ev_w: Int, val dw: Long, val dw1: Long,
+    val b: String
+)

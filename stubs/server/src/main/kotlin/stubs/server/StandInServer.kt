@@ -30,6 +30,8 @@ class StandInServer(settings: Properties) {
     val routes: MutableMap<String, Handler> = HashMap<String, Handler>().apply {
         putAll(appRoutes())
         putAll(customerRoutes())
+        putAll(serviceRoutes())
+        putAll(artistRoutes())
     }
 
     private val crypto = Crypto(settings.getProperty("mmt.public_key") ?: error("mmt.public_key is not set"))

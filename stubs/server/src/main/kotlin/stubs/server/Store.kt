@@ -18,6 +18,10 @@ class Store {
     var artists: MutableList<Artist> = mutableListOf()
     /** Popup notices, handed to the app at login (CustomerData.notice). */
     var notices: MutableList<Notice> = mutableListOf()
+    /** What accounts gave artists, by day (votes and claps; rankings and profiles count them). */
+    var records: MutableList<Record> = mutableListOf()
+    /** What service/report received. */
+    var reports: MutableList<Report> = mutableListOf()
 
     // Seed data of later routes, kept as plain JSON in the shapes of the app's models (see README).
     var banners = JsonArray()
@@ -36,6 +40,11 @@ class Store {
     fun accountBySeq(seq: Long) = accounts.find { it.seq == seq }
     fun artist(code: String?) = artists.find { it.code == code }
 
+    /** Notes that account [seq] gave artist [code] [count] votes or claps ([kind]: Record.VOTE, Record.CLAP) today. */
+    fun record(kind: String, seq: Long, code: String, count: Long) {
+        records += Record(kind, seq, code, count, today())
+    }
+
     fun nextSeq() = (accounts.maxOfOrNull { it.seq } ?: 0L) + 1
 
     companion object {
@@ -49,6 +58,13 @@ class Store {
 
         /** A fresh object id: 24 hex digits, time first. */
         fun newId(): String = String.format("%08x%016x", System.currentTimeMillis() / 1000, counter.incrementAndGet())
+
+        /** Today as yyyy-MM-dd (UTC). */
+        fun today(): String = now().take(10)
+
+        /** Now in the app's date format, yyyy-MM-dd'T'HH:mm:ss.SSS'Z' (UTC). */
+        fun now(): String = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString()
+            .let { if (it.length == 20) it.dropLast(1) + ".000Z" else it }
 
         /** A fresh account key (the akey header). */
         fun newAkey(): String = UUID.randomUUID().toString().replace("-", "")
@@ -93,13 +109,24 @@ data class Account(
     val next: Long get() = lv * 1000L
 }
 
-/** An artist; [pic] names its image under fs/contents/artist/{org,thumb}/. */
+/**
+ * An artist; [pic] names its image under fs/contents/artist/{org,thumb}/, [b] its banner under
+ * fs/contents/artist_banner/ ("" for none). [dona] is what fans donated, in units of 10,000 won;
+ * [dw] and [dw1] count its daily top-3 and first places, [clap_w] and [ev_w] its clap-round and
+ * event-vote wins.
+ */
 data class Artist(
     var code: String = "",
     var name: String = "",
     var pic: String = "",
     var birth: String = "",
-    var wiki: String? = null
+    var wiki: String? = null,
+    var b: String = "",
+    var dona: Long = 0,
+    var dw: Long = 0,
+    var dw1: Long = 0,
+    var clap_w: Int = 0,
+    var ev_w: Int = 0
 )
 
 /** A popup notice, in the shape of the app's NoticePopupData. */
@@ -110,4 +137,28 @@ data class Notice(
     var wimg: String = "",
     var tid: String? = null,
     var url: String? = null
+)
+
+/** [count] votes or claps ([kind]) that account [seq] gave artist [code] on [date] (yyyy-MM-dd). */
+data class Record(
+    var kind: String = VOTE,
+    var seq: Long = 0,
+    var code: String = "",
+    var count: Long = 0,
+    var date: String = ""
+) {
+    companion object {
+        const val VOTE = "vote"
+        const val CLAP = "clap"
+    }
+}
+
+/** A report (ReportData: [type] 0 post, 1 reply, 2 cheer, 3 user, 4 picture, 5 banner) sent by account [by]. */
+data class Report(
+    var type: Int = 0,
+    var tid: String? = null,
+    var seq: Long? = null,
+    var msg: String = "",
+    var by: Long = 0,
+    var adate: String = ""
 )

@@ -1,0 +1,78 @@
+package stubs.server
+
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.time.format.TextStyle
+import java.util.Locale
+
+/** The artist/ group of ApiService. */
+fun artistRoutes(): Map<String, Handler> = mapOf(
+    "artist/getArtist" to ::getArtist,
+    "artist/getArtistDonateRankList" to { call ->
+        call.store.artists.sortedByDescending { it.dona }.page(call)
+            .map { VoteRankData(it.pic, it.code, it.name, it.dona) }
+    },
+    "artist/getArtistFanRankList" to { call ->
+        call.store.artists.map { it to call.store.fans(it.code) }.sortedByDescending { it.second }.page(call)
+            .map { (artist, fans) -> MelviTixData(artist.pic, artist.code, artist.name, fans) }
+    },
+)
+
+/** How many users picked the artist [code] (open accounts whose artist it is). */
+fun Store.fans(code: String) = accounts.count { it.code == code && it.unregister_date == null }.toLong()
+
+/** The records of [kind] (Record.VOTE, Record.CLAP), of this month only when [monthly]. */
+fun Store.given(kind: String, monthly: Boolean): List<Record> {
+    val month = Store.today().take(7)
+    return records.filter { it.kind == kind && (!monthly || it.date.startsWith(month)) }
+}
+
+/** Supporters of artist [code] in [records]: account seq to what it gave, most first. */
+fun supporters(records: List<Record>, code: String): List<Pair<Long, Long>> =
+    records.filter { it.code == code }.groupBy { it.seq }.mapValues { (_, r) -> r.sumOf { it.count } }
+        .toList().sortedByDescending { it.second }
+
+/** The rank of [value] among [values] (equal values share a rank, the next one follows on); 0 for nothing. */
+fun denseRank(value: Long, values: Collection<Long>): Long =
+    if (value <= 0) 0 else values.filter { it > value }.distinct().size + 1L
+
+/** One page (RequestSkipLimit's skip and limit) of a list. */
+fun <T> List<T>.page(call: Call): List<T> = drop(call.int("skip") ?: 0).take(call.int("limit") ?: 20)
+
+fun Account.toUserData() = UserData(seq, pic ?: "", nick, lv)
+
+/**
+ * RequestSingleData (an artist code) -> ArtistData: its votes and claps (Store.records) in all and
+ * this month, with its rank among the artists and its top three supporters; its fans, donations,
+ * cheer and play posts, the finished votes it won, and its seeded daily and round wins.
+ */
+private fun getArtist(call: Call): ArtistData {
+    val store = call.store
+    val artist = store.artist(call.need("data")) ?: throw ApiError(400, "error_artist_not_found")
+    val code = artist.code
+    fun totals(kind: String, monthly: Boolean = false) =
+        store.given(kind, monthly).groupBy { it.code }.mapValues { (_, r) -> r.sumOf { it.count } }
+    fun top(kind: String, monthly: Boolean) = supporters(store.given(kind, monthly), code)
+        .mapNotNull { store.accountBySeq(it.first)?.toUserData() }.take(3).toMutableList()
+    fun posts(type: String) = store.posts.map { it.asJsonObject }
+        .count { it.get("type")?.asString == type && it.get("code")?.asString == code }.toLong()
+    val votes = totals(Record.VOTE)
+    val claps = totals(Record.CLAP)
+    val fans = store.artists.associate { it.code to store.fans(it.code) }
+    val voteWins = store.votes.map { it.asJsonObject }.filter { it.get("status")?.asInt == 2 }
+        .count { vote -> vote.getAsJsonArray("ranks")?.maxByOrNull { it.asJsonObject.get("total").asLong }
+            ?.asJsonObject?.get("code")?.asString == code }
+    val month = LocalDate.now(ZoneOffset.UTC).month.getDisplayName(TextStyle.FULL, Locale.ENGLISH)
+    return ArtistData(
+        pic = artist.pic, code = code, name = artist.name, birth = artist.birth, nm = month, wiki = artist.wiki,
+        fan = fans[code] ?: 0, fan_r = denseRank(fans[code] ?: 0, fans.values), cheer = posts("CHEER"),
+        clap_r = denseRank(claps[code] ?: 0, claps.values), clap_t = claps[code] ?: 0, clap_w = artist.clap_w,
+        clap_u = top(Record.CLAP, false),
+        vote_r = denseRank(votes[code] ?: 0, votes.values), vote_t = votes[code] ?: 0, vote_w = voteWins,
+        play = posts("PLAY"), vote_u = top(Record.VOTE, false), clap_m = top(Record.CLAP, true),
+        vote_m = top(Record.VOTE, true),
+        point1 = totals(Record.CLAP, true)[code] ?: 0, point2 = totals(Record.VOTE, true)[code] ?: 0,
+        dona_t = artist.dona, dona_r = denseRank(artist.dona, store.artists.map { it.dona }),
+        ev_w = artist.ev_w, dw = artist.dw, dw1 = artist.dw1, b = artist.b
+    )
+}
