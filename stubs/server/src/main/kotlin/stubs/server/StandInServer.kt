@@ -34,6 +34,7 @@ class StandInServer(settings: Properties) {
         putAll(voteRoutes())
         putAll(contentsRoutes())
         putAll(clapRoutes())
+        putAll(serviceRoutes())
         putAll(artistRoutes())
     }
 
