@@ -39,7 +39,7 @@ class PointTradeDialog {
 
         fun open(context: AnimatedActivity, obj: ItemTradeData, listener: (Boolean) -> Unit) {
             val user = UserSession.get()
-            val ratio = obj.ratio
+            val ratio = obj.ratio.toLong()
             // Cash is the source balance for every type except POINT2_T_POINT1, which spends
             // point2. This must agree with the branches in onCreatedView.
             var myPoint = user.cash

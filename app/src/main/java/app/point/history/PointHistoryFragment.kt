@@ -74,7 +74,7 @@ class PointHistoryFragment : BaseListFragment() {
         LoadingDialog.show(mContext)
         ApiClient.with()?.getHistoryPointList(
             RequestDataSkipLimit(
-                type = mType.ordinal.toString(), skip = LIST_SKIP, limit = LIST_LIMIT
+                data = mType.ordinal.toString(), skip = LIST_SKIP, limit = LIST_LIMIT
             )
         )?.enqueue(object : ApiCallback<List<HistoryPointData>>(mContext, true) {
             override fun onResponse(

@@ -59,7 +59,7 @@ class PointLoungeFragment : BaseListFragment() {
         mIsLoading = true
 
         LoadingDialog.show(mContext)
-        ApiClient.with()?.loungePoint?.enqueue(object : ApiCallback<LoungePointData>(mContext, true) {
+        ApiClient.with()?.getLoungePoint()?.enqueue(object : ApiCallback<LoungePointData>(mContext, true) {
             override fun onResponse(success: Boolean, responseData: LoungePointData?, responseCode: String?) {
                 LoadingDialog.hide()
                 var pointLounge : LoungePointData? = null
@@ -181,7 +181,7 @@ class PointLoungeFragment : BaseListFragment() {
 
         responseData?.let {
             it.ads?.let {
-                mAdapter?.setMIsAdView(it)
+                mAdapter?.mIsAdView = it
             }
         }
 

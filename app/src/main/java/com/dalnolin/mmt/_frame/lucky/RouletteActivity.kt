@@ -310,10 +310,10 @@ class RouletteActivity : AnimatedActivity(R.layout.activity_roulette) {
         ImageConfirmDialog.openFocusWord(
             mContext,
             null,
-            message = mainTxt,
-            focusWord = focusTxt,
-            yesText = getString(R.string.yes),
-            noText = getString(R.string.no)
+            msg = mainTxt,
+            keyword = focusTxt,
+            ok = getString(R.string.yes),
+            cancel = getString(R.string.no)
         ) { isYes ->
             if (isYes) {
                 LoadingDialog.show(mContext, 0L)
@@ -341,9 +341,9 @@ class RouletteActivity : AnimatedActivity(R.layout.activity_roulette) {
                                                 ImageConfirmDialog.openFocusWord(
                                                     mContext,
                                                     null,
-                                                    message = mContext.getString(R.string.msg_reduce_complete, mTime),
-                                                    focusWord = mContext.getString(R.string.msg_roulette_reduce_focus, mTime),
-                                                    yesText = mContext.getString(R.string.ok)
+                                                    msg = mContext.getString(R.string.msg_reduce_complete, mTime),
+                                                    keyword = mContext.getString(R.string.msg_roulette_reduce_focus, mTime),
+                                                    ok = mContext.getString(R.string.ok)
                                                 ) {
                                                     // Reloads so the shortened wait and button state are
                                                     // shown.

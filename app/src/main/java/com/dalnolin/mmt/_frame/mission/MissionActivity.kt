@@ -22,7 +22,7 @@ import app.session.UserSession
 
 class MissionActivity : AnimatedActivity(R.layout.activity_default_list)
 {
-    class MissionListCallback(private val bClear:Boolean, private val activity: MissionActivity, context: AnimatedActivity) : ApiCallback<MissionSummaryData>(context, bWithLoading = true)
+    class MissionListCallback(private val bClear:Boolean, private val activity: MissionActivity, context: AnimatedActivity) : ApiCallback<MissionSummaryData>(context, isShowFailedMsg = true)
     {
         private fun hideLoadingView()
         {

@@ -25,7 +25,7 @@ import app.session.UserSession
 
 class PointFreeActivity : AnimatedActivity(R.layout.activity_default_list)
 {
-    class PointFreeListCallback(private val bClear:Boolean, private val activity: PointFreeActivity, private val bScrollUp:Boolean, context: AnimatedActivity) : ApiCallback<LoungePointFreeData>(context, bWithLoading = true)
+    class PointFreeListCallback(private val bClear:Boolean, private val activity: PointFreeActivity, private val bScrollUp:Boolean, context: AnimatedActivity) : ApiCallback<LoungePointFreeData>(context, isShowFailedMsg = true)
     {
         private fun hideLoadingView()
         {

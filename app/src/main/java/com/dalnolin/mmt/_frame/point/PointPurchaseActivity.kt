@@ -117,31 +117,31 @@ class PointPurchaseActivity : AnimatedActivity(R.layout.activity_default_list) {
     fun setData(clear: Boolean, d: LoungePointPurchaseData?) {
         val c = UserSession.get()
         val items = ArrayList<Any>()
-        if (d?.banner != null && d.banner.size > 0) {
-            items.add(LoungeSectionBanner(d.banner))
+        if (d?.banner != null && d.banner!!.size > 0) {
+            items.add(LoungeSectionBanner(d.banner!!))
         }
         // The session's point and cash values are overwritten with the response values before they
         // are displayed.
         if (d != null) {
-            c.setPoint1(d.point1)
-            c.setPoint2(d.point2)
-            c.setCash(d.cash)
+            c.point1 = d.point1
+            c.point2 = d.point2
+            c.cash = d.cash
             UserSession.set(c)
             items.add(PointData(d.point1, d.point2, d.cash))
         }
         if (d?.trade != null) {
-            if (d.trade.size > 0) {
+            if (d.trade!!.size > 0) {
                 items.add(RequestSingleData(getString(R.string.title_point_purchase1)))
             }
-            for (trade in d.trade) {
+            for (trade in d.trade!!) {
                 items.add(trade)
             }
         }
         if (d?.product != null) {
-            if (d.product.size > 0) {
+            if (d.product!!.size > 0) {
                 items.add(RequestSingleData(getString(R.string.title_point_purchase2)))
             }
-            for (product in d.product) {
+            for (product in d.product!!) {
                 items.add(product)
             }
         }

@@ -90,8 +90,8 @@ class GoogleBilling : AnimatedActivity(R.layout.activity_billing, AnimatedActivi
         if (StringUtil.isEmpty(mPID)) {
 
             MessageBox.openSingle(
-                mContext = mContext,
-                message = getString(R.string.error_purchase_init),
+                context = mContext,
+                msg = getString(R.string.error_purchase_init),
                 listener = object: MessageBox.YesListener {
                 override fun OnYes() {
                     mContext.finish()
@@ -199,12 +199,12 @@ class GoogleBilling : AnimatedActivity(R.layout.activity_billing, AnimatedActivi
                         } else {
 
                             MessageBox.open(
-                                mContext = mContext,
-                                message = SpannableString(getString(R.string.error_erorr_purchase) + billingResult.responseCode),
-                                confirm = getString(R.string.ok),
-                                cancel = null,
-                                btnCancelEnabled = false,
-                                canceledOnTouchOutside = false,
+                                context = mContext,
+                                msg = SpannableString(getString(R.string.error_erorr_purchase) + billingResult.responseCode),
+                                yes = getString(R.string.ok),
+                                no = null,
+                                twoButton = false,
+                                bDialogCancel = false,
                                 listener = MessageBox().getListener(object : MessageBox.YesListener {
                                     override fun OnYes() {
                                         finish()
@@ -273,25 +273,25 @@ class GoogleBilling : AnimatedActivity(R.layout.activity_billing, AnimatedActivi
 
                                             LoadingDialog.hide()
 
-                                            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                                            if (billingResult2.responseCode == BillingClient.BillingResponseCode.OK) {
 
-                                                ImageConfirmDialog.openFocusWord(
+                                                ImageConfirmDialog.open(
                                                     context = mContext,
-                                                    resource = getDrawable(R.mipmap.img_fireworks),
-                                                    viewResponse = null,
-                                                    message = mContext.getString(R.string.msg_puchase_complete, mData?.name, mResultBonus),
+                                                    res = getDrawable(R.mipmap.img_fireworks),
+                                                    title = null,
+                                                    msg = mContext.getString(R.string.msg_puchase_complete, mData?.name, mResultBonus),
                                                     ok = getString(R.string.ok),
-                                                    onOk = { finish() })
+                                                    listener = { finish() })
 
                                             } else {
 
                                                 MessageBox.open(
-                                                    mContext = mContext,
-                                                    message = SpannableString(getString(R.string.error_erorr_purchase) + billingResult2.responseCode),
-                                                    confirm = getString(R.string.ok),
-                                                    cancel = null,
-                                                    btnCancelEnabled = false,
-                                                    canceledOnTouchOutside = false,
+                                                    context = mContext,
+                                                    msg = SpannableString(getString(R.string.error_erorr_purchase) + billingResult2.responseCode),
+                                                    yes = getString(R.string.ok),
+                                                    no = null,
+                                                    twoButton = false,
+                                                    bDialogCancel = false,
                                                     listener = MessageBox().getListener(object: MessageBox.YesListener {
                                                         override fun OnYes() {
                                                             finish()
@@ -307,12 +307,12 @@ class GoogleBilling : AnimatedActivity(R.layout.activity_billing, AnimatedActivi
                                         LoadingDialog.hide()
 
                                         MessageBox.open(
-                                            mContext = mContext,
-                                            message = SpannableString(getString(R.string.error_erorr_purchase) + billingResult.responseCode),
-                                            confirm = getString(R.string.ok),
-                                            cancel = null,
-                                            btnCancelEnabled = false,
-                                            canceledOnTouchOutside = false,
+                                            context = mContext,
+                                            msg = SpannableString(getString(R.string.error_erorr_purchase) + billingResult.responseCode),
+                                            yes = getString(R.string.ok),
+                                            no = null,
+                                            twoButton = false,
+                                            bDialogCancel = false,
                                             listener = MessageBox().getListener(object: MessageBox.YesListener {
                                                 override fun OnYes() {
                                                     finish()
@@ -356,12 +356,12 @@ class GoogleBilling : AnimatedActivity(R.layout.activity_billing, AnimatedActivi
                                 AsyncTimer {
 
                                     MessageBox.open(
-                                        mContext = mContext,
-                                        message = SpannableString(getString(R.string.error_purchase_retry)),
-                                        confirm = getString(R.string.ok),
-                                        cancel = null,
-                                        btnCancelEnabled = false,
-                                        canceledOnTouchOutside = false,
+                                        context = mContext,
+                                        msg = SpannableString(getString(R.string.error_purchase_retry)),
+                                        yes = getString(R.string.ok),
+                                        no = null,
+                                        twoButton = false,
+                                        bDialogCancel = false,
                                         listener = MessageBox().getListener(object: MessageBox.YesListener {
                                             override fun OnYes() {
                                                 finish()
@@ -380,12 +380,12 @@ class GoogleBilling : AnimatedActivity(R.layout.activity_billing, AnimatedActivi
 
             else ->
                 MessageBox.open(
-                    mContext = mContext,
-                    message = SpannableString(getString(R.string.error_purchase_init) + " error code : ${billingResult.responseCode}"),
-                    confirm = getString(R.string.ok),
-                    cancel = null,
-                    btnCancelEnabled = false,
-                    canceledOnTouchOutside = false,
+                    context = mContext,
+                    msg = SpannableString(getString(R.string.error_purchase_init) + " error code : ${billingResult.responseCode}"),
+                    yes = getString(R.string.ok),
+                    no = null,
+                    twoButton = false,
+                    bDialogCancel = false,
                     listener = MessageBox().getListener(object: MessageBox.YesListener {
                         override fun OnYes() {
                             finish()
