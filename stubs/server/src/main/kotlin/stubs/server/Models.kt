@@ -1,5 +1,7 @@
 package stubs.server
 
+import com.google.gson.JsonArray
+
 // Replies, named and shaped like the app's models (com.dalnolin.mmt.network.model): Gson writes
 // the property names, and leaves out nulls, so every non-null field of the app's model is set.
 
@@ -38,3 +40,62 @@ fun Account.toCustomerData(store: Store): CustomerData {
         artist?.name ?: "", artist?.code ?: "", artist?.pic, store.notices
     )
 }
+
+// Points (PointApi.kt)
+
+data class RequestSingleData(val data: String?)
+
+data class CustomerPointData(val point1: Long, val point2: Long, val cash: Long)
+
+data class MissionData(val goal: Long, val name: String, val code: String, val reward: Int, val progress: Long, val clear: Boolean)
+
+data class MissionSummaryData(
+    val goal: Long,
+    val progress: Long,
+    val dday: String,
+    val clear: Boolean,
+    val clear_reward: Int,
+    val mission: List<MissionData>?,
+    val point1: Long,
+    val point2: Long
+)
+
+data class RoulettePrepare(val delay: Int, val next: String, val active: Boolean, val key: String, val fdpass: Boolean, val reduce: Boolean, val time: Int)
+
+data class LoungePointData(val banner: JsonArray?, val mission: MissionSummaryData?, val roulette: RoulettePrepare?, val ads: Boolean?)
+
+data class PointFreePrepare(
+    val _id: String,
+    val type: Int,
+    val name: String,
+    val pg: Int,
+    val max: Int,
+    val point: Long,
+    val next: String,
+    val key: String,
+    val pass: Boolean,
+    val fdpass: Boolean,
+    val ads: Int
+)
+
+data class PointFreePassData(val price: Int, val range: Int, val remain: String?, val active: Boolean)
+
+data class LoungePointFreeData(
+    val pass: PointFreePassData?,
+    val banner: JsonArray?,
+    val data: List<PointFreePrepare>?,
+    val point1: Long,
+    val point2: Long,
+    val cash: Long
+)
+
+data class LoungePointPurchaseData(
+    val banner: JsonArray?,
+    val trade: List<Trade>?,
+    val product: JsonArray?,
+    val point1: Long,
+    val point2: Long,
+    val cash: Long
+)
+
+data class HistoryPointData(val action: Int, val reason: Int, val value: Long, val detail: String, val artist: String, val adate: String)

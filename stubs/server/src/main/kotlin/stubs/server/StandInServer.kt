@@ -30,6 +30,7 @@ class StandInServer(settings: Properties) {
     val routes: MutableMap<String, Handler> = HashMap<String, Handler>().apply {
         putAll(appRoutes())
         putAll(customerRoutes())
+        putAll(pointRoutes())
     }
 
     private val crypto = Crypto(settings.getProperty("mmt.public_key") ?: error("mmt.public_key is not set"))

@@ -26,6 +26,9 @@ class Store {
     var missions = JsonArray()
     var products = JsonArray()
 
+    /** Points: missions' progress, roulette, free points, pass, trades, history (PointApi.kt). */
+    var point = PointStore()
+
     /** Uploaded files by path under /fs/ (e.g. "profile/org/<id>"); they win over the shipped ones. */
     @Transient
     val files: MutableMap<String, ByteArray> = ConcurrentHashMap()
