@@ -36,6 +36,7 @@ class StandInServer(settings: Properties) {
         putAll(clapRoutes())
         putAll(serviceRoutes())
         putAll(artistRoutes())
+        putAll(pointRoutes())
     }
 
     private val crypto = Crypto(settings.getProperty("mmt.public_key") ?: error("mmt.public_key is not set"))

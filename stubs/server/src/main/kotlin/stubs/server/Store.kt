@@ -44,6 +44,8 @@ class Store {
     var leaders: MutableList<Leader> = mutableListOf()
     var pictures: MutableList<Picture> = mutableListOf()
     var videos: MutableList<Video> = mutableListOf()
+    /** Points: missions' progress, roulette, free points, pass, trades, history (PointApi.kt). */
+    var point = PointStore()
 
     /** Uploaded files by path under /fs/ (e.g. "profile/org/<id>"); they win over the shipped ones. */
     @Transient
