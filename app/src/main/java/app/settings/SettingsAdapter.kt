@@ -346,7 +346,7 @@ class SettingsAdapter(val mContext:AnimatedActivity, val updateListener:(()->Uni
                 }
                 "unregister" -> {
                     // 제목은 기본값 사용
-                    ImageConfirmDialog.open(adapter.mContext, adapter.mContext.getDrawable(R.mipmap.img_crying), message = adapter.mContext.getString(R.string.msg_unregister), positive = adapter.mContext.getString(R.string.unregister_confirm), negative = adapter.mContext.getString(R.string.no), listener = {
+                    ImageConfirmDialog.open(adapter.mContext, adapter.mContext.getDrawable(R.mipmap.img_crying), msg = adapter.mContext.getString(R.string.msg_unregister), ok = adapter.mContext.getString(R.string.unregister_confirm), cancel = adapter.mContext.getString(R.string.no), listener = {
                         if(it){
                             // Only a positive answer opens the unregister form. Declining does
                             // nothing.

@@ -181,9 +181,11 @@ class CertificationActivity : AnimatedActivity(R.layout.activity_certification) 
         }
     }
 
-    private fun onBitmapSaved(isShare: Boolean, activity: CertificationActivity, imageUriString: String) {
+    private fun onBitmapSaved(isShare: Boolean, activity: CertificationActivity, imageUriString: String?) {
         LoadingDialog.hide()
-        if (isShare) {
+        if (imageUriString == null)
+            ToastManager.show(activity.mContext, activity.mContext.getString(R.string.error_save_failed))
+        else if (isShare) {
             val uri = Uri.parse(imageUriString)
             activity.shareImage(uri)
         } else

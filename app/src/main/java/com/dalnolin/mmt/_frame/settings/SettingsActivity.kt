@@ -119,7 +119,7 @@ class SettingsActivity : AnimatedActivity(R.layout.activity_default_list) {
                     // On a null response the adapter keeps whatever account it already holds. The
                     // dialog is hidden either way.
                     response?.let {
-                        mAdapter.setMAccount(it)
+                        mAdapter.mAccount = it
                         mAdapter.notifyDataSetChanged()
                     }
                 }
