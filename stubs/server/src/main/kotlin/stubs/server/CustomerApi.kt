@@ -7,6 +7,12 @@ fun customerRoutes(): Map<String, Handler> = mapOf(
     "customer/checkNickname" to { call -> checkNick(call.store, call.str("data") ?: ""); null },
     "customer/updatePushToken" to { call -> call.account.token = call.need("data"); null },
     "customer/getProfile" to { call -> call.account.toProfileData() },
+    "customer/updateProfileImage" to ::updateProfileImage,
+    "customer/requestAccountData" to { call -> call.account.let { AccountData(it.email ?: "", it.atype) } },
+    "customer/changeNick" to { call -> call.account.nick = checkNick(call.store, call.need("data")); null },
+    "customer/changeNotification" to { call -> call.account.push = call.bool("push") ?: throw ApiError(400, "error_invalid_request"); null },
+    "customer/unregisterCustomer" to ::unregisterCustomer,
+    "customer/getUserCertification" to ::getUserCertification,
 )
 
 const val NICK_MIN = 2
@@ -54,4 +60,42 @@ fun checkNick(store: Store, text: String): String {
     if (!nick.all { it.isLetterOrDigit() }) throw ApiError(400, "error_nick_invalid")
     if (store.accountByNick(nick) != null) throw ApiError(400, "error_nick_duplicate")
     return nick
+}
+
+/** The id that the app sends to take the profile photo away. */
+const val NO_PIC = "000000000000000000000000"
+
+/** ObjectIDData -> {}: the id of an uploaded photo (profile/{org,thumb}/<id>) becomes the profile's; NO_PIC removes it. */
+private fun updateProfileImage(call: Call): Any? {
+    val id = call.need("_id")
+    call.account.pic = if (id == NO_PIC) null else id
+    return null
+}
+
+/** RequestSingleData (the reason) -> {}: the account is closed today; its akey no longer signs in. */
+private fun unregisterCustomer(call: Call): Any? {
+    val account = call.account
+    account.unregister_reason = call.need("data")
+    account.unregister_date = Store.today()
+    account.akey = null
+    return null
+}
+
+/**
+ * RequestSingleData (an artist code) -> UserCertificationData: what the signed-in account gave that
+ * artist (Store.records) today, this month and in all, votes and claps apart.
+ */
+private fun getUserCertification(call: Call): UserCertificationData {
+    val code = call.need("data")
+    val seq = call.account.seq
+    val today = Store.today()
+    fun item(kind: String): UserCertificationItemData {
+        val mine = call.store.records.filter { it.kind == kind && it.seq == seq && it.code == code }
+        return UserCertificationItemData(
+            mine.filter { it.date == today }.sumOf { it.count },
+            mine.filter { it.date.take(7) == today.take(7) }.sumOf { it.count },
+            mine.sumOf { it.count }
+        )
+    }
+    return UserCertificationData(today.replace('-', '.'), item(Record.CLAP), item(Record.VOTE))
 }

@@ -38,3 +38,13 @@ fun Account.toCustomerData(store: Store): CustomerData {
         artist?.name ?: "", artist?.code ?: "", artist?.pic, store.notices
     )
 }
+
+data class AccountData(val email: String, val atype: Int?)
+
+data class UserCertificationItemData(val today: Long, val monthly: Long, val total: Long)
+
+data class UserCertificationData(val date: String, val clap: UserCertificationItemData, val vote: UserCertificationItemData)
+
+data class InquiryData(val _id: String, val msg: String, val adate: String, val reply: Boolean)
+
+fun Inquiry.toInquiryData() = InquiryData(_id, msg, adate, reply)

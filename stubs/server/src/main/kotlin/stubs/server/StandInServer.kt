@@ -30,6 +30,7 @@ class StandInServer(settings: Properties) {
     val routes: MutableMap<String, Handler> = HashMap<String, Handler>().apply {
         putAll(appRoutes())
         putAll(customerRoutes())
+        putAll(serviceRoutes())
     }
 
     private val crypto = Crypto(settings.getProperty("mmt.public_key") ?: error("mmt.public_key is not set"))
@@ -42,6 +43,7 @@ class StandInServer(settings: Properties) {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         server.createContext("/api/") { serve(it, ::api) }
         server.createContext("/fs/") { serve(it, ::file) }
+        server.createContext("/") { serve(it, ::page) }
         pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
         server.executor = pool
         server.start()
@@ -114,8 +116,16 @@ class StandInServer(settings: Properties) {
         return Reply(200, "{}".toByteArray(), "application/json; charset=utf-8")
     }
 
-    private fun resource(path: String): ByteArray? {
-        val url = StandInServer::class.java.getResource("/fs/$path") ?: return null
+    /** GET /<name>.html: the web pages of ApiClient.WEB_SERVER (terms, privacy, legal), the module's resources web/<name>.html. */
+    private fun page(ex: HttpExchange): Reply {
+        val path = ex.requestURI.path.removePrefix("/")
+        if (ex.requestMethod != "GET" || path.contains('/')) throw ApiError(404, "error_file_not_found")
+        val bytes = resource(path, "web") ?: throw ApiError(404, "error_file_not_found")
+        return Reply(200, bytes, "text/html; charset=utf-8")
+    }
+
+    private fun resource(path: String, folder: String = "fs"): ByteArray? {
+        val url = StandInServer::class.java.getResource("/$folder/$path") ?: return null
         if (url.protocol == "file" && File(url.toURI()).isDirectory) return null
         return url.readBytes()
     }

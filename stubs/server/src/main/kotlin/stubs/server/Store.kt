@@ -18,6 +18,10 @@ class Store {
     var artists: MutableList<Artist> = mutableListOf()
     /** Popup notices, handed to the app at login (CustomerData.notice). */
     var notices: MutableList<Notice> = mutableListOf()
+    /** The inquiry chats: each account's questions and the answers to them. */
+    var inquiries: MutableList<Inquiry> = mutableListOf()
+    /** What accounts gave artists, by day (votes and claps; the fan certificate counts them). */
+    var records: MutableList<Record> = mutableListOf()
 
     // Seed data of later routes, kept as plain JSON in the shapes of the app's models (see README).
     var banners = JsonArray()
@@ -36,6 +40,11 @@ class Store {
     fun accountBySeq(seq: Long) = accounts.find { it.seq == seq }
     fun artist(code: String?) = artists.find { it.code == code }
 
+    /** Notes that account [seq] gave artist [code] [count] votes or claps ([kind]: Record.VOTE, Record.CLAP) today. */
+    fun record(kind: String, seq: Long, code: String, count: Long) {
+        records += Record(kind, seq, code, count, today())
+    }
+
     fun nextSeq() = (accounts.maxOfOrNull { it.seq } ?: 0L) + 1
 
     companion object {
@@ -49,6 +58,13 @@ class Store {
 
         /** A fresh object id: 24 hex digits, time first. */
         fun newId(): String = String.format("%08x%016x", System.currentTimeMillis() / 1000, counter.incrementAndGet())
+
+        /** Today as yyyy-MM-dd (UTC). */
+        fun today(): String = now().take(10)
+
+        /** Now in the app's date format, yyyy-MM-dd'T'HH:mm:ss.SSS'Z' (UTC). */
+        fun now(): String = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString()
+            .let { if (it.length == 20) it.dropLast(1) + ".000Z" else it }
 
         /** A fresh account key (the akey header). */
         fun newAkey(): String = UUID.randomUUID().toString().replace("-", "")
@@ -87,7 +103,9 @@ data class Account(
     var token: String? = null,
     var block: Boolean = false,
     /** Set when the account was unregistered: login and signup answer error_customer_unregister_date<this>. */
-    var unregister_date: String? = null
+    var unregister_date: String? = null,
+    /** Why the account was unregistered (customer/unregisterCustomer). */
+    var unregister_reason: String? = null
 ) {
     /** The exp that the next level needs. */
     val next: Long get() = lv * 1000L
@@ -111,3 +129,26 @@ data class Notice(
     var tid: String? = null,
     var url: String? = null
 )
+
+/** One message of an inquiry chat: [seq] is the account's, [reply] marks an answer to it. */
+data class Inquiry(
+    var _id: String = "",
+    var seq: Long = 0,
+    var msg: String = "",
+    var adate: String = "",
+    var reply: Boolean = false
+)
+
+/** [count] votes or claps ([kind]) that account [seq] gave artist [code] on [date] (yyyy-MM-dd). */
+data class Record(
+    var kind: String = VOTE,
+    var seq: Long = 0,
+    var code: String = "",
+    var count: Long = 0,
+    var date: String = ""
+) {
+    companion object {
+        const val VOTE = "vote"
+        const val CLAP = "clap"
+    }
+}
