@@ -138,6 +138,7 @@ object ImageViewerDialog {
                     showSavedToast(context)
                 }
             } catch (e: Exception) {
+                LoadingDialog.hide()
                 ToastManager.show(context, context.getString(R.string.error_save_failed))
             }
         }

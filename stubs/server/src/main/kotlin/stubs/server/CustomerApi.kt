@@ -5,7 +5,7 @@ fun customerRoutes(): Map<String, Handler> = mapOf(
     "customer/login" to ::login,
     "customer/createAccount" to ::createAccount,
     "customer/checkNickname" to { call -> checkNick(call.store, call.str("data") ?: ""); null },
-    "customer/updatePushToken" to { call -> call.account.token = call.need("data"); null },
+    "customer/updatePushToken" to ::updatePushToken,
     "customer/getProfile" to { call -> call.account.toProfileData() },
     "customer/updateProfileImage" to ::updateProfileImage,
     "customer/requestAccountData" to { call -> call.account.let { AccountData(it.email ?: "", it.atype) } },
@@ -60,6 +60,19 @@ fun checkNick(store: Store, text: String): String {
     if (!nick.all { it.isLetterOrDigit() }) throw ApiError(400, "error_nick_invalid")
     if (store.accountByNick(nick) != null) throw ApiError(400, "error_nick_duplicate")
     return nick
+}
+
+/**
+ * RequestSingleData (the push token) -> {}: the account's token. A token that another open account
+ * holds (one device, two accounts) answers error_duplicate_account, and stays with that account.
+ */
+private fun updatePushToken(call: Call): Any? {
+    val token = call.need("data")
+    val account = call.account
+    if (call.store.accounts.any { it !== account && it.token == token && it.unregister_date == null })
+        throw ApiError(400, "error_duplicate_account")
+    account.token = token
+    return null
 }
 
 /** The id that the app sends to take the profile photo away. */

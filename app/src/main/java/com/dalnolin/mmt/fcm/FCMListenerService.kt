@@ -67,10 +67,10 @@ class FCMListenerService : FirebaseMessagingService() {
 			ApiClient.with()?.updatePushToken(RequestSingleData(token))?.enqueue(object : ApiCallback<f0_2>(context, false, false) {
 				override fun onResponse(success: Boolean, response: f0_2?, error: String?) {
 					// Only an error starting with "error_duplicate_account" yields false, and the
-					// text after that prefix is shown as the toast. Any other failure, or success,
-					// yields true.
+					// text after that prefix (else the local message) is shown as the toast. Any
+					// other failure, or success, yields true.
 					if ((error?:"").startsWith("error_duplicate_account")) {
-						val err = error?.replace("error_duplicate_account", "") ?: context.getString(R.string.error_duplicate_account_local)
+						val err = error?.replace("error_duplicate_account", "")?.takeIf { it.isNotEmpty() } ?: context.getString(R.string.error_duplicate_account_local)
 						context.runOnUiThread {
 							ToastManager.show(context, err)
 							listener?.invoke(false)
@@ -96,7 +96,7 @@ class FCMListenerService : FirebaseMessagingService() {
 	@SuppressLint("CheckResult")
 	fun showNotification(context: Context, intent: Intent, title: String?, body: String?, img: String?) {
 		val channelId = getString(R.string.default_notification_channel_id)
-		intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+		intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 		val sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 		// Wait 0 ms, vibrate 400 ms, pause 100 ms, vibrate 100 ms.
 		val v = longArrayOf(0, 400, 100, 100)

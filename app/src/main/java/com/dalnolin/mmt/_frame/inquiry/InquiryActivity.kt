@@ -157,8 +157,6 @@ class InquiryActivity : AnimatedActivity(R.layout.activity_inquiry) {
                         }
                     }
 
-                    mAdapter.setLoadMoreLoading(list.size < LIST_LIMIT)
-
                     // Each row inserted at position 0 shifts the older rows by one, so the offset
                     // grows by the same count to keep the next page from repeating a row.
                     LIST_SKIP += validCount
