@@ -128,3 +128,12 @@ data class LoungePointPurchaseData(
 )
 
 data class HistoryPointData(val action: Int, val reason: Int, val value: Long, val detail: String, val artist: String, val adate: String)
+data class AccountData(val email: String, val atype: Int?)
+
+data class UserCertificationItemData(val today: Long, val monthly: Long, val total: Long)
+
+data class UserCertificationData(val date: String, val clap: UserCertificationItemData, val vote: UserCertificationItemData)
+
+data class InquiryData(val _id: String, val msg: String, val adate: String, val reply: Boolean)
+
+fun Inquiry.toInquiryData() = InquiryData(_id, msg, adate, reply)

@@ -37,6 +37,7 @@ class StandInServer(settings: Properties) {
         putAll(serviceRoutes())
         putAll(artistRoutes())
         putAll(pointRoutes())
+        putAll(serviceRoutes())
     }
 
     private val crypto = Crypto(settings.getProperty("mmt.public_key") ?: error("mmt.public_key is not set"))
@@ -50,6 +51,7 @@ class StandInServer(settings: Properties) {
         server.createContext("/api/") { serve(it, ::api) }
         server.createContext("/fs/") { serve(it, ::file) }
         server.createContext("/oembed") { serve(it, ::oembed) }
+        server.createContext("/") { serve(it, ::page) }
         pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
         server.executor = pool
         server.start()
@@ -139,6 +141,16 @@ class StandInServer(settings: Properties) {
 
     private fun resource(path: String): ByteArray? {
         val url = StandInServer::class.java.getResource("/fs/$path") ?: return null
+    /** GET /<name>.html: the web pages of ApiClient.WEB_SERVER (terms, privacy, legal), the module's resources web/<name>.html. */
+    private fun page(ex: HttpExchange): Reply {
+        val path = ex.requestURI.path.removePrefix("/")
+        if (ex.requestMethod != "GET" || path.contains('/')) throw ApiError(404, "error_file_not_found")
+        val bytes = resource(path, "web") ?: throw ApiError(404, "error_file_not_found")
+        return Reply(200, bytes, "text/html; charset=utf-8")
+    }
+
+    private fun resource(path: String, folder: String = "fs"): ByteArray? {
+        val url = StandInServer::class.java.getResource("/$folder/$path") ?: return null
         if (url.protocol == "file" && File(url.toURI()).isDirectory) return null
         return url.readBytes()
     }

@@ -27,6 +27,10 @@ class Store {
     var records: MutableList<Record> = mutableListOf()
     /** What service/report received. */
     var reports: MutableList<Report> = mutableListOf()
+    /** The inquiry chats: each account's questions and the answers to them. */
+    var inquiries: MutableList<Inquiry> = mutableListOf()
+    /** What accounts gave artists, by day (votes and claps; the fan certificate counts them). */
+    var records: MutableList<Record> = mutableListOf()
 
     // Seed data of later routes, kept as plain JSON in the shapes of the app's models (see README).
     var banners = JsonArray()
@@ -125,7 +129,9 @@ data class Account(
     var adid: String? = null,
     var block: Boolean = false,
     /** Set when the account was unregistered: login and signup answer error_customer_unregister_date<this>. */
-    var unregister_date: String? = null
+    var unregister_date: String? = null,
+    /** Why the account was unregistered (customer/unregisterCustomer). */
+    var unregister_reason: String? = null
 ) {
     /** The exp that the next level needs. */
     val next: Long get() = lv * 1000L
@@ -159,6 +165,15 @@ data class Notice(
     var wimg: String = "",
     var tid: String? = null,
     var url: String? = null
+)
+
+/** One message of an inquiry chat: [seq] is the account's, [reply] marks an answer to it. */
+data class Inquiry(
+    var _id: String = "",
+    var seq: Long = 0,
+    var msg: String = "",
+    var adate: String = "",
+    var reply: Boolean = false
 )
 
 /** [count] votes or claps ([kind]) that account [seq] gave artist [code] on [date] (yyyy-MM-dd). */
