@@ -2,18 +2,28 @@ package stubs.server
 
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.ZoneOffset
+import java.time.format.TextStyle
+import java.util.Locale
 
 /** The artist/ group of ApiService. */
 fun artistRoutes(): Map<String, Handler> = mapOf(
     "artist/getArtistList" to ::getArtistList,
     "artist/changeArtist" to ::changeArtist,
     "artist/requestArtist" to { call -> call.store.artistRequests += ArtistRequest(call.account.seq, call.need("data").trim()); null },
+    "artist/getArtist" to ::getArtist,
+    "artist/getArtistDonateRankList" to { call ->
+        call.store.artists.sortedByDescending { it.dona }.page(call)
+            .map { VoteRankData(it.pic, it.code, it.name, it.dona) }
+    },
+    "artist/getArtistFanRankList" to { call ->
+        call.store.artists.map { it to call.store.fans(it.code) }.sortedByDescending { it.second }.page(call)
+            .map { (artist, fans) -> MelviTixData(artist.pic, artist.code, artist.name, fans) }
+    },
 )
 
 /** An artist that a user asked to be added (artist/requestArtist). */
 data class ArtistRequest(var seq: Long = 0, var name: String = "")
-
-data class MelviTixData(val pic: String, val code: String, val name: String, val fan: Long)
 
 /** RequestMelviTix -> MelviTixData list: the artists whose name holds the keyword, with their fans, a page of them. */
 private fun getArtistList(call: Call): List<MelviTixData> {
@@ -33,22 +43,7 @@ private fun changeArtist(call: Call): Any? {
         account.artist_date = LocalDate.now(ZoneId.of("Asia/Seoul")).toString()
     }
     return null
-import java.time.ZoneOffset
-import java.time.format.TextStyle
-import java.util.Locale
-
-/** The artist/ group of ApiService. */
-fun artistRoutes(): Map<String, Handler> = mapOf(
-    "artist/getArtist" to ::getArtist,
-    "artist/getArtistDonateRankList" to { call ->
-        call.store.artists.sortedByDescending { it.dona }.page(call)
-            .map { VoteRankData(it.pic, it.code, it.name, it.dona) }
-    },
-    "artist/getArtistFanRankList" to { call ->
-        call.store.artists.map { it to call.store.fans(it.code) }.sortedByDescending { it.second }.page(call)
-            .map { (artist, fans) -> MelviTixData(artist.pic, artist.code, artist.name, fans) }
-    },
-)
+}
 
 /** How many users picked the artist [code] (open accounts whose artist it is). */
 fun Store.fans(code: String) = accounts.count { it.code == code && it.unregister_date == null }.toLong()
@@ -86,8 +81,7 @@ private fun getArtist(call: Call): ArtistData {
         store.given(kind, monthly).groupBy { it.code }.mapValues { (_, r) -> r.sumOf { it.count } }
     fun top(kind: String, monthly: Boolean) = supporters(store.given(kind, monthly), code)
         .mapNotNull { store.accountBySeq(it.first)?.toUserData() }.take(3).toMutableList()
-    fun posts(type: String) = store.posts.map { it.asJsonObject }
-        .count { it.get("type")?.asString == type && it.get("code")?.asString == code }.toLong()
+    fun posts(type: String) = store.posts.count { it.type == type && it.code == code }.toLong()
     val votes = totals(Record.VOTE)
     val claps = totals(Record.CLAP)
     val fans = store.artists.associate { it.code to store.fans(it.code) }
@@ -97,7 +91,7 @@ private fun getArtist(call: Call): ArtistData {
     val month = LocalDate.now(ZoneOffset.UTC).month.getDisplayName(TextStyle.FULL, Locale.ENGLISH)
     return ArtistData(
         pic = artist.pic, code = code, name = artist.name, birth = artist.birth, nm = month, wiki = artist.wiki,
-        fan = fans[code] ?: 0, fan_r = denseRank(fans[code] ?: 0, fans.values), cheer = posts("CHEER"),
+        fan = fans[code] ?: 0, fan_r = denseRank(fans[code] ?: 0, fans.values), cheer = store.cheers.count { it.code == code }.toLong(),
         clap_r = denseRank(claps[code] ?: 0, claps.values), clap_t = claps[code] ?: 0, clap_w = artist.clap_w,
         clap_u = top(Record.CLAP, false),
         vote_r = denseRank(votes[code] ?: 0, votes.values), vote_t = votes[code] ?: 0, vote_w = voteWins,

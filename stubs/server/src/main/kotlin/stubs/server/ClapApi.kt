@@ -62,7 +62,7 @@ private fun Store.clapsOf(month: String?, code: String? = null) =
     clapList().filter { (month == null || it.month == month) && (code == null || it.code == code) }
 
 /** Accounts whose artist is [code]. */
-private fun Store.fans(code: String) = accounts.filter { it.code == code }
+private fun Store.fanAccounts(code: String) = accounts.filter { it.code == code }
 
 /** 1 + how many have more than [mine]; 0 when [mine] is nothing. */
 private fun rankOf(mine: Long, all: Collection<Long>) = if (mine < 1) 0L else 1L + all.count { it > mine }
@@ -74,12 +74,11 @@ private fun roundEnd(): String = YearMonth.now(SEOUL).atEndOfMonth().atTime(23, 
 private fun artistOf(store: Store, account: Account) =
     store.artist(account.code) ?: throw ApiError(400, "error_artist_not_selected")
 
-/** Cheers written for the artist [code]: total and today's (posts of type CHEER with that code). */
+/** Cheers written for the artist [code] (its cheer board): total and today's. */
 private fun cheers(store: Store, code: String): Pair<Long, Long> {
-    val list = store.posts.map { it.asJsonObject }
-        .filter { it.get("type")?.asString == "CHEER" && it.get("code")?.asString == code }
+    val list = store.cheers.filter { it.code == code }
     val day = today().toString()
-    return list.size.toLong() to list.count { it.get("adate")?.asString?.startsWith(day) == true }.toLong()
+    return list.size.toLong() to list.count { it.adate.startsWith(day) }.toLong()
 }
 
 /** RequestSingleData -> LoungeClapData: the account's artist this month, and the account's place among its fans. */
@@ -99,7 +98,7 @@ private fun getLoungeClap(call: Call): LoungeClapData {
     val bp = BoardPrivatePrepare(round.private_day, round.private_point, myDay, myPoint,
         myDay >= round.private_day && myPoint >= round.private_point, "")
     val (total, todayCheers) = cheers(store, artist.code)
-    val fans = store.fans(artist.code)
+    val fans = store.fanAccounts(artist.code)
     return LoungeClapData(
         fan = fans.size.toLong(), m_day = myDay,
         m_clap_r = rankOf(myClap, mineByUser.values), m_clap_t_r = rankOf(allByUser[account.seq] ?: 0L, allByUser.values),
@@ -152,7 +151,7 @@ private fun getClapRankList(call: Call): ClapRankRootData {
     val store = call.store
     val month = rankMonth(call)
     val rows = store.artists.map { a ->
-        ClapRankData(a.pic, a.code, a.name, store.fans(a.code).size.toLong(), store.clapsOf(month, a.code).sumOf { it.count })
+        ClapRankData(a.pic, a.code, a.name, store.fanAccounts(a.code).size.toLong(), store.clapsOf(month, a.code).sumOf { it.count })
     }.sortedByDescending { it.clap }
     val next = YearMonth.now(SEOUL).plusMonths(1).monthValue
     return ClapRankRootData(rows.page(call), next, store.clapRound.cut, roundEnd())
@@ -190,4 +189,3 @@ private fun getClapHistoryList(call: Call): List<ClapHistoryData> {
 }
 
 /** The page that the call's skip and limit name. */
-private fun <T> List<T>.page(call: Call): List<T> = drop(call.int("skip") ?: 0).take(call.int("limit") ?: size)

@@ -318,7 +318,6 @@ private fun picture(call: Call, banner: Boolean): Picture {
 // ---------------------------------------------------------------------------------------------
 
 /** The page that the call's skip and limit name. */
-private fun <T> List<T>.page(call: Call): List<T> = drop(call.int("skip") ?: 0).take(call.int("limit") ?: 20)
 
 /** Adds or removes [seq]; true when it is in the list afterwards. */
 private fun toggle(likes: MutableList<Long>, seq: Long): Boolean =

@@ -111,6 +111,8 @@ private fun userArtists(store: Store, seq: Long, kind: String, monthly: Boolean)
 /** When the account with object id [id] was made: its first 8 hex digits are the seconds (Store.newId). */
 private fun joined(id: String): String = id.take(8).toLongOrNull(16)
     ?.let { java.time.Instant.ofEpochSecond(it).toString().dropLast(1) + ".000Z" } ?: ""
+
+/**
  * RequestSingleData (the push token) -> {}: the account's token. A token that another open account
  * holds (one device, two accounts) answers error_duplicate_account, and stays with that account.
  */

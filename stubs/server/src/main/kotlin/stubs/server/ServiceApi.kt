@@ -3,6 +3,13 @@ package stubs.server
 /** The service/ group of ApiService. */
 fun serviceRoutes(): Map<String, Handler> = mapOf(
     "service/report" to ::report,
+    "service/writeInquiry" to ::writeInquiry,
+    "service/getInquiryList" to ::getInquiryList,
+    "service/getPopupNoticeTarget" to { call ->
+        val id = call.need("_id")
+        call.store.notices.find { it._id == id } ?: throw ApiError(400, "error_notice_not_found")
+    },
+    "service/clickPopupCount" to ::clickPopupCount,
 )
 
 /**
@@ -20,14 +27,8 @@ private fun report(call: Call): Any? {
         Report(type, call.need("tid"), null, msg, by, Store.now())
     }
     call.store.reports += report
-    "service/writeInquiry" to ::writeInquiry,
-    "service/getInquiryList" to ::getInquiryList,
-    "service/getPopupNoticeTarget" to { call ->
-        val id = call.need("_id")
-        call.store.notices.find { it._id == id } ?: throw ApiError(400, "error_notice_not_found")
-    },
-    "service/clickPopupCount" to ::clickPopupCount,
-)
+    return null
+}
 
 /** RequestSingleData (the question) -> {}: a new message of the account in its inquiry chat. */
 private fun writeInquiry(call: Call): Any? {

@@ -37,7 +37,6 @@ class StandInServer(settings: Properties) {
         putAll(serviceRoutes())
         putAll(artistRoutes())
         putAll(pointRoutes())
-        putAll(serviceRoutes())
     }
 
     private val crypto = Crypto(settings.getProperty("mmt.public_key") ?: error("mmt.public_key is not set"))
@@ -139,8 +138,6 @@ class StandInServer(settings: Properties) {
         return Reply(200, json.toByteArray(), "application/json; charset=utf-8")
     }
 
-    private fun resource(path: String): ByteArray? {
-        val url = StandInServer::class.java.getResource("/fs/$path") ?: return null
     /** GET /<name>.html: the web pages of ApiClient.WEB_SERVER (terms, privacy, legal), the module's resources web/<name>.html. */
     private fun page(ex: HttpExchange): Reply {
         val path = ex.requestURI.path.removePrefix("/")

@@ -23,14 +23,12 @@ class Store {
     var clapRound = ClapRound()
     /** Artists that users asked to be added (artist/requestArtist). */
     var artistRequests: MutableList<ArtistRequest> = mutableListOf()
-    /** What accounts gave artists, by day (votes and claps; rankings and profiles count them). */
+    /** What accounts gave artists, by day (votes and claps): rankings, profiles and certificates count them. */
     var records: MutableList<Record> = mutableListOf()
     /** What service/report received. */
     var reports: MutableList<Report> = mutableListOf()
     /** The inquiry chats: each account's questions and the answers to them. */
     var inquiries: MutableList<Inquiry> = mutableListOf()
-    /** What accounts gave artists, by day (votes and claps; the fan certificate counts them). */
-    var records: MutableList<Record> = mutableListOf()
 
     // Seed data of later routes, kept as plain JSON in the shapes of the app's models (see README).
     var banners = JsonArray()
