@@ -324,7 +324,7 @@ object RewardAdManager {
         ) : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 // The reward is claimed only if the earned-reward listener fired before the ad was
-                // closed. Closing early just hides the loading dialog.
+                // closed. Closing early hides the loading dialog and reports false.
                 if (mRewardedComplete.element) {
                     ApiClient.with()?.requestReward(
                         RequestRewardData(_id, null, true)
@@ -332,6 +332,7 @@ object RewardAdManager {
 
                 } else {
                     mContext.runOnUiThread { hideLoading() }
+                    listener(false)
                 }
             }
 
@@ -477,13 +478,16 @@ object RewardAdManager {
             private val _id: String
         ) : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
-                // A claim is sent only when the reward was earned. Otherwise dismissal does
-                // nothing further.
+                // A claim is sent only when the reward was earned. Otherwise dismissal hides the
+                // loading dialog and reports false.
                 if (mRewardedComplete.element) {
                     ApiClient.with()?.requestReward(RequestRewardData(_id, null, false))
                         ?.enqueue(InterstitialRewardCallback(mContext, listener))
 
 
+                } else {
+                    mContext.runOnUiThread { hideLoading() }
+                    listener(false)
                 }
             }
 

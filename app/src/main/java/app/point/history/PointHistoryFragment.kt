@@ -81,6 +81,8 @@ class PointHistoryFragment : BaseListFragment() {
                 success: Boolean, responseData: List<HistoryPointData>?, responseCode: String?
             ) {
                 LoadingDialog.hide()
+                // The screen may be gone by the time the answer comes.
+                if (view == null) { mIsLoading = false; return }
                 // The rows are cleared only when the response arrives, so the old list stays
                 // visible until then.
                 if (clear) mAdapter.clear()

@@ -51,7 +51,7 @@ class PointLoungeFragment : BaseListFragment() {
     }
 
     fun getLounge(clear: Boolean = false) {
-        if (mContext.isFinishing) return
+        if (mContext.isFinishing || view == null) return
         // Requests made while one is still in flight are dropped. The flag is reset only at the
         // end of onResponse.
         if (mIsLoading) return
@@ -62,6 +62,8 @@ class PointLoungeFragment : BaseListFragment() {
         ApiClient.with()?.getLoungePoint()?.enqueue(object : ApiCallback<LoungePointData>(mContext, true) {
             override fun onResponse(success: Boolean, responseData: LoungePointData?, responseCode: String?) {
                 LoadingDialog.hide()
+                // The screen may be gone by the time the answer comes.
+                if (view == null) { mIsLoading = false; return }
                 var pointLounge : LoungePointData? = null
                 if (success) {
                     DebugLog("responseData ${responseData}")

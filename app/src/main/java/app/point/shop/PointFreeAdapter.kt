@@ -185,13 +185,13 @@ class PointFreeAdapter(val mContext: AnimatedActivity, val mListener: (result: B
             val mStampAdapter = PointStampAdapter(mContext, item.type)
             // One stamp is added per step, and stamp i is filled when pg > i. With max 7 and pg 3,
             // three stamps are filled and four are empty, laid out 5 + 2 with a span of 5. With
-            // max 0 the range 0..-1 is empty and no stamps are added.
+            // max 0 the range 0..-1 is empty and no stamps are added (the grid keeps a span of 1).
             val max = item.max
             for (i in 0..(max - 1)) {
                 mStampAdapter.add(item.pg > i)
             }
 
-            (view.findViewById<RecyclerView>(R.id.list).layoutManager as GridLayoutManager).spanCount = if (max > 5) 5 else max
+            (view.findViewById<RecyclerView>(R.id.list).layoutManager as GridLayoutManager).spanCount = if (max > 5) 5 else maxOf(max, 1)
             view.findViewById<RecyclerView>(R.id.list).adapter = mStampAdapter
 
             // 버튼 복구

@@ -8,6 +8,7 @@ import app.event.ClapTutorialEvent
 import app.event.EventMessage
 import app.fragment.BaseListFragment
 import app.home.TabPagerAdapter
+import app.point.lounge.PointLoungeFragment
 import app.util2.BundleUtils
 import com.dalnolin.mmt.R
 import com.google.android.material.tabs.TabLayout
@@ -32,6 +33,8 @@ class MainActivity : AnimatedActivity(R.layout.activity_main) {
     override fun initActivity(savedInstanceState: Bundle?) {
         mStartType = BundleUtils.getInt(this, savedInstanceState, ExtraKeys.TYPE)
         mStartTID = BundleUtils.getString(this, savedInstanceState, ExtraKeys.TID)
+
+        mTabs.add(R.string.tab_point to PointLoungeFragment())
 
         mPagerAdapter = TabPagerAdapter(this, ArrayList(mTabs.map { it.second }))
         val pager = findViewById<ViewPager>(R.id.pager)

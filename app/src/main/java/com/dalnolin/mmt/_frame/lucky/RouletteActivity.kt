@@ -288,8 +288,8 @@ class RouletteActivity : AnimatedActivity(R.layout.activity_roulette) {
             override fun onResponse(isSuccess: Boolean, data: RequestSingleData?, errMsg: String?) {
                 if (isSuccess) {
                     // The result comes as text and is read through Double, so "3.0" becomes 3. It
-                    // is used as an index into both arrays, so it must be 0..7.
-                    data?.data?.toDouble()?.toInt()?.let { spinTo(it) }
+                    // is used as an index into both arrays: one outside 0..7 ends the spin.
+                    data?.data?.toDoubleOrNull()?.toInt()?.takeIf { it in ROTATE_VALUE.indices }?.let { spinTo(it) } ?: run { bRunning = false }
                 }
                 else bRunning = false
             }

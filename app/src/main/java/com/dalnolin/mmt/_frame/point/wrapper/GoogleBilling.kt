@@ -175,8 +175,8 @@ class GoogleBilling : AnimatedActivity(R.layout.activity_billing, AnimatedActivi
 
         billingClient.startConnection(object: BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                // Setup must report OK and the client must be ready; any other setup result shows
-                // nothing.
+                // Setup must report OK and the client must be ready; a failed setup (no store to
+                // bind) ends with the purchase error, as other billing errors do.
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && billingClient.isReady) {
 
                     val skuDetailsParams = SkuDetailsParams.newBuilder()
@@ -214,6 +214,8 @@ class GoogleBilling : AnimatedActivity(R.layout.activity_billing, AnimatedActivi
 
                         }
                     }
+                } else if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
+                    onPurchasesUpdated(billingResult, null)
                 }
             }
             // A lost connection is not retried here.
