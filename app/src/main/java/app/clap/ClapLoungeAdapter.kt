@@ -335,10 +335,10 @@ class ClapLoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>()
                         0 -> view?.findViewById<TextView>(ViewIds.tv_rank)?.apply {
                             scrollFocus()
                         }
-                        1 -> view?.findViewById<LinearLayout>(ViewIds.layout_button)?.apply {
+                        1 -> view?.findViewById<TextView>(ViewIds.tv_end_date)?.apply {
                             scrollFocus()
                         }
-                        2 -> view?.findViewById<TextView>(ViewIds.tv_end_date)?.apply {
+                        2 -> view?.findViewById<LinearLayout>(ViewIds.layout_button)?.apply {
                             scrollFocus()
                         }
                         3 -> view?.findViewById<Button>(ViewIds.btn_private)?.apply {

@@ -1,7 +1,6 @@
 package stubs.server
 
 import java.time.LocalDate
-import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.TextStyle
 import java.util.Locale
@@ -40,7 +39,7 @@ private fun changeArtist(call: Call): Any? {
     val artist = call.store.artist(call.need("data")) ?: throw ApiError(400, "error_artist_not_found")
     if (account.code != artist.code) {
         account.code = artist.code
-        account.artist_date = LocalDate.now(ZoneId.of("Asia/Seoul")).toString()
+        account.artist_date = Store.today()
     }
     return null
 }

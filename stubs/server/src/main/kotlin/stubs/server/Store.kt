@@ -18,8 +18,7 @@ class Store {
     var artists: MutableList<Artist> = mutableListOf()
     /** Popup notices, handed to the app at login (CustomerData.notice). */
     var notices: MutableList<Notice> = mutableListOf()
-    /** Claps given, per account, artist and month, and the rules of the monthly clap rounds (ClapApi.kt). */
-    var claps: MutableList<Clap> = mutableListOf()
+    /** The rules of the monthly clap rounds (ClapApi.kt); the claps themselves are records. */
     var clapRound = ClapRound()
     /** Artists that users asked to be added (artist/requestArtist). */
     var artistRequests: MutableList<ArtistRequest> = mutableListOf()
