@@ -156,7 +156,8 @@ class ClapFragment : BaseListFragment() {
                     misFirstLounge = false
                 }
 
-                requireView().findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.isRefreshing = false
+                // The view is gone when the screen closed while the lounge was loading.
+                view?.findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.isRefreshing = false
                 mIsLoading = false
             }
         })

@@ -29,7 +29,6 @@ import com.dalnolin.mmt.waitFor
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,12 +42,6 @@ import java.time.LocalDate
 class ClapTest {
     private val server = StandIn.reset()
     private val store get() = server.store
-
-    /** Lets the lounge loads that a test started end while their screens are still there. */
-    @After
-    fun settle() {
-        runCatching { waitFor(1000) { false } }
-    }
 
     /** Signs in as [nick] from the app's start; the main screen. */
     private fun start(nick: String): MainActivity {
