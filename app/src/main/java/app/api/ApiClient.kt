@@ -51,15 +51,25 @@ object ApiClient {
         }
     }
 
+    /** As getObjectId; [failed] runs when no id comes (the error is shown), so the caller can stop waiting. */
+    fun getObjectId(context: Context, failed: () -> Unit, listener: (objId: String) -> Unit) {
+        with()?.let { apiService ->
+            apiService.getObjectId()?.enqueue(ObjectIdCallback(context, listener, failed))
+        }
+    }
+
     private class ObjectIdCallback(
         private val context: Context,
-        private val listener: ((objId: String) -> Unit)? = null
+        private val listener: ((objId: String) -> Unit)? = null,
+        private val failed: (() -> Unit)? = null
     ) : ApiCallback<ObjectIDData>(context, true) {
         override fun onResponse(result: Boolean, data: ObjectIDData?, message: String?) {
             if (result && data != null) {
                 listener?.let {
                     data._id?.let { it1 -> it(it1) }
                 }
+            } else {
+                failed?.invoke()
             }
 
         }

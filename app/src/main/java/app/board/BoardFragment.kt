@@ -100,6 +100,11 @@ class BoardFragment : BaseListFragment() {
                 errMessage: String?
             ) {
                 LoadingDialog.hide()
+                // A screen that closed while the lounge loaded has no list left to fill.
+                if (this@BoardFragment.view == null) {
+                    mIsLoading = false
+                    return
+                }
                 // On failure v is null and setLoungeData shows an empty list.
                 val v = if (success && value != null) {
                     // Cleared only on success, so resume and tab reloads keep passing clear = true

@@ -90,7 +90,7 @@ private fun writeReply(call: Call): DataValue {
     val me = call.account
     val post = post(call.store, call.need("tid"))
     val text = call.need("contents").trim()
-    post.replies.add(0, Reply(Store.newId(), text, stamp(), me.seq))
+    post.replies.add(0, Reply(Store.newId(), text, Store.now(), me.seq))
     return DataValue(post._id, post.replies.size.toLong(), true)
 }
 
@@ -137,7 +137,7 @@ private fun writeContents(call: Call): ObjectIDData {
     if (type == "PLAY" && vid.isEmpty()) throw ApiError(400, "error_invalid_request")
     val id = call.str("_id")?.takeIf { it.isNotBlank() } ?: Store.newId()
     val pic = call.bool("pic") == true && call.store.files.containsKey("contents/board/org/$id")
-    call.store.posts += Post(id, type, call.str("code") ?: "", title, contents, stamp(), me.seq, pic, vid)
+    call.store.posts += Post(id, type, call.str("code") ?: "", title, contents, Store.now(), me.seq, pic, vid)
     return ObjectIDData(id)
 }
 
@@ -157,7 +157,7 @@ private fun getBoardCheerList(call: Call): List<BoardCheerData> {
 private fun writeCheer(call: Call): Any? {
     val me = call.account
     val code = me.code ?: throw ApiError(400, "error_no_artist")
-    call.store.cheers += Cheer(Store.newId(), code, call.need("data").trim(), stamp(), me.seq)
+    call.store.cheers += Cheer(Store.newId(), code, call.need("data").trim(), Store.now(), me.seq)
     return null
 }
 
@@ -181,7 +181,7 @@ private fun getBoardPrivateList(call: Call): BoardPrivateRootData {
         .page(call)
         .map { BoardPrivateData(it._id, it.msg, it.adate, it.writer == me.seq, it.pin, writer(store, it.writer)) }
     val leader = leader(store, code)
-    val today = stamp().take(10)
+    val today = Store.today()
     val wroteToday = store.privates.filter { it.code == code && it.adate.startsWith(today) }.map { it.writer }.toSet()
     return BoardPrivateRootData(
         contents, wroteToday.size.toLong(), leader?.seq ?: 0, leader?.let { nick(store, it.seq) } ?: "",
@@ -193,7 +193,7 @@ private fun getBoardPrivateList(call: Call): BoardPrivateRootData {
 private fun writePrivate(call: Call): Any? {
     val me = call.account
     val code = me.code ?: throw ApiError(400, "error_no_artist")
-    call.store.privates += PrivateMessage(Store.newId(), code, call.need("text").trim(), stamp(), me.seq, false, call.str("target") ?: "")
+    call.store.privates += PrivateMessage(Store.newId(), code, call.need("text").trim(), Store.now(), me.seq, false, call.str("target") ?: "")
     return null
 }
 
@@ -232,7 +232,7 @@ private fun getBoardPrivateLeaderList(call: Call): List<UserPrivateData> {
 private fun requestPrivateLeader(call: Call): Any? {
     val me = call.account
     val code = me.code ?: throw ApiError(400, "error_no_artist")
-    if (call.store.leaders.none { it.code == code && it.seq == me.seq }) call.store.leaders += Leader(me.seq, code, stamp())
+    if (call.store.leaders.none { it.code == code && it.seq == me.seq }) call.store.leaders += Leader(me.seq, code, Store.now())
     return null
 }
 
@@ -301,7 +301,7 @@ private fun writePicture(call: Call, banner: Boolean): ObjectIDData {
     val title = call.str("title")?.trim() ?: ""
     if (title.length < TITLE_MIN) throw ApiError(400, "error_title_length")
     if (!call.store.files.containsKey(picturePaths(id, banner).first())) throw ApiError(400, "error_image_not_found")
-    call.store.pictures += Picture(id, banner, code, title, stamp(), me.seq)
+    call.store.pictures += Picture(id, banner, code, title, Store.now(), me.seq)
     return ObjectIDData(id)
 }
 
@@ -316,8 +316,6 @@ private fun picture(call: Call, banner: Boolean): Picture {
 // ---------------------------------------------------------------------------------------------
 // Helpers
 // ---------------------------------------------------------------------------------------------
-
-/** The page that the call's skip and limit name. */
 
 /** Adds or removes [seq]; true when it is in the list afterwards. */
 private fun toggle(likes: MutableList<Long>, seq: Long): Boolean =
@@ -343,10 +341,6 @@ private fun writer(store: Store, seq: Long): PostWriter {
     val account = store.accountBySeq(seq)
     return PostWriter(seq, account?.pic ?: "", account?.nick ?: "", account?.lv ?: 1)
 }
-
-/** Now in the app's date format, yyyy-MM-dd'T'HH:mm:ss.SSS'Z' (UTC). */
-private fun stamp(): String =
-    java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now())
 
 private fun Post.toData(store: Store, me: Long) = BoardContentsData(
     _id, pic, title, contents, likes.size.toLong(), replies.size.toLong(), adate, "", vid,

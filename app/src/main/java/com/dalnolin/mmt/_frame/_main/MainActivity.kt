@@ -3,6 +3,7 @@ package com.dalnolin.mmt._frame._main
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import app.base.AnimatedActivity
+import app.board.BoardFragment
 import app.constants.ExtraKeys
 import app.event.ClapTutorialEvent
 import app.event.EventMessage
@@ -33,6 +34,7 @@ class MainActivity : AnimatedActivity(R.layout.activity_main) {
         mStartType = BundleUtils.getInt(this, savedInstanceState, ExtraKeys.TYPE)
         mStartTID = BundleUtils.getString(this, savedInstanceState, ExtraKeys.TID)
 
+        mTabs.add(R.string.tab_board to BoardFragment())
         mPagerAdapter = TabPagerAdapter(this, ArrayList(mTabs.map { it.second }))
         val pager = findViewById<ViewPager>(R.id.pager)
         pager.adapter = mPagerAdapter

@@ -210,7 +210,7 @@ class BoardArtistPictureWriteActivity : AnimatedActivity(R.layout.activity_artis
         LoadingDialog.show(mContext, 0)
 
         // ObjectId 받기
-        ApiClient.getObjectId(mContext){ id ->
+        ApiClient.getObjectId(mContext, { mIsLoading = false; LoadingDialog.hide() }){ id ->
 
             // 이미지 업로드
             val uploader = ImageUploader()

@@ -225,7 +225,7 @@ class BoardObroRenWriteActivity : AnimatedActivity(R.layout.activity_artist_bann
 
         // A single object id is fetched first and used for both the image upload and the write
         // request, so the stored picture and the post share that id.
-        ApiClient.getObjectId(mContext) { id ->
+        ApiClient.getObjectId(mContext, { mIsLoading = false; LoadingDialog.hide() }) { id ->
             val imageType = ImageUploader.ImageType.ARTIST_BANNER
             val uploader = ImageUploader()
 

@@ -390,7 +390,7 @@ class BoardWriteActivity : AnimatedActivity(R.layout.activity_board_write) {
         // The loading dialog stays up until the write call answers.
         LoadingDialog.show(mContext, 0L)
         // One object id is fetched first and used both for the image upload and as the post's id.
-        ApiClient.getObjectId(mContext) {id ->
+        ApiClient.getObjectId(mContext, { mIsLoading = false; LoadingDialog.hide() }) {id ->
             ImageUploader().uploadImage(mContext, ImageUploader.ImageType.BOARD, mTempImage, id) {
                 // img is true only when a bitmap was held and the upload callback reported true.
                 // With no picture attached, uploadImage still runs, and img ends up false.
