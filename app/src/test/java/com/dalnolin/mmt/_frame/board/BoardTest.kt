@@ -128,6 +128,50 @@ class BoardTest {
     }
 
     @Test
+    fun noticeOfTheLoungeOpensInTheNoticeScreen() {
+        val main = signIn()
+        val board = boardTab(main)
+        val section = board.mAdapter.dataList.indexOfFirst { it.type == MainBoardType.NOTICE }
+
+        tap(row(board.requireView().findViewById(R.id.list), section).findViewById(R.id.layout_frame1))
+
+        val notice = next(main) as BoardDetailNoticeActivity
+        waitFor { notice.mAdapter.itemCount == 1 }
+        assertEquals("Pick your artist and start voting.", (notice.mAdapter.dataList[0] as BoardContentsData).contents)
+    }
+
+    @Test
+    fun playPostOpensTheFullScreenPlayerWithItsVideo() {
+        val main = signIn()
+        val board = boardTab(main)
+        val section = board.mAdapter.dataList.indexOfFirst { it.type == MainBoardType.PLAY }
+        tap(row(board.requireView().findViewById(R.id.list), section).findViewById(R.id.layout_frame1))
+        val detail = next(main) as BoardDetailActivity
+        waitFor { detail.mAdapter.itemCount == 1 }
+
+        tap(row(detail.findViewById(R.id.list), 0).findViewById(R.id.btn_fullscreen))
+
+        val player = next(detail) as com.dalnolin.mmt._frame.board.wrapper.PlayerActivity
+        waitFor { player.mPlayer != null }
+        assertEquals("aBcDeFgHiJk", player.mVID)
+    }
+
+    @Test
+    fun reportedPostReachesTheServer() {
+        val detail = detail(freeBoard(signIn()), "Hello everyone")
+
+        tap(row(detail.findViewById(R.id.list), 0).findViewById(R.id.iv_report))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.ed_msg).setText("Spam")
+        tap(dialog.findViewById(R.id.btn_ok))
+
+        waitFor { dialogTexts().contains(detail.getString(R.string.msg_reported)) }
+        val report = server.store.reports.single()
+        assertEquals(0, report.type)
+        assertEquals("65a1b0c0d0e0f00000000d03", report.tid)
+    }
+
+    @Test
     fun boardListPagesWithSkipAndLimit() {
         for (n in 1..25) server.store.posts += Post("65b000000000000000000${100 + n}", "FREE", "", "Post $n", "Text $n",
             "2026-12-10T10:${10 + n}:00.000Z", 2)

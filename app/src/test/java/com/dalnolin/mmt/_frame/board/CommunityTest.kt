@@ -71,6 +71,31 @@ class CommunityTest {
     }
 
     @Test
+    fun hashWordOfAMessageIsItsPushTargetWhenTheAlertIsOn() {
+        val board = privateBoard()
+
+        board.findViewById<EditText>(R.id.ed_text).setText("#Moonwalk see you at the gate")
+        assertEquals(View.VISIBLE, board.findViewById<View>(R.id.btn_alert).visibility)
+        board.tap(R.id.btn_alert)
+        board.tap(R.id.btn_send)
+
+        waitFor { messages(board).contains("#Moonwalk see you at the gate") }
+        assertEquals("#Moonwalk", server.store.privates.first { it.msg == "#Moonwalk see you at the gate" }.target)
+    }
+
+    @Test
+    fun infoBoxOpensTheMembersWhoWrote() {
+        val board = privateBoard()
+        board.tap(R.id.btn_menu)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.layout_2))
+
+        val members = next(board) as com.dalnolin.mmt._frame.user.UserPrivateListActivity
+
+        waitFor { members.mAdapter.itemCount == 2 }
+        assertEquals(listOf("Starlight", "Moonwalk"), members.mAdapter.dataList.map { it.name })
+    }
+
+    @Test
     fun pinnedMessageMovesToTheTopAndAnUnpinnedOneBack() {
         val board = privateBoard()
         assertEquals("Who is going to the concert?", messages(board).last())
@@ -144,6 +169,26 @@ class CommunityTest {
         val detail = next(pictures) as BoardArtistPictureDetailActivity
         waitFor { detail.mAdapter.itemCount == 1 }
         assertEquals("Birthday cake", detail.mAdapter.dataList[0].title)
+    }
+
+    @Test
+    fun deletingOnesOwnBannerRemovesItFromTheBannerList() {
+        server.store.accountByNick("Moonwalk")!!.code = "AT001"
+        val main = signIn("Moonwalk")
+        BoardObroRenListActivity.open(main, "Banners", "AT001", 10, 10)
+        val banners = next(main) as BoardObroRenListActivity
+        waitFor { banners.mAdapter.itemCount == 1 }
+        tap(row(banners.findViewById(R.id.list), 0))
+        val detail = next(banners) as BoardObroRenDetailActivity
+        waitFor { detail.mAdapter.itemCount == 1 }
+
+        tap(row(detail.findViewById(R.id.list), 0).findViewById(R.id.iv_delete))
+        confirm(detail.getString(R.string.msg_delete))
+        confirm(detail.getString(R.string.msg_delete_complete))
+
+        waitFor { detail.isFinishing }
+        assertEquals(0, banners.mAdapter.itemCount)
+        assertFalse(server.store.pictures.any { it.banner })
     }
 
     @Test
