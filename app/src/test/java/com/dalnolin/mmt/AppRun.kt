@@ -9,18 +9,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * Runs the app from its launcher screen against the stand-in server (README: "Run the app"),
  * following the screens that it opens by itself, then prints the screen reached with its texts
- * and writes its picture to app/target/app-run.png. -Drun.user=<nick> signs in as that seeded
+ * and writes its picture to app/target/app-run.png (drawn where Robolectric's native graphics run:
+ * -Drobolectric.graphicsMode=NATIVE, on x86-64). -Drun.user=<nick> signs in as that seeded
  * user; without it the app starts as on a new install (the sign-in screen).
  * It is not one of the tests: surefire runs it only when named (-Dtest=AppRun).
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppRun {
     @Test
     fun run() {
