@@ -272,8 +272,6 @@ class ClapTest {
     @Test
     fun tutorialShowsItsSevenSteps() {
         val (main, _) = lounge("Starlight", "Haneul")
-        // As the pager does when it turns to the clap tab (here it may be the first tab, shown from the start).
-        main.onTabSelected(main.mTabs.indexOfFirst { it.first == R.string.tab_clap })
         val titles = listOf(1, 4, 3, 5, 6, 7, 8).map {
             main.getString(main.resources.getIdentifier("tutorial_title_clap_lounge_$it", "string", main.packageName))
         }
