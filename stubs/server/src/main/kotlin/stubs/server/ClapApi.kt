@@ -134,6 +134,7 @@ private fun applyClap(call: Call): ClapPrepareData {
     val clap = store.clapList().find { it.seq == account.seq && it.code == artist.code && it.month == month }
         ?: Clap(account.seq, artist.code, month).also { store.claps += it }
     clap.count += count
+    store.record(Record.CLAP, account.seq, artist.code, count)
     account.pg += count
     if (account.pg >= store.clapRound.goal) {
         account.point2 += store.clapRound.bonus

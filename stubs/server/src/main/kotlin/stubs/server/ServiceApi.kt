@@ -9,7 +9,6 @@ fun serviceRoutes(): Map<String, Handler> = mapOf(
         val id = call.need("_id")
         call.store.notices.find { it._id == id } ?: throw ApiError(400, "error_notice_not_found")
     },
-    "service/clickPopupCount" to ::clickPopupCount,
 )
 
 /**
@@ -42,13 +41,4 @@ private fun getInquiryList(call: Call): List<InquiryData> {
     val seq = call.account.seq
     return call.store.inquiries.filter { it.seq == seq }.sortedByDescending { it.adate }
         .drop(call.int("skip") ?: 0).take(call.int("limit") ?: 20).map { it.toInquiryData() }
-}
-
-/** ObjectIDData (a banner's _id) -> {}: one more tap on that banner (its "clicks"). */
-private fun clickPopupCount(call: Call): Any? {
-    val id = call.need("_id")
-    val banner = call.store.banners.map { it.asJsonObject }.find { it.get("_id")?.asString == id }
-        ?: throw ApiError(400, "error_invalid_request")
-    banner.addProperty("clicks", (banner.get("clicks")?.asLong ?: 0L) + 1)
-    return null
 }

@@ -157,6 +157,7 @@ private fun vote(call: Call, vote: Vote, monthly: Boolean): Any? {
     vote.ranks.add(code, point)
     vote.users.find { it.seq == account.seq && it.code == code }?.let { it.point += point }
         ?: vote.users.add(Given(account.seq, code, point))
+    store.record(Record.VOTE, account.seq, code, point)
     if (monthly) {
         store.todayTotals().ranks.add(code, point)
         store.save(vote)

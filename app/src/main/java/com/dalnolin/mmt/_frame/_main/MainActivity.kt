@@ -1,5 +1,6 @@
 package com.dalnolin.mmt._frame._main
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import app.base.AnimatedActivity
@@ -8,7 +9,20 @@ import app.event.ClapTutorialEvent
 import app.event.EventMessage
 import app.fragment.BaseListFragment
 import app.home.TabPagerAdapter
+import app.constants.RequestCodes
+import app.dialog2.NoticePopup
+import app.model.NoticeIgnoreList
+import app.session.UserSession
 import app.util2.BundleUtils
+import app.util2.SharedPrefsHelper
+import com.dalnolin.mmt._frame._main.board.ArtistBoardType
+import com.dalnolin.mmt._frame.board.BoardDetailNoticeActivity
+import com.dalnolin.mmt._frame.entry.IntroActivity
+import com.dalnolin.mmt._frame.inquiry.InquiryActivity
+import com.dalnolin.mmt._frame.mission.MissionActivity
+import com.dalnolin.mmt.network.model.NoticePopupData
+import com.google.gson.Gson
+import mypage.MyPageFragment
 import com.dalnolin.mmt.R
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
@@ -32,6 +46,7 @@ class MainActivity : AnimatedActivity(R.layout.activity_main) {
     override fun initActivity(savedInstanceState: Bundle?) {
         mStartType = BundleUtils.getInt(this, savedInstanceState, ExtraKeys.TYPE)
         mStartTID = BundleUtils.getString(this, savedInstanceState, ExtraKeys.TID)
+        mTabs.add(R.string.tab_my to MyPageFragment())
 
         mPagerAdapter = TabPagerAdapter(this, ArrayList(mTabs.map { it.second }))
         val pager = findViewById<ViewPager>(R.id.pager)
@@ -46,6 +61,47 @@ class MainActivity : AnimatedActivity(R.layout.activity_main) {
         })
 
         EventBus.getDefault().register(this)
+        // A new start (not a recreation) shows the login's popup notices and the push message's screen.
+        if (savedInstanceState == null) {
+            showNotices(UserSession.notice ?: arrayListOf())
+            UserSession.notice = null
+            openPushTarget()
+        }
+    }
+
+    /**
+     * The screen that a push message names (FCMListenerService): 2 the inquiry chat, 4 the missions
+     * (both dismiss its notification when they open), 7 the notice post TID, 8 the popup notice TID.
+     */
+    fun openPushTarget() {
+        when (mStartType) {
+            2 -> InquiryActivity.open(this)
+            4 -> MissionActivity.open(this)
+            7 -> mStartTID?.let { BoardDetailNoticeActivity.open(this, ArtistBoardType.NOTICE, it, getString(R.string.title_board_notice)) }
+            8 -> mStartTID?.let { NoticePopup.open(this, it) }
+        }
+    }
+
+    /** Shows the popup notices one after another, but those marked "never show" (NoticePopup). */
+    fun showNotices(notices: List<NoticePopupData>) {
+        val stored = SharedPrefsHelper.readString(this, "IGNORE_NOTICE_POPUP")
+        val ignored = (if (stored.isNullOrEmpty()) null else Gson().fromJson(stored, NoticeIgnoreList::class.java))?.ignore_list ?: arrayListOf()
+        val shown = notices.filter { it.seq !in ignored }
+        if (shown.isNotEmpty()) NoticePopup.open(this, shown[0]) { showNotices(shown.drop(1)) }
+    }
+
+    /**
+     * APP_RESTART (a new text size from the settings) starts the app again from IntroActivity. The
+     * tabs' pickers (the my page's photo) start their screens from here: their results go back to them.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == RequestCodes.ResultCodes.APP_RESTART) {
+            finishAffinity()
+            startActivity(Intent(this, IntroActivity::class.java))
+            return
+        }
+        mTabs.forEach { it.second.onActivityResult(requestCode, resultCode, data) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
