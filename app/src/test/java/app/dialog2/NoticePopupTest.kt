@@ -1,0 +1,57 @@
+package app.dialog2
+
+import android.app.Dialog
+import android.view.View
+import app.api.ApiClient
+import app.util2.PrefUtil
+import com.dalnolin.mmt.R
+import com.dalnolin.mmt.StandIn
+import com.dalnolin.mmt._frame._main.MainActivity
+import com.dalnolin.mmt._frame.entry.IntroActivity
+import com.dalnolin.mmt._frame.web.WebActivity
+import com.dalnolin.mmt.application.Keys
+import com.dalnolin.mmt.launch
+import com.dalnolin.mmt.next
+import com.dalnolin.mmt.tap
+import com.dalnolin.mmt.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.Notice
+
+@RunWith(RobolectricTestRunner::class)
+class NoticePopupTest {
+    private val server = StandIn.reset()
+
+    private fun start(): MainActivity {
+        Keys.aKey = server.store.accountByNick("Starlight")!!.akey!!
+        PrefUtil.write("SETTING_SCALE_SET", true)
+        return next(launch(IntroActivity::class.java)) as MainActivity
+    }
+
+    /** The notice popup that shows next. */
+    private fun popup(after: Dialog? = null): Dialog {
+        waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== after && it.isShowing && it.findViewById<View>(R.id.btn_never) != null } != null }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun aNoticeMarkedNeverDoesNotShowAgain() {
+        val seeded = server.store.notices.single()
+        server.store.notices += Notice(2, "65a1b0c0d0e0f00000000e02", seeded.pic, "", null, ApiClient.WEB_SERVER + "/terms.html")
+
+        // At the first start both show, one after the other; the first is marked "never".
+        start()
+        val first = popup()
+        tap(first.findViewById(R.id.btn_never))
+        tap(popup(first).findViewById(R.id.btn_close))
+
+        // At the next start only the second shows: its image opens its page.
+        val main = start()
+        tap(popup().findViewById(R.id.iv_image))
+        val web = next(main) as WebActivity
+        assertEquals(ApiClient.WEB_SERVER + "/terms.html?seq=1", web.mURL)
+    }
+}
