@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import app.base.AnimatedActivity
+import app.board.BoardFragment
 import app.constants.ExtraKeys
 import app.event.ClapTutorialEvent
 import app.event.EventMessage
@@ -48,6 +49,7 @@ class MainActivity : AnimatedActivity(R.layout.activity_main) {
         mStartTID = BundleUtils.getString(this, savedInstanceState, ExtraKeys.TID)
         mTabs.add(R.string.tab_my to MyPageFragment())
 
+        mTabs.add(R.string.tab_board to BoardFragment())
         mPagerAdapter = TabPagerAdapter(this, ArrayList(mTabs.map { it.second }))
         val pager = findViewById<ViewPager>(R.id.pager)
         pager.adapter = mPagerAdapter
