@@ -2,6 +2,10 @@ package app.dialog2
 
 import android.app.Dialog
 import android.view.View
+import androidx.viewpager.widget.ViewPager
+import app.board.BoardFragment
+import com.dalnolin.mmt._frame.board.row
+import com.google.gson.JsonArray
 import app.api.ApiClient
 import app.util2.PrefUtil
 import com.dalnolin.mmt.R
@@ -53,5 +57,25 @@ class NoticePopupTest {
         tap(popup().findViewById(R.id.iv_image))
         val web = next(main) as WebActivity
         assertEquals(ApiClient.WEB_SERVER + "/terms.html?seq=1", web.mURL)
+    }
+
+    @Test
+    fun aNoticeBannerOpensItsPopupAndTheTapIsCounted() {
+        val banner = server.store.banners[0].asJsonObject
+        banner.addProperty("type", 0)
+        banner.addProperty("vid", server.store.notices.single()._id)
+        server.store.banners = JsonArray().apply { add(banner) }
+        // The login's popup of that notice was marked "never" before.
+        PrefUtil.write("IGNORE_NOTICE_POPUP", "{\"ignore_list\":[1]}")
+
+        val main = start()
+        main.showTab(R.string.tab_board)
+        val board = main.mTabs.first { it.first == R.string.tab_board }.second as BoardFragment
+        waitFor { board.mAdapter.itemCount > 0 }
+        val pager = row(board.requireView().findViewById(R.id.list), 0).findViewById<ViewPager>(R.id.pager_section)
+        tap(pager.getChildAt(0))
+
+        popup()
+        waitFor { server.store.point.clicks[banner.get("_id").asString] == 1 }
     }
 }

@@ -47,9 +47,8 @@ class MainActivity : AnimatedActivity(R.layout.activity_main) {
     override fun initActivity(savedInstanceState: Bundle?) {
         mStartType = BundleUtils.getInt(this, savedInstanceState, ExtraKeys.TYPE)
         mStartTID = BundleUtils.getString(this, savedInstanceState, ExtraKeys.TID)
-        mTabs.add(R.string.tab_my to MyPageFragment())
-
         mTabs.add(R.string.tab_board to BoardFragment())
+        mTabs.add(R.string.tab_my to MyPageFragment())
         mPagerAdapter = TabPagerAdapter(this, ArrayList(mTabs.map { it.second }))
         val pager = findViewById<ViewPager>(R.id.pager)
         pager.adapter = mPagerAdapter
