@@ -8,18 +8,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util2.PrefUtil
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.StandIn
-import com.dalnolin.mmt._frame._main.MainActivity
+import com.dalnolin.mmt._frame.board.row
+import com.dalnolin.mmt._frame.board.signIn
 import com.dalnolin.mmt._frame.certification.CertificationActivity
 import com.dalnolin.mmt._frame.clap.ClapHisotryActivity
-import com.dalnolin.mmt._frame.entry.IntroActivity
 import com.dalnolin.mmt._frame.inquiry.InquiryActivity
 import com.dalnolin.mmt._frame.record.RecordActivity
 import com.dalnolin.mmt._frame.selector.MelviTixActivity
-import com.dalnolin.mmt.application.Keys
-import com.dalnolin.mmt.launch
 import com.dalnolin.mmt.next
 import com.dalnolin.mmt.tap
 import com.dalnolin.mmt.texts
@@ -44,9 +41,7 @@ class MyPageTest {
 
     /** Starlight's my page tab, reached from the app's start. */
     private fun myPage(): MyPageFragment {
-        Keys.aKey = starlight.akey!!
-        PrefUtil.write("SETTING_SCALE_SET", true)
-        val main = next(launch(IntroActivity::class.java)) as MainActivity
+        val main = signIn()
         main.showTab(R.string.tab_my)
         return main.mTabs.first { it.first == R.string.tab_my }.second as MyPageFragment
     }
@@ -118,9 +113,8 @@ class MyPageTest {
         // Another artist, picked through the artist selector.
         cert.tap(R.id.btn_change)
         val selector = next(cert) as MelviTixActivity
-        val artists = selector.findViewById<RecyclerView>(R.id.list)
-        waitFor { (0 until artists.childCount).any { texts(artists.getChildAt(it)).contains("Bora") } }
-        tap((0 until artists.childCount).map { artists.getChildAt(it) }.first { texts(it).contains("Bora") })
+        waitFor { selector.mAdapter.dataList.any { it.name == "Bora" } }
+        tap(row(selector.findViewById(R.id.list), selector.mAdapter.dataList.indexOfFirst { it.name == "Bora" }))
         val bora = next(selector) as CertificationActivity
         val boraBlocks = bora.findViewById<LinearLayout>(R.id.list)
         waitFor { texts(boraBlocks.getChildAt(0)).contains("40") }

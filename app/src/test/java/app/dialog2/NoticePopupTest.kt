@@ -5,16 +5,13 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import app.board.BoardFragment
 import com.dalnolin.mmt._frame.board.row
+import com.dalnolin.mmt._frame.board.signIn
 import com.google.gson.JsonArray
 import app.api.ApiClient
 import app.util2.PrefUtil
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.StandIn
-import com.dalnolin.mmt._frame._main.MainActivity
-import com.dalnolin.mmt._frame.entry.IntroActivity
 import com.dalnolin.mmt._frame.web.WebActivity
-import com.dalnolin.mmt.application.Keys
-import com.dalnolin.mmt.launch
 import com.dalnolin.mmt.next
 import com.dalnolin.mmt.tap
 import com.dalnolin.mmt.waitFor
@@ -29,12 +26,6 @@ import stubs.server.Notice
 class NoticePopupTest {
     private val server = StandIn.reset()
 
-    private fun start(): MainActivity {
-        Keys.aKey = server.store.accountByNick("Starlight")!!.akey!!
-        PrefUtil.write("SETTING_SCALE_SET", true)
-        return next(launch(IntroActivity::class.java)) as MainActivity
-    }
-
     /** The notice popup that shows next. */
     private fun popup(after: Dialog? = null): Dialog {
         waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== after && it.isShowing && it.findViewById<View>(R.id.btn_never) != null } != null }
@@ -47,13 +38,13 @@ class NoticePopupTest {
         server.store.notices += Notice(2, "65a1b0c0d0e0f00000000e02", seeded.pic, "", null, ApiClient.WEB_SERVER + "/terms.html")
 
         // At the first start both show, one after the other; the first is marked "never".
-        start()
+        signIn()
         val first = popup()
         tap(first.findViewById(R.id.btn_never))
         tap(popup(first).findViewById(R.id.btn_close))
 
         // At the next start only the second shows: its image opens its page.
-        val main = start()
+        val main = signIn()
         tap(popup().findViewById(R.id.iv_image))
         val web = next(main) as WebActivity
         assertEquals(ApiClient.WEB_SERVER + "/terms.html?seq=1", web.mURL)
@@ -68,7 +59,7 @@ class NoticePopupTest {
         // The login's popup of that notice was marked "never" before.
         PrefUtil.write("IGNORE_NOTICE_POPUP", "{\"ignore_list\":[1]}")
 
-        val main = start()
+        val main = signIn()
         main.showTab(R.string.tab_board)
         val board = main.mTabs.first { it.first == R.string.tab_board }.second as BoardFragment
         waitFor { board.mAdapter.itemCount > 0 }

@@ -11,6 +11,7 @@ import com.dalnolin.mmt.R
 import com.dalnolin.mmt.StandIn
 import com.dalnolin.mmt._frame._main.MainActivity
 import com.dalnolin.mmt._frame.board.BoardDetailNoticeActivity
+import com.dalnolin.mmt._frame.board.signIn
 import com.dalnolin.mmt._frame.entry.IntroActivity
 import com.dalnolin.mmt._frame.inquiry.InquiryActivity
 import com.dalnolin.mmt._frame.settings.SettingsActivity
@@ -23,6 +24,7 @@ import com.dalnolin.mmt.toastText
 import com.dalnolin.mmt.waitFor
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,13 +43,6 @@ class PushTest {
     private val service = Robolectric.buildService(FCMListenerService::class.java).create().get()
     private val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val notifications = shadowOf(manager)
-
-    /** Starlight signed in, at the main screen. */
-    private fun main(): MainActivity {
-        Keys.aKey = starlight.akey!!
-        PrefUtil.write("SETTING_SCALE_SET", true)
-        return next(launch(IntroActivity::class.java)) as MainActivity
-    }
 
     private fun message(vararg data: Pair<String, String>) = RemoteMessage.Builder("app").setData(mapOf(*data)).build()
 
@@ -92,7 +87,7 @@ class PushTest {
 
     @Test
     fun anInquiryAnswerWhileTheChatIsOpenRefreshesItAndPostsNoNotification() {
-        main()
+        signIn()
         val inquiry = launch(InquiryActivity::class.java)
         waitFor { inquiry.mAdapter.dataCount == 2 }
         server.store.inquiries += Inquiry(Store.newId(), starlight.seq, "We sent it again.", Store.now(), true)
@@ -105,8 +100,22 @@ class PushTest {
     }
 
     @Test
+    fun olderMessagesStillPageAfterAnAnswerArrives() {
+        repeat(45) { server.store.inquiries += Inquiry(Store.newId(), starlight.seq, "Question $it", "2026-01-01T00:00:%02d.000Z".format(it), false) }
+        signIn()
+        val inquiry = launch(InquiryActivity::class.java)
+        waitFor { inquiry.mAdapter.dataCount == 40 }
+        server.store.inquiries += Inquiry(Store.newId(), starlight.seq, "An answer", Store.now(), true)
+
+        service.onMessageReceived(message("type" to "2", "title" to "Ask us", "body" to "We answered"))
+
+        waitFor { inquiry.mAdapter.dataCount == 41 }
+        assertFalse(inquiry.mAdapter.isLoadMoreLoading)
+    }
+
+    @Test
     fun withPushTurnedOffInTheSettingsNoNotificationIsPosted() {
-        val main = main()
+        val main = signIn()
         val news = message("type" to "1", "title" to "News", "body" to "Read it")
         service.onMessageReceived(news)
         assertEquals(1, notifications.allNotifications.size)

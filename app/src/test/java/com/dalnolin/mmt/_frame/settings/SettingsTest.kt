@@ -15,11 +15,11 @@ import app.util2.PrefUtil
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.StandIn
 import com.dalnolin.mmt._frame._main.MainActivity
+import com.dalnolin.mmt._frame.board.signIn
 import com.dalnolin.mmt._frame.entry.IntroActivity
 import com.dalnolin.mmt._frame.entry.login.LoginActivity
 import com.dalnolin.mmt._frame.web.WebActivity
 import com.dalnolin.mmt.application.Keys
-import com.dalnolin.mmt.launch
 import com.dalnolin.mmt.next
 import com.dalnolin.mmt.tap
 import com.dalnolin.mmt.texts
@@ -46,9 +46,7 @@ class SettingsTest {
 
     /** Starlight's settings, opened from the my page tab. */
     private fun settings(): SettingsActivity {
-        Keys.aKey = starlight.akey!!
-        PrefUtil.write("SETTING_SCALE_SET", true)
-        main = next(launch(IntroActivity::class.java)) as MainActivity
+        main = signIn()
         main.showTab(R.string.tab_my)
         my = main.mTabs.first { it.first == R.string.tab_my }.second as MyPageFragment
         tap(my.requireView().findViewById(R.id.btn_my_menu5))
