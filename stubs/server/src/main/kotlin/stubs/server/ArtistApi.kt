@@ -69,36 +69,39 @@ fun <T> List<T>.page(call: Call): List<T> = drop(call.int("skip") ?: 0).take(cal
 fun Account.toUserData() = UserData(seq, pic ?: "", nick, lv)
 
 /**
- * RequestSingleData (an artist code) -> ArtistData: its votes and claps (Store.records) in all and
- * this month, with its rank among the artists and its top three supporters; its fans, donations,
- * cheer and play posts, the finished votes it won, and its seeded daily and round wins.
+ * RequestSingleData (an artist code) -> ArtistData: its votes and claps (Store.records), with its
+ * rank among the artists and its top three supporters, in all and this month; the finished monthly
+ * votes, past clap months and finished event votes it topped, the past days it was first or among
+ * the first three (vote.dailies); its fans, donations, cheers, play posts and banner.
  */
 private fun getArtist(call: Call): ArtistData {
     val store = call.store
     val artist = store.artist(call.need("data")) ?: throw ApiError(400, "error_artist_not_found")
     val code = artist.code
-    fun totals(kind: String, monthly: Boolean = false) =
-        store.given(kind, monthly).groupBy { it.code }.mapValues { (_, r) -> r.sumOf { it.count } }
+    fun byArtist(records: List<Record>) = records.groupBy { it.code }.mapValues { (_, r) -> r.sumOf { it.count } }
     fun top(kind: String, monthly: Boolean) = supporters(store.given(kind, monthly), code)
         .mapNotNull { store.accountBySeq(it.first)?.toUserData() }.take(3).toMutableList()
-    fun posts(type: String) = store.posts.count { it.type == type && it.code == code }.toLong()
-    val votes = totals(Record.VOTE)
-    val claps = totals(Record.CLAP)
+    fun winner(totals: List<Total>) = totals.filter { it.total > 0 }.maxByOrNull { it.total }?.code
+    val votes = byArtist(store.given(Record.VOTE, false))
+    val claps = byArtist(store.given(Record.CLAP, false))
     val fans = store.artists.associate { it.code to store.fans(it.code) }
-    val voteWins = store.votes.map { it.asJsonObject }.filter { it.get("status")?.asInt == 2 }
-        .count { vote -> vote.getAsJsonArray("ranks")?.maxByOrNull { it.asJsonObject.get("total").asLong }
-            ?.asJsonObject?.get("code")?.asString == code }
+    val clapWins = store.given(Record.CLAP, false).filter { it.date.take(7) < Store.today().take(7) }.groupBy { it.date.take(7) }
+        .count { (_, month) -> winner(byArtist(month).map { (c, total) -> Total(c, total) }) == code }
+    val days = store.vote.dailies.filter { it.ago > 0 }.map { day -> day.ranks.filter { it.total > 0 }.sortedByDescending { it.total } }
     val month = LocalDate.now(ZoneOffset.UTC).month.getDisplayName(TextStyle.FULL, Locale.ENGLISH)
     return ArtistData(
         pic = artist.pic, code = code, name = artist.name, birth = artist.birth, nm = month, wiki = artist.wiki,
         fan = fans[code] ?: 0, fan_r = denseRank(fans[code] ?: 0, fans.values), cheer = store.cheers.count { it.code == code }.toLong(),
-        clap_r = denseRank(claps[code] ?: 0, claps.values), clap_t = claps[code] ?: 0, clap_w = artist.clap_w,
+        clap_r = denseRank(claps[code] ?: 0, claps.values), clap_t = claps[code] ?: 0, clap_w = clapWins,
         clap_u = top(Record.CLAP, false),
-        vote_r = denseRank(votes[code] ?: 0, votes.values), vote_t = votes[code] ?: 0, vote_w = voteWins,
-        play = posts("PLAY"), vote_u = top(Record.VOTE, false), clap_m = top(Record.CLAP, true),
-        vote_m = top(Record.VOTE, true),
-        point1 = totals(Record.CLAP, true)[code] ?: 0, point2 = totals(Record.VOTE, true)[code] ?: 0,
+        vote_r = denseRank(votes[code] ?: 0, votes.values), vote_t = votes[code] ?: 0,
+        vote_w = store.monthlyVotes().count { it.status == 2 && winner(it.ranks) == code },
+        play = store.posts.count { it.type == "PLAY" && it.code == code }.toLong(),
+        vote_u = top(Record.VOTE, false), clap_m = top(Record.CLAP, true), vote_m = top(Record.VOTE, true),
+        point1 = byArtist(store.given(Record.CLAP, true))[code] ?: 0, point2 = byArtist(store.given(Record.VOTE, true))[code] ?: 0,
         dona_t = artist.dona, dona_r = denseRank(artist.dona, store.artists.map { it.dona }),
-        ev_w = artist.ev_w, dw = artist.dw, dw1 = artist.dw1, b = artist.b
+        ev_w = store.vote.events.count { it.status == 2 && winner(it.ranks) == code },
+        dw = days.count { day -> day.take(3).any { it.code == code } }.toLong(),
+        dw1 = days.count { day -> day.firstOrNull()?.code == code }.toLong(), b = artist.b
     )
 }

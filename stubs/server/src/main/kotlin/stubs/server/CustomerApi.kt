@@ -94,16 +94,20 @@ private fun getUserArtistTotalList(call: Call): List<UserArtistData> {
 
 /**
  * The artists that account [seq] gave [kind] to: its total, its share of the artist's total in
- * percent, on how many days it gave, and its rank among the artist's supporters; most first.
+ * percent, its rank among the artist's supporters, and for its own artist the days since it picked
+ * it (as the clap lounge counts them); most first.
  */
 private fun userArtists(store: Store, seq: Long, kind: String, monthly: Boolean): List<UserArtistData> {
     val records = store.given(kind, monthly)
+    val account = store.accountBySeq(seq)
+    val today = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Seoul"))
     return records.filter { it.seq == seq }.map { it.code }.distinct().mapNotNull { code ->
         val artist = store.artist(code) ?: return@mapNotNull null
         val all = supporters(records, code)
         val total = all.first { it.first == seq }.second
         val per = Math.round(total * 1000.0 / all.sumOf { it.second }) / 10.0
-        val days = records.filter { it.seq == seq && it.code == code }.map { it.date }.distinct().size.toLong()
+        val days = account?.artist_date?.takeIf { account.code == code }
+            ?.let { java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(it), today) + 1 } ?: 0
         UserArtistData(artist.pic, code, artist.name, total, per, days, denseRank(total, all.map { it.second }))
     }.sortedByDescending { it.total }
 }

@@ -137,9 +137,7 @@ data class Account(
 
 /**
  * An artist; [pic] names its image under fs/contents/artist/{org,thumb}/, [b] its banner under
- * fs/contents/artist_banner/ ("" for none). [dona] is what fans donated, in units of 10,000 won;
- * [dw] and [dw1] count its daily top-3 and first places, [clap_w] and [ev_w] its clap-round and
- * event-vote wins.
+ * fs/contents/artist_banner/ ("" for none). [dona] is what fans donated, in units of 10,000 won.
  */
 data class Artist(
     var code: String = "",
@@ -148,11 +146,7 @@ data class Artist(
     var birth: String = "",
     var wiki: String? = null,
     var b: String = "",
-    var dona: Long = 0,
-    var dw: Long = 0,
-    var dw1: Long = 0,
-    var clap_w: Int = 0,
-    var ev_w: Int = 0
+    var dona: Long = 0
 )
 
 /** A popup notice, in the shape of the app's NoticePopupData. */
