@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import app.base.AnimatedActivity
 import app.board.BoardFragment
+import app.clap.ClapFragment
 import app.constants.ExtraKeys
 import app.event.ClapTutorialEvent
 import app.event.EventMessage
@@ -48,6 +49,7 @@ class MainActivity : AnimatedActivity(R.layout.activity_main) {
         mStartType = BundleUtils.getInt(this, savedInstanceState, ExtraKeys.TYPE)
         mStartTID = BundleUtils.getString(this, savedInstanceState, ExtraKeys.TID)
         mTabs.add(R.string.tab_board to BoardFragment())
+        mTabs.add(R.string.tab_clap to ClapFragment())
         mTabs.add(R.string.tab_my to MyPageFragment())
         mPagerAdapter = TabPagerAdapter(this, ArrayList(mTabs.map { it.second }))
         val pager = findViewById<ViewPager>(R.id.pager)
