@@ -5,7 +5,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import kotlin.random.Random
 
-/** The point/, mission/ and item/ groups of ApiService. */
+/** The point/, mission/ and item/ groups of ApiService, and service/clickPopupCount. */
 fun pointRoutes(): Map<String, Handler> = mapOf(
     "point/getLoungePoint" to ::getLoungePoint,
     "point/getPointRoulettePrepare" to { call -> roulettePrepare(call.store, call.account) },
@@ -22,6 +22,7 @@ fun pointRoutes(): Map<String, Handler> = mapOf(
     "mission/requestMissionReward" to ::requestMissionReward,
     "mission/requestAllClearReward" to ::requestAllClearReward,
     "item/validatedPlayStorePayment" to ::validatePayment,
+    "service/clickPopupCount" to ::clickPopupCount,
 )
 
 /**
@@ -43,6 +44,8 @@ class PointStore {
     var passes: MutableList<Pass> = mutableListOf()
     var trades: MutableList<Trade> = mutableListOf()
     var history: MutableList<History> = mutableListOf()
+    /** Taps on banners by banner _id (service/clickPopupCount). */
+    var clicks: MutableMap<String, Int> = mutableMapOf()
 }
 
 /** A mission of the store's `missions`. */
@@ -327,4 +330,11 @@ private fun validatePayment(call: Call): Any? {
     call.account
     call.need("payload")
     throw ApiError(400, "error_purchase_invalid")
+}
+
+/** ObjectIDData(_id): counts a tap on a banner. */
+private fun clickPopupCount(call: Call): Any? {
+    val id = call.need("_id")
+    call.store.point.clicks[id] = (call.store.point.clicks[id] ?: 0) + 1
+    return null
 }

@@ -7,16 +7,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.point.lounge.PointLoungeFragment
 import app.point.stamp.PointStampAdapter
-import app.util2.PrefUtil
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.StandIn
 import com.dalnolin.mmt._frame._main.MainActivity
-import com.dalnolin.mmt._frame.entry.IntroActivity
+import com.dalnolin.mmt._frame.board.signIn
 import com.dalnolin.mmt._frame.lucky.RouletteActivity
 import com.dalnolin.mmt._frame.mission.MissionActivity
-import com.dalnolin.mmt.application.Keys
 import com.dalnolin.mmt.dialogTexts
-import com.dalnolin.mmt.launch
 import com.dalnolin.mmt.network.model.PointFreePassData
 import com.dalnolin.mmt.network.model.PointFreePrepare
 import com.dalnolin.mmt.next
@@ -29,15 +26,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Spin
-import stubs.server.StandInServer
 import stubs.server.timeText
 import java.time.LocalDateTime
 
 /** Starlight signs in from the app's start, and the main screen shows its point tab. */
-fun openPointTab(server: StandInServer): Pair<MainActivity, RecyclerView> {
-    Keys.aKey = server.store.accountByNick("Starlight")!!.akey!!
-    PrefUtil.write("SETTING_SCALE_SET", true)
-    val main = next(launch(IntroActivity::class.java)) as MainActivity
+fun openPointTab(): Pair<MainActivity, RecyclerView> {
+    val main = signIn()
     main.showTab(R.string.tab_point)
     val lounge = main.mTabs.first { it.first == R.string.tab_point }.second as PointLoungeFragment
     waitFor { (lounge.mAdapter?.itemCount ?: 0) > 1 && !lounge.mIsLoading }
@@ -78,7 +72,7 @@ class PointLoungeTest {
     fun pointTabShowsTheMissionProgressAndTheRouletteCountdown() {
         server.store.point.spins += Spin(star.seq, timeText(LocalDateTime.now().plusHours(2)))
 
-        val (main, list) = openPointTab(server)
+        val (main, list) = openPointTab()
 
         val mission = list.rowOf { it is com.dalnolin.mmt._frame._main.board.LoungeSectionPointMission }
         assertEquals(main.getString(R.string.tv_mission_goal_per, "50.0"), mission.findViewById<TextView>(R.id.tv_goal_per).text.toString())
@@ -91,7 +85,7 @@ class PointLoungeTest {
 
     @Test
     fun aFinishedMissionsRewardIsAddedOnceAndAnUnfinishedOneLeadsToItsScreenInstead() {
-        val (main, list) = openPointTab(server)
+        val (main, list) = openPointTab()
         tap(list.rowOf { it is com.dalnolin.mmt._frame._main.board.LoungeSectionPointMission }.findViewById(R.id.btn_detail))
         val missions = next(main) as MissionActivity
         val rows = missions.findViewById<RecyclerView>(R.id.list)
@@ -114,7 +108,7 @@ class PointLoungeTest {
     @Test
     fun allClearRewardComesOnceAllRequiredRewardsWereTaken() {
         server.store.point.missionState.first { it.code == "B3" }.clear = true
-        val (main, list) = openPointTab(server)
+        val (main, list) = openPointTab()
         tap(list.rowOf { it is com.dalnolin.mmt._frame._main.board.LoungeSectionPointMission }.findViewById(R.id.btn_detail))
         val missions = next(main) as MissionActivity
         waitFor { missions.mAdapter.itemCount == 5 && !missions.mIsLoading }
@@ -131,7 +125,7 @@ class PointLoungeTest {
 
     @Test
     fun aRouletteSpinAddsTheRewardOfTheServersIndexAndStartsTheWait() {
-        val (main, list) = openPointTab(server)
+        val (main, list) = openPointTab()
         tap(list.rowOf { it is com.dalnolin.mmt.network.model.RoulettePrepare }.findViewById(R.id.btn_lucky))
         val roulette = next(main) as RouletteActivity
         waitFor { roulette.mInitPrepare && !roulette.bRunning }
@@ -151,7 +145,7 @@ class PointLoungeTest {
     fun anAdCutsTheRouletteWaitOnce() {
         val next = LocalDateTime.now().plusHours(2).withNano(0)
         server.store.point.spins += Spin(star.seq, timeText(next))
-        val (main, list) = openPointTab(server)
+        val (main, list) = openPointTab()
         tap(list.rowOf { it is com.dalnolin.mmt.network.model.RoulettePrepare }.findViewById(R.id.btn_lucky))
         val roulette = next(main) as RouletteActivity
 
@@ -169,7 +163,7 @@ class PointLoungeTest {
 
     @Test
     fun aFreePointAdRewardAddsItsPointsAndAStamp() {
-        val (main, list) = openPointTab(server)
+        val (main, list) = openPointTab()
         tap(list.rowOf { it is com.dalnolin.mmt._frame._main.board.LoungeSectionPointPurchase }.findViewById(R.id.btn_free))
         val free = next(main) as PointFreeActivity
         val rows = free.findViewById<RecyclerView>(R.id.list)
@@ -188,7 +182,7 @@ class PointLoungeTest {
     @Test
     fun buyingThePassWithTooFewPointsIsRefused() {
         star.cash = 5
-        val (main, list) = openPointTab(server)
+        val (main, list) = openPointTab()
         tap(list.rowOf { it is com.dalnolin.mmt._frame._main.board.LoungeSectionPointPurchase }.findViewById(R.id.btn_free))
         val free = next(main) as PointFreeActivity
         waitFor { free.mAdapter.itemCount > 3 && !free.mIsLoading }

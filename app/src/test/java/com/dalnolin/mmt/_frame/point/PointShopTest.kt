@@ -10,12 +10,11 @@ import app.model.TradeType
 import app.point.history.PointHistoryFragment
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.StandIn
+import com.dalnolin.mmt._frame._main.MainActivity
 import com.dalnolin.mmt._frame._main.board.LoungeSectionPointPurchase
 import com.dalnolin.mmt._frame.history.HistoryPointActivity
 import com.dalnolin.mmt._frame.point.wrapper.GoogleBilling
-import com.dalnolin.mmt.application.Keys
 import com.dalnolin.mmt.dialogTexts
-import com.dalnolin.mmt.launch
 import com.dalnolin.mmt.network.model.ItemProductData
 import com.dalnolin.mmt.network.model.ItemTradeData
 import com.dalnolin.mmt.network.model.PointData
@@ -39,12 +38,20 @@ class PointShopTest {
     private val star = server.store.accountByNick("Starlight")!!
 
     /** The point shop, opened from the point tab's purchase card. */
-    private fun openShop(): PointPurchaseActivity {
-        val (main, list) = openPointTab(server)
+    private fun openShop(): Pair<MainActivity, PointPurchaseActivity> {
+        val (main, list) = openPointTab()
         tap(list.rowOf { it is LoungeSectionPointPurchase }.findViewById(R.id.btn_purchase))
         val shop = next(main) as PointPurchaseActivity
         waitFor { shop.mAdapter.itemCount > 5 && !shop.mIsLoading }
-        return shop
+        return main to shop
+    }
+
+    /** The point history, opened from the my page tab. */
+    private fun openHistory(main: MainActivity): HistoryPointActivity {
+        main.showTab(R.string.tab_my)
+        val my = main.mTabs.first { it.first == R.string.tab_my }.second
+        tap(my.requireView().findViewById(R.id.btn_my_menu2))
+        return next(main) as HistoryPointActivity
     }
 
     /** Opens the trade box of [type] and sets the amount with [steps] presses of the up button. */
@@ -65,7 +72,7 @@ class PointShopTest {
 
     @Test
     fun tradingTwoCashForPoint1MovesBothBalancesAndShowsInTheHistoryTabs() {
-        val shop = openShop()
+        val (main, shop) = openShop()
 
         tradeBox(shop, TradeType.CASH_T_POINT1, 2)
         tapDialog(R.id.btn_ok)
@@ -76,7 +83,7 @@ class PointShopTest {
         waitFor { !shop.mIsLoading && header(shop, R.id.tv_cash) == "28" }
         assertEquals("520", header(shop, R.id.tv_point1))
 
-        val history = launch(HistoryPointActivity::class.java)
+        val history = openHistory(main)
         val claps = history.mPagerAdapter.getItem(POINT1) as PointHistoryFragment
         waitFor { claps.mAdapter.getDataCount() > 0 && !claps.mIsLoading }
         val row = claps.requireView().findViewById<RecyclerView>(R.id.list).row(0)
@@ -90,7 +97,7 @@ class PointShopTest {
 
     @Test
     fun aTradeAboveTheBalanceIsRefused() {
-        val shop = openShop()
+        val shop = openShop().second
         tradeBox(shop, TradeType.POINT2_T_POINT1, 3)
         star.point2 = 2
 
@@ -103,7 +110,7 @@ class PointShopTest {
 
     @Test
     fun buyingAProductEndsUnpaidWithThePurchaseErrorAndAddsNoPoints() {
-        val shop = openShop()
+        val shop = openShop().second
         val product = server.store.products[0].asJsonObject
 
         tap(shop.findViewById<RecyclerView>(R.id.list).rowOf { (it as? ItemProductData)?._id == product["_id"].asString }.findViewById(R.id.btn_buy))
@@ -121,9 +128,8 @@ class PointShopTest {
         for (i in 1..45) lines += History(star.seq, POINT1, 0, 2, i.toLong(), adate = "2026-12-01T09:00:00")
         for (i in 1..3) lines += History(star.seq, POINT2, 1, 0, 100L + i, adate = "2026-12-01T09:00:00")
         lines += History(2, POINT1, 0, 2, 999, adate = "2026-12-01T09:00:00")
-        Keys.aKey = star.akey!!
 
-        val history = launch(HistoryPointActivity::class.java)
+        val history = openHistory(openPointTab().first)
         val claps = history.mPagerAdapter.getItem(POINT1) as PointHistoryFragment
         waitFor { claps.mAdapter.getDataCount() == 40 && !claps.mIsLoading }
         claps.requireView().findViewById<RecyclerView>(R.id.list).apply { row(0) }.scrollBy(0, 100000)
