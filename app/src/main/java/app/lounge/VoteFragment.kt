@@ -118,6 +118,8 @@ class VoteFragment : BaseListFragment {
             object : ApiCallback<LoungeVoteData>(mContext, true) {
                 override fun onResponse(isSuccess: Boolean, data: LoungeVoteData?, message: String?) {
                     LoadingDialog.hide()
+                    // A lounge whose screen was closed while it loaded has no view left to fill.
+                    if (view == null) return
                     if (isSuccess && data != null) {
                         setLoungeData(clear, data)
                         // The flag turns false only after a successful load. After a failed first

@@ -34,6 +34,9 @@ class DialogsTest {
     fun setUp() {
         StandIn.reset()
         activity = launch(MainActivity::class.java)
+        // The main screen's tabs load their lounges, with the loading indicator, just after it shows.
+        val shownAt = System.currentTimeMillis()
+        waitFor { System.currentTimeMillis() - shownAt > 1000 }
     }
 
     private fun shown() = ShadowDialog.getLatestDialog()

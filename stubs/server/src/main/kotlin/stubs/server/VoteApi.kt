@@ -8,8 +8,8 @@ import java.time.format.DateTimeFormatter
 /**
  * The vote/ and event/ groups of ApiService, with customer/updateReviewResult and the daily rank
  * history (artist/getDailyRankHistoryListV2). A vote spends the voter's point2 on an artist: it
- * moves the artist's total in the vote (and, for the running monthly vote, today's daily total)
- * and the voter's own total in it.
+ * moves the artist's total in the vote (and, for the running monthly vote, today's daily total
+ * and the store's records, which the total rankings count) and the voter's own total in it.
  */
 fun voteRoutes(): Map<String, Handler> = mapOf(
     "vote/getLoungeVote" to ::getLoungeVote,
@@ -123,13 +123,16 @@ private fun rankRows(store: Store, totals: List<Total>): List<VoteRankRow> =
         store.artist(t.code)?.let { VoteRankRow(it.pic, it.code, it.name, t.total) }
     }
 
+/** The artist's banner (under FS_ARTIST_BANNER), null for none. */
+private fun Artist.banner() = b.takeIf { it.isNotEmpty() }
+
 /** 1 + how many distinct totals are higher (equal totals share a rank). */
 private fun denseRankOf(mine: Long, all: List<Long>) = 1 + all.filter { it > mine }.distinct().size
 
 private fun Vote.toInfo(store: Store, totals: List<Total> = ranks, my: String? = null): VoteInfo {
-    val top = rankRows(store, totals).take(4).map { VoteContents(it.name, it.pic, it.code, it.total, null) }
+    val top = rankRows(store, totals).take(4).map { VoteContents(it.name, it.pic, it.code, it.total, store.artist(it.code)?.banner()) }
     val mine = my?.let { code -> store.artist(code) }?.let { artist ->
-        VoteContents(artist.name, artist.pic, artist.code, totals.find { it.code == artist.code }?.total ?: 0, null)
+        VoteContents(artist.name, artist.pic, artist.code, totals.find { it.code == artist.code }?.total ?: 0, artist.banner())
     }
     return VoteInfo(
         _id, status, title, sub, banner, sdate, edate, goal, ranks.sumOf { it.total }, link, wimg, detail,
@@ -153,12 +156,14 @@ private fun vote(call: Call, vote: Vote, monthly: Boolean): Any? {
     if (vote.status != 1) throw ApiError(400, "error_vote_closed")
     if (point < 1) throw ApiError(400, "error_invalid_request")
     if (point > account.point2) throw ApiError(400, "error_vote_not_enough_point")
-    account.point2 -= point
+    store.movePoint(account, POINT2, -point, REASON_VOTE, vote.title)
+    store.missionProgress(account, "B3")
     vote.ranks.add(code, point)
     vote.users.find { it.seq == account.seq && it.code == code }?.let { it.point += point }
         ?: vote.users.add(Given(account.seq, code, point))
     if (monthly) {
         store.todayTotals().ranks.add(code, point)
+        store.record(Record.VOTE, account.seq, code, point)
         store.save(vote)
     }
     return null
@@ -175,17 +180,17 @@ private fun userRows(store: Store, given: List<Given>, code: String?): List<Vote
             VoteUserRow(account.seq, account.pic ?: "", artist.code, account.nick, artist.name, g.point, account.lv)
         }
 
-/** RequestSkipLimit -> [VoteRankData]: the artists' totals over all monthly votes. */
+/** RequestSkipLimit -> [VoteRankData]: the artists' vote totals of all time (the store's records). */
 private fun totalRanks(store: Store): List<VoteRankRow> {
     val totals = mutableListOf<Total>()
-    store.monthlyVotes().forEach { vote -> vote.ranks.forEach { totals.add(it.code, it.total) } }
+    store.given(Record.VOTE, false).forEach { totals.add(it.code, it.count) }
     return rankRows(store, totals)
 }
 
-/** RequestVoteRankData(type: 0 this month's vote, 1 all votes; code) -> [VoteRankUserData]. */
+/** RequestVoteRankData(type: 0 this month, 1 all time; code) -> [VoteRankUserData] from the store's records. */
 private fun getVoteTotalRankUserList(call: Call): List<VoteUserRow> {
-    val votes = call.store.monthlyVotes().let { all -> if (call.int("type") == 0) all.filter { it.status == 1 } else all }
-    return userRows(call.store, votes.flatMap { it.users }, call.str("code")).skipLimit(call)
+    val given = call.store.given(Record.VOTE, call.int("type") == 0).map { Given(it.seq, it.code, it.count) }
+    return userRows(call.store, given, call.str("code")).skipLimit(call)
 }
 
 /** RequestSingleBoolean(daily) -> LoungeVoteData. */

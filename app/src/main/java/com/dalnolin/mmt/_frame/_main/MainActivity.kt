@@ -33,6 +33,7 @@ class MainActivity : AnimatedActivity(R.layout.activity_main) {
         mStartType = BundleUtils.getInt(this, savedInstanceState, ExtraKeys.TYPE)
         mStartTID = BundleUtils.getString(this, savedInstanceState, ExtraKeys.TID)
 
+        mTabs.add(R.string.tab_vote to app.lounge.VoteFragment())
         mPagerAdapter = TabPagerAdapter(this, ArrayList(mTabs.map { it.second }))
         val pager = findViewById<ViewPager>(R.id.pager)
         pager.adapter = mPagerAdapter
