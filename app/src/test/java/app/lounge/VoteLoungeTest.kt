@@ -6,13 +6,17 @@ import android.widget.TextView
 import app.util2.PrefUtil
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.StandIn
+import com.asksira.loopingviewpager.LoopingViewPager
 import com.dalnolin.mmt._frame.event.EventListActivity
+import com.dalnolin.mmt._frame.event.EventVoteRankActivity
+import com.dalnolin.mmt._frame.vote.VoteRankActivity
 import com.dalnolin.mmt.dialogTexts
 import com.dalnolin.mmt.next
 import com.dalnolin.mmt.tap
 import com.dalnolin.mmt.waitFor
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -72,7 +76,7 @@ class VoteLoungeTest {
         assertEquals("1,197", box.text(R.id.tv_top_point2))
         tap(box.findViewById(R.id.btn_ok))
 
-        waitFor { starlight.point2 == 1197L }
+        waitFor { synchronized(server.store) { starlight.point2 == 1197L } }
         assertEquals(5201, server.store.voteRanks().total("AT002"))
         tap(box.findViewById(R.id.btn_cancel))
         waitFor { lounge.list().text(R.id.tv_name1) == "Bora" }
@@ -126,6 +130,30 @@ class VoteLoungeTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel))
 
         waitFor { server.store.vote.review.isEmpty() }
+    }
+
+    @Test
+    fun bannersOpenTheScreenOfTheirTypeAndCountTheTaps() {
+        val (main, lounge) = openVoteLounge()
+        val targets = listOf(
+            Triple(2, "65a1b0c0d0e0f00000000f01", VoteRankActivity::class.java),
+            Triple(10, "65a1b0c0d0e0f00000000e11", EventVoteRankActivity::class.java),
+            Triple(11, null, EventListActivity::class.java)
+        )
+        for ((type, vid, screen) in targets) {
+            val banner = JsonObject().apply {
+                addProperty("_id", "65a1b0c0d0e0f000000b010$type"); addProperty("pic", "65a1b0c0d0e0f00000000b01")
+                addProperty("vid", vid); addProperty("title", "Banner $type"); addProperty("type", type)
+            }
+            server.store.banners = JsonArray().apply { add(banner) }
+            lounge.getLounge(true)
+
+            val pager = { lounge.list().findViewById<LoopingViewPager>(R.id.pager_section) }
+            waitFor { lounge.mAdapter?.mBanner?.mAdapter?.list?.singleOrNull()?.type == type && (pager()?.childCount ?: 0) > 0 }
+            tap(pager().getChildAt(0))
+            assertEquals(screen, next(main).javaClass)
+            waitFor { (server.store.point.clicks[banner.get("_id").asString] ?: 0) + (banner.get("clicks")?.asInt ?: 0) == 1 }
+        }
     }
 
     @Test

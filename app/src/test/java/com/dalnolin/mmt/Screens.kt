@@ -17,9 +17,9 @@ fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): T =
     Robolectric.buildActivity(type, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), type))
         .also { started.add(it) }.setup().get()
 
-/** Ends the screens that a test left open, so they hear no more events. */
+/** Ends the screens that a test left open (finished, as the app ends them), so they hear no more events. */
 fun closeScreens() {
-    started.forEach { runCatching { it.pause().stop().destroy() } }
+    started.forEach { runCatching { it.get().finish(); it.pause().stop().destroy() } }
     started.clear()
 }
 
