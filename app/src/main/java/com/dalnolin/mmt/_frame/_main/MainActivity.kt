@@ -3,6 +3,8 @@ package com.dalnolin.mmt._frame._main
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import app.base.AnimatedActivity
+import app.board.BoardFragment
+import app.clap.ClapFragment
 import app.constants.ExtraKeys
 import app.event.ClapTutorialEvent
 import app.event.EventMessage
@@ -34,6 +36,8 @@ class MainActivity : AnimatedActivity(R.layout.activity_main) {
         mStartTID = BundleUtils.getString(this, savedInstanceState, ExtraKeys.TID)
 
         mTabs.add(R.string.tab_vote to app.lounge.VoteFragment())
+        mTabs.add(R.string.tab_board to BoardFragment())
+        mTabs.add(R.string.tab_clap to ClapFragment())
         mPagerAdapter = TabPagerAdapter(this, ArrayList(mTabs.map { it.second }))
         val pager = findViewById<ViewPager>(R.id.pager)
         pager.adapter = mPagerAdapter
