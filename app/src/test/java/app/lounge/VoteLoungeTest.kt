@@ -77,6 +77,7 @@ class VoteLoungeTest {
         tap(box.findViewById(R.id.btn_ok))
 
         waitFor { synchronized(server.store) { starlight.point2 == 1197L } }
+        waitFor { box.findViewById<View>(R.id.tv_result).visibility == View.VISIBLE }
         assertEquals(5201, server.store.voteRanks().total("AT002"))
         tap(box.findViewById(R.id.btn_cancel))
         waitFor { lounge.list().text(R.id.tv_name1) == "Bora" }

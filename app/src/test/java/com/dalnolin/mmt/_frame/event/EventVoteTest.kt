@@ -74,6 +74,7 @@ class EventVoteTest {
         tap(box.findViewById(R.id.btn_ok))
 
         waitFor { synchronized(server.store) { starlight.point2 == 1197L } }
+        waitFor { box.findViewById<View>(R.id.tv_result).visibility == View.VISIBLE }
         assertEquals(653, server.store.vote.events[0].ranks.first { it.code == "AT001" }.total)
         assertEquals(5200, server.store.voteRanks().total("AT001"))
         assertEquals(200, server.store.vote.dailies.first { it.ago == 0 }.ranks.first { it.code == "AT001" }.total)
