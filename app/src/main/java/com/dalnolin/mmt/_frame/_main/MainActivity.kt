@@ -49,6 +49,8 @@ class MainActivity : AnimatedActivity(R.layout.activity_main) {
     override fun initActivity(savedInstanceState: Bundle?) {
         mStartType = BundleUtils.getInt(this, savedInstanceState, ExtraKeys.TYPE)
         mStartTID = BundleUtils.getString(this, savedInstanceState, ExtraKeys.TID)
+
+        mTabs.add(R.string.tab_vote to app.lounge.VoteFragment())
         mTabs.add(R.string.tab_board to BoardFragment())
         mTabs.add(R.string.tab_clap to ClapFragment())
         mTabs.add(R.string.tab_point to PointLoungeFragment())
