@@ -116,7 +116,7 @@ private fun applyClap(call: Call): ClapPrepareData {
     if (count > account.point1) throw ApiError(400, "error_not_enough_point1")
     store.movePoint(account, POINT1, -count, REASON_CLAP)
     store.record(Record.CLAP, account.seq, artist.code, count)
-    store.missionProgress(account, "M02", count)
+    store.missionProgress(account, "B1", count)
     account.pg += count
     if (account.pg >= store.clapRound.goal) {
         store.movePoint(account, POINT2, store.clapRound.bonus.toLong(), REASON_CLAP)
