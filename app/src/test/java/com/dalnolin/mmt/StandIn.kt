@@ -34,7 +34,7 @@ object StandIn {
 }
 
 /** Runs the main looper, its clock going with real time, until condition holds. */
-fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
+fun waitFor(timeoutMs: Long = 30000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.ExtraKeys
+import app.session.UserSession
 import app.util2.PrefUtil
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.StandIn
@@ -129,7 +130,7 @@ class PushTest {
         waitFor { texts(list).contains(settings.getString(R.string.setting_push)) }
         tap((0 until list.childCount).map { list.getChildAt(it) }
             .first { texts(it).contains(settings.getString(R.string.setting_push)) }.findViewById<Switch>(R.id.sw))
-        waitFor { !starlight.push }
+        waitFor { !UserSession.get().push }
 
         service.onMessageReceived(news)
 

@@ -106,8 +106,8 @@ class SettingsTest {
         assertTrue(sw.isChecked)
         tap(sw)
 
-        waitFor { !starlight.push }
-        assertFalse(UserSession.get().push)
+        waitFor { !UserSession.get().push }
+        assertFalse(starlight.push)
     }
 
     @Test
