@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiCallback
 import app.api.ApiClient
@@ -14,6 +15,7 @@ import app.constants.ExtraKeys
 import app.constants.RequestCodes
 import app.event.BoardContentDeletedEvent
 import app.event.BoardContentLikeEvent
+import app.home.BaseListAdapter
 import app.loading.LoadingDialog
 import app.obroren.BoardArtistPictureAdapter
 import app.util.setClickAnimationListener
@@ -22,6 +24,7 @@ import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.BoardArtistPictureData
 import com.dalnolin.mmt.network.model.RequestBoardArtistPictureSkipLimit
+import retrofit2.Call
 import com.dalnolin.mmt.R.id as ViewIds
 import com.google.android.material.tabs.TabLayout
 import org.greenrobot.eventbus.EventBus
@@ -32,18 +35,21 @@ import org.greenrobot.eventbus.ThreadMode
  * The artist pictures of the artist code (contents/getArtistPictureList), in pages of limit, by
  * date or (second tab) by likes; like is the like count that earns the best picture its heart.
  * The write button opens BoardArtistPictureWriteActivity; the list reloads when it returns
- * REFRESH.
+ * REFRESH. BoardObroRenListActivity is the same list of the artist banners.
  */
-class BoardArtistPictureListActivity : AnimatedActivity(R.layout.activity_board_artist_picture_list) {
+open class BoardArtistPictureListActivity : AnimatedActivity(R.layout.activity_board_artist_picture_list) {
 
     companion object {
-        fun open(context: AnimatedActivity, title: String, code: String?, limit: Int, like: Int) {
+        fun open(context: AnimatedActivity, title: String, code: String?, limit: Int, like: Int) =
+            open(context, BoardArtistPictureListActivity::class.java, title, code, limit, like)
+
+        fun open(context: AnimatedActivity, screen: Class<*>, title: String, code: String?, limit: Int, like: Int) {
             val bundle = Bundle()
             bundle.putString(ExtraKeys.TITLE, title)
             bundle.putString(ExtraKeys.CODE, code)
             bundle.putInt(ExtraKeys.CUT_SIZE, limit)
             bundle.putInt(ExtraKeys.CUT, like)
-            val intent = Intent(context, BoardArtistPictureListActivity::class.java)
+            val intent = Intent(context, screen)
             intent.putExtras(bundle)
             context.startActivityForResult(intent, RequestCodes.REQUEST)
         }
@@ -56,7 +62,20 @@ class BoardArtistPictureListActivity : AnimatedActivity(R.layout.activity_board_
     var mTitle: String = ""
     var mCode: String = ""
 
-    lateinit var mAdapter: BoardArtistPictureAdapter
+    lateinit var mAdapter: BaseListAdapter<BoardArtistPictureData>
+
+    open fun makeAdapter(): BaseListAdapter<BoardArtistPictureData> = BoardArtistPictureAdapter(mContext, mTitle, mLike)
+
+    open fun makeLayoutManager(list: RecyclerView): LinearLayoutManager = GridLayoutManager(this, 2)
+
+    open fun setSort(sort: Int) {
+        (mAdapter as BoardArtistPictureAdapter).mTypeSort = sort
+    }
+
+    open fun openWrite() = BoardArtistPictureWriteActivity.open(mContext, mTitle, mCode)
+
+    open fun request(request: RequestBoardArtistPictureSkipLimit): Call<List<BoardArtistPictureData>>? =
+        ApiClient.with()?.getArtistPictureList(request)
 
     override fun initActivity(savedInstanceState: Bundle?) {
         mTitle = BundleUtils.getString(this, savedInstanceState, ExtraKeys.TITLE) ?: ""
@@ -68,13 +87,11 @@ class BoardArtistPictureListActivity : AnimatedActivity(R.layout.activity_board_
 
         findViewById<ImageView>(ViewIds.btn_close).setOnClickListener { finish() }
         findViewById<TextView>(ViewIds.tv_title).text = mTitle
-        findViewById<ImageView>(ViewIds.btn_write).setClickAnimationListener {
-            BoardArtistPictureWriteActivity.open(mContext, mTitle, mCode)
-        }
+        findViewById<ImageView>(ViewIds.btn_write).setClickAnimationListener { openWrite() }
 
-        mAdapter = BoardArtistPictureAdapter(mContext, mTitle, mLike)
+        mAdapter = makeAdapter()
         val list = findViewById<RecyclerView>(ViewIds.list)
-        val layoutManager = GridLayoutManager(this, 2)
+        val layoutManager = makeLayoutManager(list)
         list.layoutManager = layoutManager
         list.adapter = mAdapter
         list.itemAnimator = null
@@ -83,7 +100,7 @@ class BoardArtistPictureListActivity : AnimatedActivity(R.layout.activity_board_
         findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 mSort = tab.position
-                mAdapter.mTypeSort = mSort
+                setSort(mSort)
                 getList(true)
             }
 
@@ -131,7 +148,7 @@ class BoardArtistPictureListActivity : AnimatedActivity(R.layout.activity_board_
 
         LoadingDialog.show(mContext)
         val request = RequestBoardArtistPictureSkipLimit(code = mCode, skip = LIST_SKIP, limit = LIST_LIMIT, sort = mSort)
-        ApiClient.with()?.getArtistPictureList(request)?.enqueue(object : ApiCallback<List<BoardArtistPictureData>>(mContext, true) {
+        request(request)?.enqueue(object : ApiCallback<List<BoardArtistPictureData>>(mContext, true) {
             override fun onResponse(success: Boolean, data: List<BoardArtistPictureData>?, msg: String?) {
                 LoadingDialog.hide()
                 if (bClear) mAdapter.clear()
@@ -148,7 +165,7 @@ class BoardArtistPictureListActivity : AnimatedActivity(R.layout.activity_board_
         })
     }
 
-    /** A picture of this list was deleted on its detail screen. */
+    /** A picture (banner) of this list was deleted on its detail screen. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onContentDeleted(event: BoardContentDeletedEvent) {
         val item = mAdapter.dataList.find { it._id == event.obj._id } ?: return
@@ -157,7 +174,7 @@ class BoardArtistPictureListActivity : AnimatedActivity(R.layout.activity_board_
         findViewById<View>(ViewIds.layout_empty)?.visibility = if (mAdapter.itemCount >= 1) View.GONE else View.VISIBLE
     }
 
-    /** A picture was liked or unliked: value is its count, flag the user's like. */
+    /** A picture (banner) was liked or unliked: value is its count, flag the user's like. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onContentLiked(event: BoardContentLikeEvent) {
         val item = mAdapter.dataList.find { it._id == event.obj._id } ?: return
