@@ -11,6 +11,7 @@ import app.event.ClapTutorialEvent
 import app.event.EventMessage
 import app.fragment.BaseListFragment
 import app.home.TabPagerAdapter
+import app.lounge.VoteFragment
 import app.constants.RequestCodes
 import app.dialog2.NoticePopup
 import app.model.NoticeIgnoreList
@@ -50,7 +51,7 @@ class MainActivity : AnimatedActivity(R.layout.activity_main) {
         mStartType = BundleUtils.getInt(this, savedInstanceState, ExtraKeys.TYPE)
         mStartTID = BundleUtils.getString(this, savedInstanceState, ExtraKeys.TID)
 
-        mTabs.add(R.string.tab_vote to app.lounge.VoteFragment())
+        mTabs.add(R.string.tab_vote to VoteFragment())
         mTabs.add(R.string.tab_board to BoardFragment())
         mTabs.add(R.string.tab_clap to ClapFragment())
         mTabs.add(R.string.tab_point to PointLoungeFragment())
