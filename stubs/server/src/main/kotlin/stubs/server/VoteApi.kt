@@ -15,8 +15,8 @@ fun voteRoutes(): Map<String, Handler> = mapOf(
     "vote/getLoungeVote" to ::getLoungeVote,
     "vote/vote" to { call -> vote(call, call.store.monthlyVote(call.need("vid")), monthly = true) },
     "vote/getVoteRankList" to { call -> rankRoot(call, call.store.monthlyVote(call.need("vid")), call.bool("daily") == true) },
-    "vote/getVoteRankUserList" to { call -> userRows(call.store, call.store.monthlyVote(call.need("vid")).users, call.str("code")).skipLimit(call) },
-    "vote/getVoteTotalRankList" to { call -> totalRanks(call.store).skipLimit(call) },
+    "vote/getVoteRankUserList" to { call -> userRows(call.store, call.store.monthlyVote(call.need("vid")).users, call.str("code")).page(call) },
+    "vote/getVoteTotalRankList" to { call -> totalRanks(call.store).page(call) },
     "vote/getVoteTotalRankUserList" to ::getVoteTotalRankUserList,
     "vote/getVoteDetail" to { call -> call.store.monthlyVote(call.need("_id")).toInfo(call.store) },
     "vote/getVoteHistoryList" to ::getVoteHistoryList,
@@ -111,8 +111,6 @@ private fun Store.day(index: String) = vote.dailies.find { dayIndex(it.ago) == i
 
 private fun Store.todayTotals() = vote.dailies.find { it.ago == 0 } ?: Day(0).also { vote.dailies += it }
 
-private fun <T> List<T>.skipLimit(call: Call): List<T> = drop(call.int("skip") ?: 0).take(call.int("limit") ?: 20)
-
 private fun MutableList<Total>.add(code: String, point: Long) {
     find { it.code == code }?.let { it.total += point } ?: add(Total(code, point))
 }
@@ -190,7 +188,7 @@ private fun totalRanks(store: Store): List<VoteRankRow> {
 /** RequestVoteRankData(type: 0 this month, 1 all time; code) -> [VoteRankUserData] from the store's records. */
 private fun getVoteTotalRankUserList(call: Call): List<VoteUserRow> {
     val given = call.store.given(Record.VOTE, call.int("type") == 0).map { Given(it.seq, it.code, it.count) }
-    return userRows(call.store, given, call.str("code")).skipLimit(call)
+    return userRows(call.store, given, call.str("code")).page(call)
 }
 
 /** RequestSingleBoolean(daily) -> LoungeVoteData. */
@@ -230,7 +228,7 @@ private fun getVoteHistoryList(call: Call): List<VoteHistoryRow> {
                 vote.ranks.sumOf { it.total }, winner.code, winner.name, winner.pic, vote.link
             )
         }
-        .filter { code.isNullOrEmpty() || it.artist_code == code }.skipLimit(call)
+        .filter { code.isNullOrEmpty() || it.artist_code == code }.page(call)
 }
 
 /** RequestDataSkipLimit(data: an artist code or "") -> [DailyVoteHistoryData]: past days' top four, newest first; with a code, the days it is among them. */
@@ -239,7 +237,7 @@ private fun getDailyRankHistoryList(call: Call): List<DailyHistory> {
     val code = call.str("data")
     return store.vote.dailies.filter { it.ago > 0 }.sortedBy { it.ago }
         .map { day -> DailyHistory(rankRows(store, day.ranks).take(4).map { DailyArtist(it.name, it.pic, it.code) }, dayIndex(day.ago)) }
-        .filter { day -> code.isNullOrEmpty() || day.rank.any { it.code == code } }.skipLimit(call)
+        .filter { day -> code.isNullOrEmpty() || day.rank.any { it.code == code } }.page(call)
 }
 
 /** RequestDataSkipLimit(data: an artist code or "") -> [VoteData]: the event votes, latest first; with a code, the finished ones it won. */
@@ -248,5 +246,5 @@ private fun getEventVoteList(call: Call): List<VoteInfo> {
     val code = call.str("data")
     return store.vote.events.sortedByDescending { it.sdate }
         .filter { event -> code.isNullOrEmpty() || (event.status == 2 && rankRows(store, event.ranks).firstOrNull()?.code == code) }
-        .skipLimit(call).map { it.toInfo(store) }
+        .page(call).map { it.toInfo(store) }
 }
