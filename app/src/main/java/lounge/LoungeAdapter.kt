@@ -280,7 +280,7 @@ class LoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>() {
                                     findViewById<AdView>(R.id.adView).loadAd(adRequest)
                                     mLoadedBanner = true
                                 }
-                            }
+                            } else findViewById<AdView>(R.id.adView).visibility = View.GONE
 
                             if (data != null) {
                                 val data = data as MissionSummaryData

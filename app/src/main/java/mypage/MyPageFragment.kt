@@ -132,6 +132,8 @@ class MyPageFragment : BaseListFragment() {
                     // The dialog is hidden whatever the outcome. Only a successful, non-null
                     // profile is applied.
                     LoadingDialog.hide()
+                    // A page whose screen was closed while it loaded has no view left to fill.
+                    if (view == null) return
                     if (isSuccess && data != null) {
                         setData(data)
                     }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.StandIn
+import com.dalnolin.mmt.closeScreens
 import com.dalnolin.mmt._frame.board.row
 import com.dalnolin.mmt._frame.board.signIn
 import com.dalnolin.mmt._frame.certification.CertificationActivity
@@ -33,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Record
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class MyPageTest {
@@ -59,6 +61,25 @@ class MyPageTest {
         assertEquals("12", my.text(R.id.tv_cash))
         assertEquals("Starlight", my.text(R.id.tv_name))
         assertEquals("Lv.3", my.text(R.id.tv_level))
+    }
+
+    @Test
+    fun aProfileAnswerThatComesAfterTheScreenClosedIsLeftAlone() {
+        val asked = CountDownLatch(1)
+        val closed = CountDownLatch(1)
+        val profile = server.routes.getValue("customer/getProfile")
+        server.routes["customer/getProfile"] = { call -> asked.countDown(); closed.await(); profile(call) }
+        try {
+            myPage()
+            waitFor { asked.count == 0L }
+            closeScreens()
+            closed.countDown()
+            val end = System.currentTimeMillis() + 1000
+            waitFor { System.currentTimeMillis() > end }
+        } finally {
+            closed.countDown()
+            server.routes["customer/getProfile"] = profile
+        }
     }
 
     @Test

@@ -359,7 +359,7 @@ class ClapLoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>()
                 mShowcase.setOnItemDismissedListener { g, i ->
                     when(i) {
                         6-> mContext.mContext.runOnUiThread {
-                            val list = mContext.mContext.findViewById<RecyclerView>(ViewIds.list)
+                            val list = view?.parent as? RecyclerView ?: return@runOnUiThread
                             // Scrolls the list back to position 0. The event goes out 600 ms
                             // later, so it is posted after that scroll starts.
                             scrolltoItemPositionTop(list, 0, 0L)

@@ -65,7 +65,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (!loadMoreLoading && dy > 0
+                // A reversed list shows its last rows at the top, so it pages when scrolled up.
+                if (!loadMoreLoading && (layoutManager.getReverseLayout() ? dy < 0 : dy > 0)
                         && layoutManager.findLastVisibleItemPosition() >= getItemCount() - 1) {
                     loadMoreItemsCallback.invoke();
                 }

@@ -138,7 +138,8 @@ class LoungeSectionAdapter(val mContext: AnimatedActivity, val mListener: () -> 
             FontUtils.focusWord(view.findViewById<TextView>(R.id.tv_title), colorRes = R.color.underline_white2)
 
             // Slots are filled by index into four-element arrays, so at most four entries fit.
-            // Frames start hidden in the holder and are shown only for entries present.
+            // Frames are hidden first and shown only for entries present.
+            holder.arrFrame.forEach { it?.visibility = View.GONE }
             item.vote?.forEachIndexed { i, data ->
                 holder.arrFrame[i].visibility = View.VISIBLE
 
@@ -274,6 +275,7 @@ class LoungeSectionAdapter(val mContext: AnimatedActivity, val mListener: () -> 
                         )
                     }
                 }
+                holder.arrFrame.forEach { it?.visibility = View.GONE }
                 if (vote.top != null) {
                     var beforeT = 0L
                     var tRank = 0

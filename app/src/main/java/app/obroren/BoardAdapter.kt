@@ -419,6 +419,7 @@ class BoardAdapter(val mContext: AnimatedActivity, val mType: ArtistBoardType) :
                                     if(data != null) {
                                         if (isReply) {
                                             EventBus.getDefault().post(BoardReplyEvent(data))
+                                            (dataList.firstOrNull() as? BoardContentsData)?.reply = data.value
                                             // The deleted reply is removed locally and the list is
                                             // redrawn. The event lets other screens update their
                                             // counts.

@@ -51,7 +51,8 @@ class DailyVoteHistoryAdapter(val mContext: AnimatedActivity, val mCode: String)
 
             var focusTarget = false
             // The holder has four slots, so rank must hold at most four entries or the array
-            // lookup throws. A null rank leaves every slot as it was.
+            // lookup throws. Slots without an entry stay hidden.
+            voteHolder.arrFrame.forEach { it?.visibility = View.GONE }
             item.rank?.forEachIndexed { i, e ->
                 voteHolder.also {
                     it.arrFrame[i].visibility = View.VISIBLE

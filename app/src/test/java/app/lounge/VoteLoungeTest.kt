@@ -119,6 +119,8 @@ class VoteLoungeTest {
         waitFor { lounge.list().text(R.id.tv_total1) == "200" }
         assertEquals("Haneul", lounge.list().text(R.id.tv_name1))
         assertEquals("50", lounge.list().text(R.id.tv_total2))
+        // today's two artists only: the monthly view's third row is gone
+        assertEquals(View.GONE, lounge.list().findViewById<View>(R.id.layout_rank3).visibility)
         assertTrue(PrefUtil.getBoolean("VOTE_TYPE_RANGE_DAILY"))
     }
 

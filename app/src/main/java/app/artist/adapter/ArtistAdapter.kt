@@ -20,6 +20,7 @@ import app.util.setClickAnimationListener
 import app.util.toComma
 import app.util2.StringUtil
 import com.bumptech.glide.Glide
+import app.api.ApiClient
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame._main.board.ArtistBoardType
 import com.dalnolin.mmt._frame.board.BoardCheerActivity
@@ -416,7 +417,7 @@ class ArtistAdapter(val mContext: AnimatedActivity, val updateListener: (() -> U
      * Uses the row's own artist image view as the viewer's source view.
      */
     private fun openArtistImage(v: View, artist: ArtistData, _v: View) =
-            ImageViewerDialog.open(mContext, v.iv_artist, artist.pic)
+            ImageViewerDialog.open(mContext, v.iv_artist, ApiClient.FileServerUrls.FS_ARTIST + "org/" + artist.pic)
 
     private fun openDailyRankHistoryByName(artist: ArtistData, @Suppress("UNUSED_PARAMETER") v: View) =
             DailyRankHistoryActivity.open(mContext, artist.nm, artist.code)
@@ -449,7 +450,7 @@ class ArtistAdapter(val mContext: AnimatedActivity, val updateListener: (() -> U
      * The row view is used to find the banner image that the viewer opens from.
      */
     private fun openBannerImage(v: View, artist: ArtistData, _v: View) =
-            ImageViewerDialog.open(v.iv_banner_image, artist.b)
+            ImageViewerDialog.open(v.iv_banner_image, ApiClient.FileServerUrls.FS_ARTIST_BANNER + artist.b)
 
     private fun openEventWinners(artist: ArtistData, v: View) =
             EventListActivity.open(mContext, mContext.getString(R.string.title_event_winner_list), artist.code)

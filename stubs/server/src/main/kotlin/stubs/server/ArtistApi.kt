@@ -1,7 +1,6 @@
 package stubs.server
 
 import java.time.LocalDate
-import java.time.ZoneOffset
 import java.time.format.TextStyle
 import java.util.Locale
 
@@ -87,7 +86,7 @@ private fun getArtist(call: Call): ArtistData {
     val clapWins = store.given(Record.CLAP, false).filter { it.date.take(7) < Store.today().take(7) }.groupBy { it.date.take(7) }
         .count { (_, month) -> winner(byArtist(month).map { (c, total) -> Total(c, total) }) == code }
     val days = store.vote.dailies.filter { it.ago > 0 }.map { day -> day.ranks.filter { it.total > 0 }.sortedByDescending { it.total } }
-    val month = LocalDate.now(ZoneOffset.UTC).month.getDisplayName(TextStyle.FULL, Locale.ENGLISH)
+    val month = LocalDate.parse(Store.today()).month.getDisplayName(TextStyle.FULL, Locale.ENGLISH)
     return ArtistData(
         pic = artist.pic, code = code, name = artist.name, birth = artist.birth, nm = month, wiki = artist.wiki,
         fan = fans[code] ?: 0, fan_r = denseRank(fans[code] ?: 0, fans.values), cheer = store.cheers.count { it.code == code }.toLong(),

@@ -100,7 +100,7 @@ private fun getUserArtistTotalList(call: Call): List<UserArtistData> {
 private fun userArtists(store: Store, seq: Long, kind: String, monthly: Boolean): List<UserArtistData> {
     val records = store.given(kind, monthly)
     val account = store.accountBySeq(seq)
-    val today = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Seoul"))
+    val today = java.time.LocalDate.parse(Store.today())
     return records.filter { it.seq == seq }.map { it.code }.distinct().mapNotNull { code ->
         val artist = store.artist(code) ?: return@mapNotNull null
         val all = supporters(records, code)
@@ -114,7 +114,7 @@ private fun userArtists(store: Store, seq: Long, kind: String, monthly: Boolean)
 
 /** When the account with object id [id] was made: its first 8 hex digits are the seconds (Store.newId). */
 private fun joined(id: String): String = id.take(8).toLongOrNull(16)
-    ?.let { java.time.Instant.ofEpochSecond(it).toString().dropLast(1) + ".000Z" } ?: ""
+    ?.let { Store.now(java.time.Instant.ofEpochSecond(it)) } ?: ""
 
 /**
  * RequestSingleData (the push token) -> {}: the account's token. A token that another open account

@@ -77,12 +77,16 @@ class Store {
         /** A fresh object id: 24 hex digits, time first. */
         fun newId(): String = String.format("%08x%016x", System.currentTimeMillis() / 1000, counter.incrementAndGet())
 
-        /** Today as yyyy-MM-dd (UTC). */
+        /** The app reads every time as Asia/Seoul wall-clock time, whatever its zone letter. */
+        private val SEOUL = java.time.ZoneId.of("Asia/Seoul")
+        private val FORMAT = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+
+        /** Today as yyyy-MM-dd (Seoul). */
         fun today(): String = now().take(10)
 
-        /** Now in the app's date format, yyyy-MM-dd'T'HH:mm:ss.SSS'Z' (UTC). */
-        fun now(): String = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString()
-            .let { if (it.length == 20) it.dropLast(1) + ".000Z" else it }
+        /** Now (or [at]) in the app's date format, yyyy-MM-dd'T'HH:mm:ss.SSS'Z', as Seoul wall-clock time. */
+        fun now(at: java.time.Instant = java.time.Instant.now()): String =
+            java.time.LocalDateTime.ofInstant(at, SEOUL).format(FORMAT)
 
         /** A fresh account key (the akey header). */
         fun newAkey(): String = UUID.randomUUID().toString().replace("-", "")

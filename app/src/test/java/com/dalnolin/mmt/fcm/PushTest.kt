@@ -112,6 +112,12 @@ class PushTest {
 
         waitFor { inquiry.mAdapter.dataCount == 41 }
         assertFalse(inquiry.mAdapter.isLoadMoreLoading)
+
+        // scrolling up to the oldest message shown loads the older ones, a page at a time
+        val list = inquiry.findViewById<RecyclerView>(R.id.list)
+        val stored = server.store.inquiries.filter { it.seq == starlight.seq }.map { it.msg }
+        waitFor { list.scrollBy(0, -100000); inquiry.mAdapter.dataCount == stored.size }
+        assertEquals(stored.sorted(), inquiry.mAdapter.dataList.map { it.msg }.sorted())
     }
 
     @Test

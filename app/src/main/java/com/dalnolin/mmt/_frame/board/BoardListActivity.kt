@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiCallback
@@ -20,6 +21,7 @@ import app.loading.LoadingDialog
 import app.obroren.BoardAdapter2
 import app.util.setClickAnimationListener
 import app.util2.BundleUtils
+import app.util2.KeyboardUtils
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame._main.board.ArtistBoardType
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
@@ -82,6 +84,23 @@ class BoardListActivity : AnimatedActivity(R.layout.activity_board_list) {
 
         findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.setOnRefreshListener { onRefresh() }
 
+        // As on the private board, the list reloads with the titles that hold the typed word once
+        // the typing pauses for 400 ms.
+        val search = findViewById<SearchView>(ViewIds.ed_search)
+        val reload = Runnable { getList(true) }
+        search.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean {
+                KeyboardUtils.hideSoftKeyboard(mContext, search)
+                return true
+            }
+
+            override fun onQueryTextChange(newText: String?): Boolean {
+                search.removeCallbacks(reload)
+                search.postDelayed(reload, 400)
+                return true
+            }
+        })
+
         getList(true)
     }
 
@@ -130,7 +149,8 @@ class BoardListActivity : AnimatedActivity(R.layout.activity_board_list) {
         if (bClear) LIST_SKIP = 0
 
         LoadingDialog.show(mContext)
-        val request = RequestBoardSkipLimit(type = mType.ordinal, code = mCode, skip = LIST_SKIP, limit = LIST_LIMIT)
+        val keyword = findViewById<SearchView>(ViewIds.ed_search).query.toString().trim()
+        val request = RequestBoardSkipLimit(type = mType.ordinal, code = mCode, keyword = keyword, skip = LIST_SKIP, limit = LIST_LIMIT)
         ApiClient.with()?.getBoardContentsList(request)?.enqueue(ListCallback(bClear, this))
     }
 

@@ -2,6 +2,7 @@ package com.dalnolin.mmt._frame.artist
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.ExtraKeys
@@ -9,6 +10,7 @@ import app.ui.section.SectionType
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.StandIn
 import com.dalnolin.mmt.application.Keys
+import com.dalnolin.mmt.common.custom.CustomImageViewer
 import com.dalnolin.mmt.launch
 import com.dalnolin.mmt.tap
 import com.dalnolin.mmt.texts
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Record
+import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class ArtistPageTest {
@@ -33,6 +36,13 @@ class ArtistPageTest {
         return name!!.substringAfterLast('.')
     }
 
+    /** Waits until the image viewer on top shows the full 640×480 picture, then closes it. */
+    private fun viewerShowsTheFullPicture() {
+        val viewer = ShadowDialog.getLatestDialog().findViewById<CustomImageViewer>(R.id.iv_image)
+        waitFor { viewer.drawable?.let { it.intrinsicWidth to it.intrinsicHeight } == 640 to 480 }
+        ShadowDialog.getLatestDialog().dismiss()
+    }
+
     @Test
     fun artistPageShowsTheServersNumbersAndEachRowOpensItsScreen() {
         Keys.aKey = server.store.accountByNick("Starlight")!!.akey!!
@@ -41,6 +51,9 @@ class ArtistPageTest {
         server.store.record(Record.VOTE, 2, "AT001", 4000)
         server.store.record(Record.CLAP, 1, "AT001", 1900)
         server.store.artist("AT001")!!.b = "65a1b0c0d0e0f0000000a402"
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        server.store.files["contents/artist/org/65a1b0c0d0e0f00000000a01"] = png.toByteArray()
+        server.store.files["contents/artist_banner/65a1b0c0d0e0f0000000a402"] = png.toByteArray()
         val page = launch(ArtistActivity::class.java, Intent().putExtra(ExtraKeys.CODE, "AT001"))
         val list = page.findViewById<RecyclerView>(R.id.list)
         waitFor { page.mAdapter.itemCount > 0 }
@@ -56,8 +69,7 @@ class ArtistPageTest {
             val section = page.mAdapter.getItem(position)
             if (section.type == SectionType.BANNER) {
                 tap(row.findViewById<View>(R.id.iv_banner_image))
-                assertTrue(ShadowDialog.getLatestDialog().isShowing)
-                ShadowDialog.getLatestDialog().dismiss()
+                viewerShowsTheFullPicture()
             } else if (section.type != SectionType.HEADER) {
                 tap(row)
                 opens[section.index] = opened(page)
@@ -80,6 +92,6 @@ class ArtistPageTest {
         tap(header.findViewById<View>(R.id.btn_detail))
         assertEquals("WebActivity", opened(page))
         tap(header.findViewById<View>(R.id.iv_artist))
-        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_down) != null)
+        viewerShowsTheFullPicture()
     }
 }

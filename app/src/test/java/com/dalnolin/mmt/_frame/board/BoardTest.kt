@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import app.board.BoardFragment
 import app.util2.PrefUtil
@@ -186,6 +188,18 @@ class BoardTest {
     }
 
     @Test
+    fun aSearchNarrowsTheListToTheTitlesWithTheWordAndAnEmptyOneListsAllAgain() {
+        val free = freeBoard(signIn())
+        val search = free.findViewById<SearchView>(R.id.ed_search)
+
+        search.setQuery("vote", false)
+        waitFor { free.mAdapter.dataList.map { it.title } == listOf("Vote together") }
+
+        search.setQuery("", false)
+        waitFor { free.mAdapter.itemCount == 3 }
+    }
+
+    @Test
     fun postShowsItsRepliesAndAWrittenReplyHeadsThem() {
         val detail = detail(freeBoard(signIn()), "Hello everyone")
         assertEquals("Welcome!", (detail.mAdapter.dataList[1] as BoardReplyData).contents)
@@ -196,6 +210,22 @@ class BoardTest {
         waitFor { (detail.mAdapter.dataList.getOrNull(1) as? BoardReplyData)?.contents == "Nice to meet you" }
         assertEquals(listOf("Nice to meet you", "Welcome!"), detail.mAdapter.dataList.drop(1).map { (it as BoardReplyData).contents })
         assertEquals(2, server.store.posts.first { it.title == "Hello everyone" }.replies.size)
+        val written = row(detail.findViewById(R.id.list), 1).findViewById<TextView>(R.id.tv_sub_reply).text.toString()
+        assertTrue(written, Regex("(Just now|\\d+s ago) \\|.*").matches(written))
+    }
+
+    @Test
+    fun deletingOnesReplyLowersTheHeadersReplyCount() {
+        val detail = detail(freeBoard(signIn()), "Hello everyone")
+        val header = { row(detail.findViewById(R.id.list), 0).findViewById<TextView>(R.id.tv_sub).text.toString() }
+        assertTrue(header(), header().endsWith("${detail.getString(R.string.reply)} 1"))
+
+        tap(row(detail.findViewById(R.id.list), 1).findViewById(R.id.iv_delete_reply))
+        confirm(detail.getString(R.string.msg_delete))
+        confirm(detail.getString(R.string.msg_delete_complete))
+
+        waitFor { detail.mAdapter.itemCount == 1 }
+        assertTrue(header(), header().endsWith("${detail.getString(R.string.reply)} 0"))
     }
 
     @Test

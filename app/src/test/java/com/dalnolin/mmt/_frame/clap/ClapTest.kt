@@ -271,16 +271,21 @@ class ClapTest {
 
     @Test
     fun tutorialShowsItsSevenSteps() {
-        val (main, _) = lounge("Starlight", "Haneul")
+        val (main, list) = lounge("Starlight", "Haneul")
         val titles = listOf(1, 4, 3, 5, 6, 7, 8).map {
             main.getString(main.resources.getIdentifier("tutorial_title_clap_lounge_$it", "string", main.packageName))
         }
+        var scrolled = 0
         for (title in titles) {
             var step: MaterialShowcaseView? = null
             waitFor { showcase(main.window.decorView)?.also { step = it }?.let { texts(it).contains(title) } == true }
+            scrolled = maxOf(scrolled, (list as RecyclerView).computeVerticalScrollOffset())
             tap(step!!)
         }
         waitFor { showcase(main.window.decorView) == null }
+        // the steps scrolled the clap lounge down; after the last one it is back at its top
+        assertTrue(scrolled > 0)
+        waitFor { (list as RecyclerView).computeVerticalScrollOffset() == 0 }
     }
 
     private fun showcase(view: View): MaterialShowcaseView? = when (view) {

@@ -50,10 +50,15 @@ class DailyRankTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // a short screen, whose rows are used again as it scrolls
     fun dailyHistoryPagesBackThroughDaysAndHighlightsTheArtistsDays() {
-        // 25 past days; Haneul (AT001) is among the top on the even ones
+        // 25 past days; Haneul (AT001) is among the top on the even ones; yesterday had one artist only
         server.store.vote.dailies = (1..25).map { ago ->
-            Day(ago, if (ago % 2 == 0) mutableListOf(Total("AT001", 100), Total("AT002", 50)) else mutableListOf(Total("AT002", 90), Total("AT003", 10)))
+            Day(ago, when {
+                ago == 1 -> mutableListOf(Total("AT002", 90))
+                ago % 2 == 0 -> mutableListOf(Total("AT001", 100), Total("AT002", 50), Total("AT003", 10))
+                else -> mutableListOf(Total("AT002", 90), Total("AT003", 10))
+            })
         }.toMutableList()
         val (main, _) = openVoteLounge()
 
@@ -66,6 +71,12 @@ class DailyRankTest {
 
         list.scrollToPosition(0)
         waitFor { list.getChildAt(0)?.text(R.id.tv_title) == day(1) }
+        // rows used again after the scroll show their own day's artists only
+        for (row in list.rows()) {
+            val frames = listOf(R.id.layout_y_top1, R.id.layout_y_top2, R.id.layout_y_top3, R.id.layout_y_top4)
+            assertEquals(history.mAdapter.getItem(list.getChildAdapterPosition(row)).rank!!.size,
+                frames.count { row.findViewById<View>(it).visibility == View.VISIBLE })
+        }
         val (odd, even) = list.rows()
         assertEquals(View.GONE, odd.findViewById<View>(R.id.layout_focus2).visibility)
         assertEquals(View.VISIBLE, even.findViewById<View>(R.id.layout_focus2).visibility)

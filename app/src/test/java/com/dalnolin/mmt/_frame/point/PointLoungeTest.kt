@@ -112,8 +112,10 @@ class PointLoungeTest {
         tap(list.rowOf { it is com.dalnolin.mmt._frame._main.board.LoungeSectionPointMission }.findViewById(R.id.btn_detail))
         val missions = next(main) as MissionActivity
         waitFor { missions.mAdapter.itemCount == 5 && !missions.mIsLoading }
+        val offer = missions.findViewById<RecyclerView>(R.id.list).row(0).findViewById<TextView>(R.id.btn_clear_mission)
+        assertEquals(missions.getString(R.string.reward_clear), offer.text.toString())
 
-        tap(missions.findViewById<RecyclerView>(R.id.list).row(0).findViewById(R.id.btn_clear_mission))
+        tap(offer)
         waitFor { star.point2 == 1300L }
         closeRewardBox()
         waitFor { !missions.mIsLoading && !missions.mAdapter.mIsRunning }
@@ -177,6 +179,27 @@ class PointLoungeTest {
         waitFor { !free.mIsLoading }
         val stamps = rows.rowOf { (it as? PointFreePrepare)?.type == 0 }.findViewById<RecyclerView>(R.id.list).adapter as PointStampAdapter
         assertEquals(3, stamps.dataList.count { it })
+    }
+
+    @Test
+    fun aBoughtPassTakesTheLoungesAdAway() {
+        val (main, list) = openPointTab()
+        val lounge = main.mTabs.first { it.first == R.string.tab_point }.second as PointLoungeFragment
+        tap(list.rowOf { it is com.dalnolin.mmt._frame._main.board.LoungeSectionPointPurchase }.findViewById(R.id.btn_free))
+        val free = next(main) as PointFreeActivity
+        waitFor { free.mAdapter.itemCount > 3 && !free.mIsLoading }
+
+        tap(free.findViewById<RecyclerView>(R.id.list).rowOf { it is PointFreePassData }.findViewById(R.id.btn_request_buy))
+        tapDialog(R.id.btn_ok)
+        waitFor { dialogTexts().contains(free.getString(R.string.msg_buy_complete_ads_free)) }
+        tapDialog(R.id.btn_ok)
+        free.finish()
+        // back on the point tab, which reloads as it resumes
+        lounge.getLounge()
+
+        waitFor { !lounge.mIsLoading && list.rowOf { it is com.dalnolin.mmt._frame._main.board.LoungeSectionPointMission }
+            .findViewById<View>(R.id.adView).visibility == View.GONE }
+        assertEquals(20L, star.cash)
     }
 
     @Test

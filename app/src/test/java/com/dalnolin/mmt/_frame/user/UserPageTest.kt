@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Record
+import stubs.server.Store
 
 @RunWith(RobolectricTestRunner::class)
 class UserPageTest {
@@ -47,6 +48,7 @@ class UserPageTest {
         server.store.records.clear()
         server.store.record(Record.VOTE, 1, "AT001", 900)
         server.store.record(Record.VOTE, 2, "AT001", 100)
+        server.store.accountBySeq(1)!!.artist_date = Store.today()
         val page = openUser(1)
         val list = page.findViewById<RecyclerView>(R.id.list)
 
@@ -65,7 +67,8 @@ class UserPageTest {
         assertEquals(1L, ranking.mSEQ)
         assertEquals("Votes of all time", texts(ranking.findViewById(R.id.tv_title)).single())
         waitFor { ranking.findViewById<RecyclerView>(R.id.list).childCount == 1 }
-        assertTrue(texts(ranking.findViewById(R.id.list)).containsAll(listOf("Haneul", "#1", "900", "90.0%")))
+        // picked today: its first day, as the clap lounge counts it
+        assertTrue(texts(ranking.findViewById(R.id.list)).containsAll(listOf("Haneul", "#1", "900", "90.0%", "1d")))
     }
 
     @Test
