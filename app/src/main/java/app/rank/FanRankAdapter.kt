@@ -1,6 +1,5 @@
 package app.rank
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.AnimatedActivity
 import app.home.BaseListAdapter
 import app.util.focusWord
-import app.util.font
 import app.util.intoArtist
 import app.util.setClickAnimationListener
 import app.util.toComma
@@ -21,14 +19,6 @@ import com.dalnolin.mmt.network.model.MelviTixData
 
 /** Artists ranked by their fans (rank set by FanRankActivity); a row opens the artist's page. */
 class FanRankAdapter(val mContext: AnimatedActivity) : BaseListAdapter<MelviTixData>() {
-    class RankViewHolder(context: Context, itemView: View) : RecyclerView.ViewHolder(itemView) {
-        init {
-            itemView.findViewById<TextView>(R.id.tv_total).font("Sora-SemiBold.ttf")
-            itemView.findViewById<TextView>(R.id.tv_rank).font("Sora-Light.ttf")
-            itemView.findViewById<TextView>(R.id.tv_name).font("NotoSansKR-Medium-Hestia.otf")
-        }
-    }
-
     private val inflater: LayoutInflater = LayoutInflater.from(mContext)
 
     private fun openArtist(data: MelviTixData, view: View) {
@@ -62,7 +52,8 @@ class FanRankAdapter(val mContext: AnimatedActivity) : BaseListAdapter<MelviTixD
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RankViewHolder {
-        return RankViewHolder(mContext, inflater.inflate(R.layout.item_donate_rank, parent, false))
+    /** Rows as the vote ranking's, whose holder sets their fonts. */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VoteRankAdapter.RankViewHolder {
+        return VoteRankAdapter.RankViewHolder(mContext, inflater.inflate(R.layout.item_donate_rank, parent, false))
     }
 }
