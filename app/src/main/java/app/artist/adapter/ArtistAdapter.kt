@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.api.ApiClient
 import app.base.AnimatedActivity
 import app.dialog2.ImageViewerDialog
 import app.home.BaseListAdapter
@@ -20,7 +21,6 @@ import app.util.setClickAnimationListener
 import app.util.toComma
 import app.util2.StringUtil
 import com.bumptech.glide.Glide
-import app.api.ApiClient
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt._frame._main.board.ArtistBoardType
 import com.dalnolin.mmt._frame.board.BoardCheerActivity
