@@ -17,6 +17,7 @@ import com.dalnolin.mmt.waitFor
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,12 +26,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Artist
+import java.time.LocalDate
+import java.time.ZoneId
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class VoteLoungeTest {
     private val server = StandIn.reset()
     private val starlight = server.store.accountByNick("Starlight")!!
+
+    // The app reads the server's times in the phone's zone: a phone in Seoul.
+    init { TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul")) }
+
+    @After
+    fun systemZone() = TimeZone.setDefault(null)
+
+    /** "[prefix] D-n, hh:mm:ss" (no "D-" on the last day), as the lounge's end-time label reads. */
+    private fun endLabel(prefix: String, daysLeft: Int) =
+        Regex(Regex.escape(prefix + " " + (if (daysLeft > 0) "D-$daysLeft, " else "")) + "\\d\\d:\\d\\d:\\d\\d")
 
     /** The vote box that a vote button opened, once it shows the artist [name]. */
     private fun voteBox(name: String): Dialog {
@@ -52,7 +66,11 @@ class VoteLoungeTest {
         assertEquals(listOf("5,200", "3,100", "800", "400"), listOf(R.id.tv_total1, R.id.tv_total2, R.id.tv_total3, R.id.tv_total4).map { list.text(it) })
         assertEquals(listOf("1", "2", "3", "4"), listOf(R.id.tv_rank1, R.id.tv_rank2, R.id.tv_rank3, R.id.tv_rank4).map { list.text(it) })
         assertEquals("4 artists in this vote", list.text(R.id.tv_aritst_count))
-        assertTrue(list.text(R.id.tv_end_date)!!.startsWith(main.getString(R.string.tv_end_date_vote, 12)))
+        // this month's vote: the days left in it
+        val today = LocalDate.now(ZoneId.of("Asia/Seoul"))
+        val monthly = endLabel(main.getString(R.string.tv_end_date_vote, today.monthValue), today.lengthOfMonth() - today.dayOfMonth)
+        val label = list.text(R.id.tv_end_date)
+        assertTrue(label, label!!.matches(monthly))
         // my artist, its rank and its share of the goal (5,200 of 100,000)
         assertEquals("Haneul", list.text(R.id.tv_name))
         assertEquals("1", list.text(R.id.tv_rank))
@@ -112,11 +130,14 @@ class VoteLoungeTest {
 
     @Test
     fun dailyTabShowsTodaysTotalsAndIsRemembered() {
-        val (_, lounge) = openVoteLounge()
+        val (main, lounge) = openVoteLounge()
 
         lounge.list().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
 
         waitFor { lounge.list().text(R.id.tv_total1) == "200" }
+        // today's vote ends tonight: hours left, no days
+        val label = lounge.list().text(R.id.tv_end_date)
+        assertTrue(label, label!!.matches(endLabel(main.getString(R.string.tv_end_date_daily), 0)))
         assertEquals("Haneul", lounge.list().text(R.id.tv_name1))
         assertEquals("50", lounge.list().text(R.id.tv_total2))
         // today's two artists only: the monthly view's third row is gone

@@ -71,7 +71,7 @@ class Store {
         /** The store as the module's seed.json describes it. */
         fun load(): Store {
             val text = Store::class.java.getResource("/seed.json")!!.readText()
-            return Gson().fromJson(text, Store::class.java)
+            return Gson().fromJson(text, Store::class.java).apply { runThisMonth() }
         }
 
         /** A fresh object id: 24 hex digits, time first. */
@@ -86,7 +86,10 @@ class Store {
 
         /** Now (or [at]) in the app's date format, yyyy-MM-dd'T'HH:mm:ss.SSS'Z', as Seoul wall-clock time. */
         fun now(at: java.time.Instant = java.time.Instant.now()): String =
-            java.time.LocalDateTime.ofInstant(at, SEOUL).format(FORMAT)
+            time(java.time.LocalDateTime.ofInstant(at, SEOUL))
+
+        /** The Seoul wall-clock time [at] in the app's date format. */
+        fun time(at: java.time.LocalDateTime): String = at.format(FORMAT)
 
         /** A fresh account key (the akey header). */
         fun newAkey(): String = UUID.randomUUID().toString().replace("-", "")

@@ -2,6 +2,7 @@ package stubs.server
 
 import com.google.gson.Gson
 import java.time.LocalDate
+import java.time.YearMonth
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
@@ -105,6 +106,24 @@ private fun Store.save(vote: Vote) {
 
 private fun Store.event(id: String) = vote.events.find { it._id == id } ?: throw ApiError(400, "error_vote_not_found")
 
+/**
+ * Runs the seed's votes in this month, as a server of the app does: the running monthly vote is
+ * this month's (its first day 00:00:00 to its last day 23:59:59), and a running event ends at the
+ * latest at the month's end.
+ */
+fun Store.runThisMonth() {
+    val month = YearMonth.now(SEOUL)
+    val end = Store.time(month.atEndOfMonth().atTime(23, 59, 59))
+    votes.map { it.asJsonObject }.filter { it.get("status")?.asInt == 1 }.forEach {
+        it.addProperty("sdate", Store.time(month.atDay(1).atStartOfDay()))
+        it.addProperty("edate", end)
+    }
+    vote.events.filter { it.status == 1 && it.edate > end }.forEach { it.edate = end }
+}
+
+/** The daily view's vote ends at today's 23:59:59. */
+private fun VoteInfo.daily(daily: Boolean) = if (daily) copy(edate = Store.time(LocalDate.now(SEOUL).atTime(23, 59, 59))) else this
+
 private fun Store.running() = monthlyVotes().find { it.status == 1 }
 
 private fun Store.day(index: String) = vote.dailies.find { dayIndex(it.ago) == index }
@@ -141,7 +160,7 @@ private fun Vote.toInfo(store: Store, totals: List<Total> = ranks, my: String? =
 /** RequestVoteRankData(vid, update, daily) -> VoteRankRootData: the artists, highest first. */
 private fun rankRoot(call: Call, vote: Vote, daily: Boolean): VoteRankRoot {
     val totals = if (daily) call.store.todayTotals().ranks else vote.ranks
-    return VoteRankRoot(call.account.point2, rankRows(call.store, totals), vote.toInfo(call.store))
+    return VoteRankRoot(call.account.point2, rankRows(call.store, totals), vote.toInfo(call.store).daily(daily))
 }
 
 /** RequestVote(code, vid, point): point2 of the account to the artist, while the vote runs; a monthly vote counts it for today too. */
@@ -198,7 +217,7 @@ private fun getLoungeVote(call: Call): LoungeVote {
     val daily = call.bool("data") == true
     val votes = store.monthlyVotes()
     val running = votes.find { it.status == 1 }
-    val now = running?.let { it.toInfo(store, if (daily) store.todayTotals().ranks else it.ranks, account.code) }
+    val now = running?.let { it.toInfo(store, if (daily) store.todayTotals().ranks else it.ranks, account.code).daily(daily) }
     val ready = if (running != null || votes.isEmpty()) null else votes.find { it.status == 0 }.let { next ->
         LoungeVoteReady(next?.cut ?: 0, next?.round ?: 0, (next?.round ?: 1) - 1, next?.sdate, next?.sdate?.take(7)?.replace("-", ""))
     }
