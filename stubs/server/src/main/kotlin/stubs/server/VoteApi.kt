@@ -114,10 +114,7 @@ private fun Store.event(id: String) = vote.events.find { it._id == id } ?: throw
 fun Store.runThisMonth() {
     val month = YearMonth.now(SEOUL)
     val end = Store.time(month.atEndOfMonth().atTime(23, 59, 59))
-    votes.map { it.asJsonObject }.filter { it.get("status")?.asInt == 1 }.forEach {
-        it.addProperty("sdate", Store.time(month.atDay(1).atStartOfDay()))
-        it.addProperty("edate", end)
-    }
+    running()?.let { save(it.copy(sdate = Store.time(month.atDay(1).atStartOfDay()), edate = end)) }
     vote.events.filter { it.status == 1 && it.edate > end }.forEach { it.edate = end }
 }
 
