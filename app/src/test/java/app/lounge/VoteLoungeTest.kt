@@ -17,7 +17,6 @@ import com.dalnolin.mmt.waitFor
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,19 +27,12 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.Artist
 import java.time.LocalDate
 import java.time.ZoneId
-import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class VoteLoungeTest {
     private val server = StandIn.reset()
     private val starlight = server.store.accountByNick("Starlight")!!
-
-    // The app reads the server's times in the phone's zone: a phone in Seoul.
-    init { TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul")) }
-
-    @After
-    fun systemZone() = TimeZone.setDefault(null)
 
     /** "[prefix] D-n, hh:mm:ss" (no "D-" on the last day), as the lounge's end-time label reads. */
     private fun endLabel(prefix: String, daysLeft: Int) =
