@@ -78,7 +78,7 @@ class Store {
         fun newId(): String = String.format("%08x%016x", System.currentTimeMillis() / 1000, counter.incrementAndGet())
 
         /** The app reads every time as Asia/Seoul wall-clock time, whatever its zone letter. */
-        private val SEOUL = java.time.ZoneId.of("Asia/Seoul")
+        val SEOUL: java.time.ZoneId = java.time.ZoneId.of("Asia/Seoul")
         private val FORMAT = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 
         /** Today as yyyy-MM-dd (Seoul). */

@@ -3,7 +3,6 @@ package stubs.server
 import com.google.gson.Gson
 import java.time.LocalDate
 import java.time.YearMonth
-import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 /**
@@ -89,9 +88,8 @@ data class DailyHistory(val rank: List<DailyArtist>, val index: String)
 private val gson = Gson()
 
 /** Days are Seoul's, as the app counts them; a day's index is "yyyyMMdd". */
-private val SEOUL: ZoneId = ZoneId.of("Asia/Seoul")
 private val INDEX = DateTimeFormatter.ofPattern("yyyyMMdd")
-private fun dayIndex(ago: Int): String = LocalDate.now(SEOUL).minusDays(ago.toLong()).format(INDEX)
+private fun dayIndex(ago: Int): String = LocalDate.now(Store.SEOUL).minusDays(ago.toLong()).format(INDEX)
 
 /** The monthly votes (the store's `votes`), read as Vote. */
 fun Store.monthlyVotes(): List<Vote> = votes.map { gson.fromJson(it, Vote::class.java) }
@@ -112,14 +110,14 @@ private fun Store.event(id: String) = vote.events.find { it._id == id } ?: throw
  * latest at the month's end.
  */
 fun Store.runThisMonth() {
-    val month = YearMonth.now(SEOUL)
+    val month = YearMonth.now(Store.SEOUL)
     val end = Store.time(month.atEndOfMonth().atTime(23, 59, 59))
     running()?.let { save(it.copy(sdate = Store.time(month.atDay(1).atStartOfDay()), edate = end)) }
     vote.events.filter { it.status == 1 && it.edate > end }.forEach { it.edate = end }
 }
 
 /** The daily view's vote ends at today's 23:59:59. */
-private fun VoteInfo.daily(daily: Boolean) = if (daily) copy(edate = Store.time(LocalDate.now(SEOUL).atTime(23, 59, 59))) else this
+private fun VoteInfo.daily(daily: Boolean) = if (daily) copy(edate = Store.time(LocalDate.now(Store.SEOUL).atTime(23, 59, 59))) else this
 
 private fun Store.running() = monthlyVotes().find { it.status == 1 }
 
@@ -227,7 +225,7 @@ private fun getLoungeVote(call: Call): LoungeVote {
     return LoungeVote(
         now, prev, store.banners, yd, ready, account.point2, store.vote.review.contains(account.seq),
         (running ?: votes.firstOrNull())?.sdate?.substring(5, 7)?.toInt() ?: 0,
-        LocalDate.now(SEOUL).minusDays(1).format(DateTimeFormatter.ofPattern("yyyy.MM.dd")), dayIndex(1), 0,
+        LocalDate.now(Store.SEOUL).minusDays(1).format(DateTimeFormatter.ofPattern("yyyy.MM.dd")), dayIndex(1), 0,
         if (events.isEmpty()) -1 else events.count { it.status == 1 }, false
     )
 }
