@@ -288,10 +288,6 @@ object RewardAdManager {
                     override fun onAdLoaded(rewardedAd: RewardedAd) {
                         // The earned-reward listener only flips the shared flag. The claim is made
                         // later, on dismissal.
-                        rewardedAd.show(
-                            mContext,
-                            OnUserEarnedRewardListener { mRewardedComplete.element = true })
-
                         rewardedAd.fullScreenContentCallback =
                             RewardFullScreenCallback(
                                 mRewardedComplete,
@@ -300,6 +296,10 @@ object RewardAdManager {
                                 listener,
                                 pass
                             )
+
+                        rewardedAd.show(
+                            mContext,
+                            OnUserEarnedRewardListener { mRewardedComplete.element = true })
                     }
                 })
             }
@@ -441,6 +441,11 @@ object RewardAdManager {
                     key,
                     request,
                     object : RewardedInterstitialAdLoadCallback() {
+                        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                            super.onAdFailedToLoad(loadAdError)
+                            mContext.runOnUiThread { dismissWithFailure(listener) }
+                        }
+
                         override fun onAdLoaded(ad: RewardedInterstitialAd) {
                             super.onAdLoaded(ad)
                             // Attached before show() so dismissal and show failures from this ad
