@@ -71,11 +71,11 @@ abstract class ApiCallback<T>: Callback<T> {
 
     // define response callback method
     override fun onResponse(call: Call<T>, response: Response<T>) {
-        // Only code 200 counts as success, and a 200 with a null body triggers no callback.
+        // Only code 200 counts as success, and a 200 with a null body reports success with a null body.
         if (response.code() == 200) {
             response.body()?.let {
                 onResponse(true, response.body(), null)
-            }
+            } ?: onResponse(true, null, null)
         } else {
             // The error body is read as text, or "" when it is absent.
             val message: String = response.errorBody()?.string() ?: ""
