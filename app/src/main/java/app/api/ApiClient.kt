@@ -66,7 +66,7 @@ object ApiClient {
         override fun onResponse(result: Boolean, data: ObjectIDData?, message: String?) {
             if (result && data != null) {
                 listener?.let {
-                    data._id?.let { it1 -> it(it1) }
+                    data._id?.let { it1 -> it(it1) } ?: failed?.invoke()
                 }
             } else {
                 failed?.invoke()
