@@ -317,6 +317,7 @@ class ArtistAdapter(val mContext: AnimatedActivity, val updateListener: (() -> U
                             h.adapter = adapter
                             v.list.adapter = h.adapter
                             v.list.visibility = View.VISIBLE
+                            v.tv_sub.visibility = View.GONE
                         } else {
                             v.tv_sub.visibility = View.VISIBLE
                             v.tv_sub.text = "-"
@@ -334,6 +335,7 @@ class ArtistAdapter(val mContext: AnimatedActivity, val updateListener: (() -> U
                             h.adapter = adapter
                             v.list.adapter = h.adapter
                             v.list.visibility = View.VISIBLE
+                            v.tv_sub.visibility = View.GONE
                         } else {
                             v.list.visibility = View.GONE
                             v.tv_sub.visibility = View.VISIBLE
@@ -351,6 +353,7 @@ class ArtistAdapter(val mContext: AnimatedActivity, val updateListener: (() -> U
                             h.adapter = adapter
                             v.list.adapter = h.adapter
                             v.list.visibility = View.VISIBLE
+                            v.tv_sub.visibility = View.GONE
                         } else {
                             v.tv_sub.visibility = View.VISIBLE
                             v.tv_sub.text = "-"
@@ -368,6 +371,7 @@ class ArtistAdapter(val mContext: AnimatedActivity, val updateListener: (() -> U
                             h.adapter = adapter
                             v.list.adapter = h.adapter
                             v.list.visibility = View.VISIBLE
+                            v.tv_sub.visibility = View.GONE
                         } else {
                             v.list.visibility = View.GONE
                             v.tv_sub.visibility = View.VISIBLE
