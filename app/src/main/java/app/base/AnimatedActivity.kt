@@ -32,10 +32,10 @@ abstract class AnimatedActivity(
     var mIsLoading = false
 
     /**
-     * Runs during construction, before any lifecycle callback. Popup and side types are locked to
+     * Runs from onCreate, once the activity is attached. Popup and side types are locked to
      * portrait, except on API 26 exactly, where orientation is left unspecified.
      */
-    init {
+    private fun applyOrientation() {
         when(aniType){
             AnimationType.POPUP, AnimationType.SIDE_RIGHT, AnimationType.SIDE_LEFT ->{
                 if(Build.VERSION.SDK_INT==Build.VERSION_CODES.O){
@@ -95,6 +95,7 @@ abstract class AnimatedActivity(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        applyOrientation()
 
         // Inflated first so the findViewById calls below and initActivity see the views.
         setContentView(layout)
