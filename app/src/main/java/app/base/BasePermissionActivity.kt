@@ -24,6 +24,7 @@ abstract class BasePermissionActivity : AppCompatActivity() {
     private var mMainClass: Class<*>? = null
     private var mCloseMsg: String? = null
     private var mDebug = false
+    private var mPermissions: Array<String>? = null
 
 
     abstract fun initActivity(savedInstanceState: Bundle?)
@@ -37,8 +38,8 @@ abstract class BasePermissionActivity : AppCompatActivity() {
     }
 
     /**
-     * Receives true when every requested permission is granted or the settings screen returns, and
-     * false when the user picks the close button. The default does nothing.
+     * Receives true when every requested permission is granted, and false when the user picks the
+     * close button or they are still missing. The default does nothing.
      */
     open fun OnPermissionGrantResult(isAllGranted: Boolean) {
 
@@ -47,10 +48,12 @@ abstract class BasePermissionActivity : AppCompatActivity() {
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Any return from the app-settings screen opened by onOpenSettingsClicked is reported
-            // as granted. resultCode and data are not read.
+            // On return from the app-settings screen opened by onOpenSettingsClicked, the requested
+            // permissions are checked again. resultCode and data are not read.
             PERMISSION_CHECK -> {
-                OnPermissionGrantResult(true)
+                OnPermissionGrantResult(mPermissions?.all {
+                    ActivityCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED
+                } ?: true)
             }
         }
     }
@@ -112,6 +115,7 @@ abstract class BasePermissionActivity : AppCompatActivity() {
 
                             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.setting_move))
                              {_,_ ->
+                                 mPermissions = permissions
                                  onOpenSettingsClicked()
                              }
 
@@ -120,9 +124,9 @@ abstract class BasePermissionActivity : AppCompatActivity() {
                         }
                     }
                 }
-                // Also reached with an empty grantResults, so a request that returns no results
-                // counts as all granted.
-                OnPermissionGrantResult(true)
+                // Also reached with an empty grantResults; a request that returns no results
+                // counts as not granted.
+                OnPermissionGrantResult(grantResults.isNotEmpty())
             }
         }
 
