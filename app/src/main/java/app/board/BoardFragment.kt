@@ -57,7 +57,7 @@ class BoardFragment : BaseListFragment() {
     override fun onResume() {
         super.onResume()
         // Every resume reloads, after a delay of TIME_PENDDING_PAGE_LOADING.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             delay(AppConstants.TIME_PENDDING_PAGE_LOADING)
             getLounge(misFirstLounge)
         }
@@ -123,7 +123,7 @@ class BoardFragment : BaseListFragment() {
                         ?.setDuration(150)
                         ?.alpha(0f)
                         ?.withEndAction {
-                            this@BoardFragment.view!!.findViewById<View?>(R.id.layout_loading)?.visibility =
+                            this@BoardFragment.view?.findViewById<View?>(R.id.layout_loading)?.visibility =
                                 View.GONE
                         }
                 }
