@@ -109,7 +109,7 @@ class ClapFragment : BaseListFragment() {
             }
             // The load starts after a fixed delay and passes misFirstLounge, so it clears the list
             // until one load has succeeded.
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 delay(AppConstants.TIME_PENDDING_PAGE_LOADING)
                 this@ClapFragment.getLounge(misFirstLounge)
             }
@@ -142,9 +142,9 @@ class ClapFragment : BaseListFragment() {
             public override fun onResponse(success: Boolean, data: LoungeClapData?, message: String?) {
                 LoadingDialog.hide()
 
-                // The adapter is emptied on every response, including failed ones, before any new
+                // The adapter is emptied only on a successful response, before any new
                 // sections are added.
-                mAdapter?.clear()
+                if (success && data != null) mAdapter?.clear()
 
                 // Without clear, the redraw comes from setLoungeData, which runs only on success.
                 if (clear) mAdapter?.notifyDataSetChanged()
