@@ -163,7 +163,7 @@ class ClapLoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>()
     @SuppressLint("SetTextI18n")
     fun setHeaderRotation(view: View) {
         if (mAnimator != null) {
-            when (mAnimator?.isRunning) {
+            when (mAnimator?.isRunning == true && mAnimator?.target === view) {
                 true -> {
                     return
                 }
