@@ -78,10 +78,11 @@ object DialogManager {
 
 				window.attributes = copyLp
 				dlg.setOnShowListener { listener?.onCreatedView(dlg) }
-				dlg.setOnDismissListener { listener?.onDestroyedView(dlg) }
-				// A cancel also dismisses the dialog, so a cancelled dialog reaches
-				// onDestroyedView twice.
-				dlg.setOnCancelListener { listener?.onDestroyedView(dlg) }
+				var destroyed = false
+				dlg.setOnDismissListener { if (!destroyed) { destroyed = true; listener?.onDestroyedView(dlg) } }
+				// A cancel also dismisses the dialog, so the flag keeps a cancelled
+				// dialog to a single onDestroyedView call.
+				dlg.setOnCancelListener { if (!destroyed) { destroyed = true; listener?.onDestroyedView(dlg) } }
 				dlg.show()
 			}
 		}
