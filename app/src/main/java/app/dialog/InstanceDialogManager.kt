@@ -100,7 +100,9 @@ class InstanceDialogManager {
 
 			override fun onDestroyedView(dlg: Dialog) {
 				listener?.onDestroyedView(dlg)
-				mDlg = null
+				if (mDlg?.dlg === dlg) {
+					mDlg = null
+				}
 			}
 		})
 	}
