@@ -179,6 +179,7 @@ object NoticePopup {
                     }
                 })
             } catch (ex: Exception) {
+                listener.invoke()
             }
         }
     }
