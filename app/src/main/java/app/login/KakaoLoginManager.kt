@@ -61,6 +61,7 @@ class KakaoLoginManager (val context: AnimatedActivity
                             {
                                 UserApiClient.instance.me {userTmp, meError ->
                                     if (meError != null) {
+                                        LoadingDialog.hide()
                                         MessageBox.openSingle(context, "카카오 로그인 실패 4 : " + meError.localizedMessage)
                                     }
                                     else if(userTmp != null){
@@ -131,6 +132,7 @@ class KakaoLoginManager (val context: AnimatedActivity
                             {
                                 UserApiClient.instance.me {newUser, meError ->
                                     if (meError != null) {
+                                        LoadingDialog.hide()
                                         MessageBox.openSingle(context, "카카오 로그인 실패 4 : " + meError.localizedMessage)
                                     }
                                     else if(newUser != null){
