@@ -101,7 +101,7 @@ class LoginLauncher {
               MessageBox.openSingle(context, text)
             }
             message.orEmpty().startsWith("error_duplicate_account") -> {
-              val text = message?.replace("error_duplicate_account", "") ?: context.getString(R.string.error_duplicate_account_local)
+              val text = message?.replace("error_duplicate_account", "")?.takeIf { it.isNotBlank() } ?: context.getString(R.string.error_duplicate_account_local)
               MessageBox.openSingle(context, text, object : MessageBox.YesListener {
                 override fun OnYes() {
                   listener.onResult(LoginResult.FAILED)
