@@ -261,6 +261,7 @@ class LoungeSectionAdapter(val mContext: AnimatedActivity, val mListener: () -> 
                 )
 
                 view.findViewById<Button>(R.id.btn_detail)?.run {
+                    text = holder.detailLabel
                     setClickAnimationListener {
                         // The detail screen opens in the daily or monthly view to match the tab
                         // the user last chose.
@@ -397,6 +398,8 @@ class LoungeSectionAdapter(val mContext: AnimatedActivity, val mListener: () -> 
                         view.findViewById<TextView>(R.id.tv_rank).text = "${vote.my_rank}"
                     } else {
                         view.findViewById<TextView>(R.id.tv_rank).text = "-"
+                        view.findViewById<TextView>(R.id.tv_aritst_percent).text = ""
+                        view.findViewById<ProgressBar>(R.id.pg_vote).progress = 0
                         if (vote.goal < 1) {
                             view.findViewById<TextView>(R.id.tv_aritst_percent).text = ""
                             view.findViewById<ProgressBar>(R.id.pg_vote).progress = 0
@@ -571,6 +574,7 @@ class LoungeSectionAdapter(val mContext: AnimatedActivity, val mListener: () -> 
 
         val arrBanner: Array<ConstraintLayout>
         val arrBannerImg: Array<ImageView>
+        val detailLabel: CharSequence? = itemView.findViewById<Button>(R.id.btn_detail)?.text
 
         init {
             arrFrame = arrayOf(itemView.findViewById(R.id.layout_rank1), itemView.findViewById(R.id.layout_rank2), itemView.findViewById(R.id.layout_rank3), itemView.findViewById(R.id.layout_rank4))
