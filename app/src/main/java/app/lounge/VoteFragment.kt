@@ -88,7 +88,7 @@ class VoteFragment : BaseListFragment {
         super.onResume()
 
         // Every resume reloads the list after a fixed delay, whether or not data is already shown.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             delay(AppConstants.TIME_PENDDING_PAGE_LOADING)
 
             getLounge(misFirstLounge)
@@ -119,7 +119,7 @@ class VoteFragment : BaseListFragment {
                 override fun onResponse(isSuccess: Boolean, data: LoungeVoteData?, message: String?) {
                     LoadingDialog.hide()
                     // A lounge whose screen was closed while it loaded has no view left to fill.
-                    if (view == null) return
+                    if (view == null) { mIsLoading = false; return }
                     if (isSuccess && data != null) {
                         setLoungeData(clear, data)
                         // The flag turns false only after a successful load. After a failed first
@@ -134,7 +134,7 @@ class VoteFragment : BaseListFragment {
                             ?.setDuration(150)
                             ?.alpha(0f)
                             ?.withEndAction {
-                                requireView().findViewById<View>(R.id.layout_loading)?.isVisible = false
+                                view?.findViewById<View>(R.id.layout_loading)?.isVisible = false
                             }
                     }
 
