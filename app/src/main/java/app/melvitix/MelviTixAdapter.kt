@@ -115,6 +115,7 @@ class MelviTixAdapter(val mContext: AnimatedActivity, val mType: MelviTixActivit
         } else {
             // 아티스트 요청 버튼
             itemView.findViewById<ImageView>(R.id.iv_image).setImageResource(R.mipmap.img_circle_plus)
+            itemView.findViewById<ImageView>(R.id.iv_check).visibility = View.GONE
 
             // 아티스트 리퀘스트 이름
             mContext.getString(R.string.request_artist).apply {
