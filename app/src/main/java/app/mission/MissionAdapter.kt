@@ -180,7 +180,7 @@ class MissionAdapter(
 
     fun requestAllClearReward(reward: Int) {
         // Allows only one reward request at a time, so a second tap cannot claim twice. The flag
-        // clears after the result dialog closes, or at once on failure.
+        // clears after the result dialog closes, or at once when no dialog opens.
         if(mIsRunning){
             return
         }
@@ -198,6 +198,7 @@ class MissionAdapter(
                     // result is checked.
                     LoadingDialog.hide()
                     if (success) {
+                        if (data == null) mIsRunning = false
                         data?.let {
                             RewardResultDialog.open(mContext, RewardResultDialog.PointType.POINT2, reward,
                                 object : RewardResultDialog.CompletionListener {
@@ -238,6 +239,7 @@ class MissionAdapter(
                 ) {
                     LoadingDialog.hide()
                     if (success) {
+                        if (data == null) mIsRunning = false
                         data?.let {
                             RewardResultDialog.open(mContext, RewardResultDialog.PointType.POINT1, reward,
                                 object : RewardResultDialog.CompletionListener {
