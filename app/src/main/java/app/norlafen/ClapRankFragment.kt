@@ -47,11 +47,13 @@ class ClapRankFragment : BaseListFragment() {
     }
 
     /**
-     * Advances the offset only once the adapter holds at least LIST_SKIP rows. With a limit of 20,
+     * Advances the offset only once the adapter holds at least LIST_SKIP + LIST_LIMIT rows. With a limit of 20,
      * 20 loaded rows move the skip from 0 to 20.
      */
     private fun loadNextPage() {
-        if(mAdapter.dataCount >= LIST_SKIP) {
+        if (mIsLoading)
+            return
+        if(mAdapter.dataCount >= LIST_SKIP + LIST_LIMIT) {
             LIST_SKIP += LIST_LIMIT
             getList()
         }
