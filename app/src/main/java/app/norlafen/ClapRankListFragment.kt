@@ -62,9 +62,9 @@ class ClapRankListFragment : BaseListFragment() {
     }
 
     private fun loadMore() {
-        // A previous page shorter than LIST_LIMIT leaves the count below the skip, so paging
-        // stops. For example, with skip 20 and 15 items, nothing is requested.
-        if (mAdapter.getDataCount() < LIST_SKIP) {
+        // A previous page shorter than LIST_LIMIT leaves the count below the skip plus the limit,
+        // so paging stops. For example, with skip 20 and 35 items, nothing is requested.
+        if (mIsLoading || mAdapter.getDataCount() < LIST_SKIP + LIST_LIMIT) {
             return
         }
 
@@ -172,15 +172,15 @@ class ClapRankListFragment : BaseListFragment() {
             fragment.mAdapter.notifyDataSetChanged()
 
             //empty view
-            fragment.view!!.findViewById<View>(ViewIds.layout_empty)?.visibility = if (fragment.mAdapter.itemCount >= 1) View.GONE else View.VISIBLE
+            fragment.view?.findViewById<View>(ViewIds.layout_empty)?.visibility = if (fragment.mAdapter.itemCount >= 1) View.GONE else View.VISIBLE
 
             // The loading overlay fades out over 200 ms and is then removed from layout.
-            if (fragment.view!!.findViewById<View>(ViewIds.layout_loading)?.visibility == View.VISIBLE)
-                fragment.view!!.findViewById<View>(ViewIds.layout_loading)?.animate()?.setDuration(200)?.alpha(0F)?.withEndAction {
-                    fragment.view!!.findViewById<View>(ViewIds.layout_loading)?.visibility = View.GONE
+            if (fragment.view?.findViewById<View>(ViewIds.layout_loading)?.visibility == View.VISIBLE)
+                fragment.view?.findViewById<View>(ViewIds.layout_loading)?.animate()?.setDuration(200)?.alpha(0F)?.withEndAction {
+                    fragment.view?.findViewById<View>(ViewIds.layout_loading)?.visibility = View.GONE
                 }
 
-            fragment.view!!.findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.setRefreshing(false)
+            fragment.view?.findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.setRefreshing(false)
             fragment.mIsLoading = false
         }
     }
