@@ -180,7 +180,10 @@ class BoardPrivateAdapter(val mContext: BoardPrivateActivity, val ed_text :EditT
                 // Line counts are only known after layout, so measuring is deferred with post; the
                 // result is cached by item id so later binds skip it.
                 itemView.findViewById<TextView>(R.id.tv_contents).post{
-                    updateDetailButton(itemView,this,data)
+                    val pos = holder.adapterPosition
+                    if (pos != RecyclerView.NO_POSITION && getItem(pos)._id == data._id) {
+                        updateDetailButton(itemView,this,data)
+                    }
                 }
             }
 
