@@ -181,7 +181,7 @@ class ObroRenAdapter(val mContext: AnimatedActivity) : BaseListAdapter<BoardArti
       }
     }
 
-    val api = ApiClient.with() ?: return
+    val api = ApiClient.with() ?: run { LoadingDialog.hide(); return }
     api.likeBoardObroRen(ResponseObjectId(tid))?.enqueue(callback)
   }
 
