@@ -49,7 +49,7 @@ class PointHistoryFragment : BaseListFragment() {
     private fun onLoadMore() {
         // The skip only moves forward once the loaded rows reach it. With a limit of 20, a first
         // page of 20 rows moves the skip from 0 to 20.
-        if (mAdapter.getDataCount() >= LIST_SKIP) {
+        if (!mIsLoading && mAdapter.getDataCount() >= LIST_SKIP) {
             LIST_SKIP += LIST_LIMIT
             getList(false)
         }
