@@ -17,6 +17,7 @@ import com.dalnolin.mmt.network.model.LoungePointData
 import app.loading.LoadingDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import lounge.LoungeAdapter
@@ -44,6 +45,8 @@ class PointLoungeFragment : BaseListFragment() {
     var misFirstLounge = true
 
     var mIsVisible :Boolean = false
+
+    private var mResumeLoadJob: Job? = null
 
     private fun onSwipeRefresh() {
         requireView().findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.isRefreshing = true
@@ -116,6 +119,8 @@ class PointLoungeFragment : BaseListFragment() {
     override fun onPause() {
         // The banner and the timers stop while paused. The banner resumes after the next
         // setLoungeData.
+        mResumeLoadJob?.cancel()
+        mResumeLoadJob = null
         mAdapter?.mBanner?.pause()
         for ((_, timer) in mAdapter?.mTimerList ?: emptyMap()) {
             timer?.cancel()
@@ -128,7 +133,8 @@ class PointLoungeFragment : BaseListFragment() {
         super.onResume()
 
         // Reloads on every resume after a fixed delay.
-        CoroutineScope(Dispatchers.IO).launch {
+        mResumeLoadJob?.cancel()
+        mResumeLoadJob = CoroutineScope(Dispatchers.Main).launch {
             delay((AppConstants.TIME_PENDDING_PAGE_LOADING))
             getLounge(misFirstLounge)
         }
