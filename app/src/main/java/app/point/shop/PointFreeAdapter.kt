@@ -101,6 +101,17 @@ class PointFreeAdapter(val mContext: AnimatedActivity, val mListener: (result: B
                 override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
                 }
             })
+
+            view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    val item = if (mTimer == null && adapterPosition != RecyclerView.NO_POSITION) getItem(adapterPosition) as? PointFreePrepare else null
+                    if (item != null) startRewardTimer(v, item, this@PointViewHolder)
+                }
+                override fun onViewDetachedFromWindow(v: View) {
+                    mTimer?.cancel()
+                    mTimer = null
+                }
+            })
         }
     }
 
@@ -112,6 +123,17 @@ class PointFreeAdapter(val mContext: AnimatedActivity, val mListener: (result: B
             FontUtils.font(view.findViewById<TextView>(R.id.tv_title), "DoHyeon-Regular.ttf")
             FontUtils.font(view.findViewById<TextView>(R.id.tv_sub), "NotoSansKR-Light-Hestia.otf")
             FontUtils.font(view.findViewById<Button>(R.id.btn_request_buy), "NotoSansKR-Medium-Hestia.otf")
+
+            view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    val item = if (mTimer == null && adapterPosition != RecyclerView.NO_POSITION) getItem(adapterPosition) as? PointFreePassData else null
+                    if (item != null && item.active) startPassTimer(item, this@PassViewHolder)
+                }
+                override fun onViewDetachedFromWindow(v: View) {
+                    mTimer?.cancel()
+                    mTimer = null
+                }
+            })
         }
     }
 
@@ -157,9 +179,6 @@ class PointFreeAdapter(val mContext: AnimatedActivity, val mListener: (result: B
         super.onBindViewHolder(viewHolder, position)
 
         val view = viewHolder.itemView
-        // Every bind clears the in-progress flag that onRewardClicked sets, including binds that
-        // happen while an ad or reward request is still running.
-        mIsRunning = false
 
         if (viewHolder.itemViewType == 0) {
             val banner = getItem(position) as LoungeSectionBanner
@@ -412,7 +431,8 @@ class PointFreeAdapter(val mContext: AnimatedActivity, val mListener: (result: B
         if (button == null)
             return
 
-        // When next is empty or unparsable, the button text and timer are left as they are.
+        // When next is unparsable, the button text and timer are left as they are. When next is
+        // empty, the button text is left as it is and the timer stops.
         if (StringUtil.isNotEmpty(item.next)) {
             val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.KOREA).parse(item.next)
 
@@ -438,6 +458,29 @@ class PointFreeAdapter(val mContext: AnimatedActivity, val mListener: (result: B
                     holder.mTimer?.cancel()
                     holder.mTimer = null
                 }
+            }
+        } else {
+            holder.mTimer?.cancel()
+            holder.mTimer = null
+        }
+    }
+
+
+    private fun startRewardTimer(view: View, item: PointFreePrepare, holder: PointViewHolder) {
+        holder.mTimer?.cancel()
+        holder.mTimer = fixedRateTimer(null, false, 0L, 1000L) {
+            mContext.runOnUiThread {
+                updateRewardButton(view, item, this@PointFreeAdapter, holder)
+            }
+        }
+    }
+
+
+    private fun startPassTimer(item: PointFreePassData, holder: PassViewHolder) {
+        holder.mTimer?.cancel()
+        holder.mTimer = fixedRateTimer(null, false, 0L, 1000L) {
+            mContext.runOnUiThread {
+                updatePassButton(item, this@PointFreeAdapter, holder)
             }
         }
     }
