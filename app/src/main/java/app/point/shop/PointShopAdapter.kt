@@ -203,9 +203,9 @@ class PointShopAdapter(val mContext: AnimatedActivity, val mListener:(Boolean)->
             else {
                 itemView.findViewById<TextView>(ViewIds.tv_event).visibility = View.GONE
                 itemView.findViewById<TextView>(ViewIds.tv_event_value).visibility = View.GONE
-                // Holders are recycled, so the strike-through must be undone here. Setting 0
-                // clears every paint flag on tv_sub, not just strike-through.
-                itemView.findViewById<TextView>(ViewIds.tv_sub).paintFlags = 0
+                // Holders are recycled, so the strike-through must be undone here. Only the
+                // strike-through flag is cleared; the other paint flags on tv_sub are kept.
+                itemView.findViewById<TextView>(ViewIds.tv_sub).paintFlags = itemView.findViewById<TextView>(ViewIds.tv_sub).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
 
             // The purchase flow starts only after the click animation finishes.
