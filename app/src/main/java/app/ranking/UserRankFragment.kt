@@ -40,7 +40,7 @@ open class UserRankFragment : BaseListFragment() {
     lateinit var mAdapter: UserRankAdapter
 
     private fun loadMore() {
-        if (mAdapter.getDataCount() >= LIST_SKIP) {
+        if (!mIsLoading && mAdapter.getDataCount() >= LIST_SKIP) {
             LIST_SKIP += LIST_LIMIT
             getList()
         }
@@ -75,7 +75,7 @@ open class UserRankFragment : BaseListFragment() {
     }
 
     private fun hideLoadingView() {
-        view!!.findViewById<View>(ViewIds.layout_loading)?.visibility = View.GONE
+        view?.findViewById<View>(ViewIds.layout_loading)?.visibility = View.GONE
     }
 
     override fun initLayout() {
@@ -149,13 +149,13 @@ open class UserRankFragment : BaseListFragment() {
             }
             fragment.mAdapter.notifyDataSetChanged()
 
-            fragment.view!!.findViewById<View>(ViewIds.layout_empty)?.visibility = if (fragment.mAdapter.itemCount >= 1) View.GONE else View.VISIBLE
+            fragment.view?.findViewById<View>(ViewIds.layout_empty)?.visibility = if (fragment.mAdapter.itemCount >= 1) View.GONE else View.VISIBLE
 
             // The loading layer fades out over 150 ms and only then becomes GONE.
-            if (fragment.view!!.findViewById<View>(ViewIds.layout_loading)?.visibility == View.VISIBLE)
-                fragment.view!!.findViewById<View>(ViewIds.layout_loading)?.animate()?.setDuration(150)?.alpha(0f)?.withEndAction { fragment.hideLoadingView() }
+            if (fragment.view?.findViewById<View>(ViewIds.layout_loading)?.visibility == View.VISIBLE)
+                fragment.view?.findViewById<View>(ViewIds.layout_loading)?.animate()?.setDuration(150)?.alpha(0f)?.withEndAction { fragment.hideLoadingView() }
 
-            fragment.view!!.findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.isRefreshing = false
+            fragment.view?.findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.isRefreshing = false
 
             fragment.mIsLoading = false
         }
