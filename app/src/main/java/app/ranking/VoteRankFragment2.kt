@@ -38,7 +38,7 @@ open class VoteRankFragment2 : BaseListFragment() {
      * out while the last page is short or still pending.
      */
     private fun loadMore() {
-        if (mAdapter.getDataCount() >= LIST_SKIP) {
+        if (!mIsLoading && mAdapter.getDataCount() >= LIST_SKIP) {
             LIST_SKIP += LIST_LIMIT
             getList()
         }
@@ -71,7 +71,7 @@ open class VoteRankFragment2 : BaseListFragment() {
     }
 
     private fun hideLoadingView() {
-        view!!.findViewById<View>(ViewIds.layout_loading)?.visibility = View.GONE
+        view?.findViewById<View>(ViewIds.layout_loading)?.visibility = View.GONE
     }
 
     override fun initLayout() {
@@ -128,13 +128,13 @@ open class VoteRankFragment2 : BaseListFragment() {
             // This is set even on failure, so onResume does not retry.
             fragment.mIsLoaded = true
 
-            fragment.view!!.findViewById<View>(ViewIds.layout_empty)?.visibility = if (fragment.mAdapter.itemCount >= 1) View.GONE else View.VISIBLE
+            fragment.view?.findViewById<View>(ViewIds.layout_empty)?.visibility = if (fragment.mAdapter.itemCount >= 1) View.GONE else View.VISIBLE
 
             // The loading layer fades out over 150 ms and only then becomes GONE.
-            if (fragment.view!!.findViewById<View>(ViewIds.layout_loading)?.visibility == View.VISIBLE)
-                fragment.view!!.findViewById<View>(ViewIds.layout_loading)?.animate()?.setDuration(150)?.alpha(0f)?.withEndAction { fragment.hideLoadingView() }
+            if (fragment.view?.findViewById<View>(ViewIds.layout_loading)?.visibility == View.VISIBLE)
+                fragment.view?.findViewById<View>(ViewIds.layout_loading)?.animate()?.setDuration(150)?.alpha(0f)?.withEndAction { fragment.hideLoadingView() }
 
-            fragment.view!!.findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.isRefreshing = false
+            fragment.view?.findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.isRefreshing = false
 
             // This is cleared last, so the next page or refresh is accepted only after this
             // response is fully applied.
