@@ -68,7 +68,7 @@ open class VoteRankUserFragment : BaseListFragment()
         (requireView().findViewById<RecyclerView>(ViewIds.list).layoutManager as LinearLayoutManager)?.apply {
             mAdapter.addBottomLoadMore(requireView().findViewById(ViewIds.list), this,
                 {
-                    if (mAdapter.dataCount >= LIST_SKIP) {
+                    if (!mIsLoading && mAdapter.dataCount >= LIST_SKIP) {
                         LIST_SKIP += LIST_LIMIT
                         // Appends without clearing, so mRank and mLastSize carry over and ranks
                         // continue across pages.
