@@ -107,6 +107,7 @@ class SettingsAdapter(val mContext:AnimatedActivity, val updateListener:(()->Uni
             when(item.tag){
                 "push" -> {
                     viewHolder.itemView.findViewById<Switch>(ViewIds.sw).let {
+                        it.setOnCheckedChangeListener(null)
                         it.isChecked = UserSession.get().push
                         // The listener is attached after isChecked is restored, so restoring the
                         // stored state doesn't run this binding's push handler and send a request.
@@ -117,6 +118,7 @@ class SettingsAdapter(val mContext:AnimatedActivity, val updateListener:(()->Uni
                     viewHolder.itemView.findViewById<Switch>(ViewIds.sw).let {
                         // Only a stored value of exactly 1 counts as on. Off is written as -1, and
                         // an unset or any other value also shows the switch off.
+                        it.setOnCheckedChangeListener(null)
                         it.isChecked = PrefUtil.getInt("SETTING_VIBE_V2") == 1
                         it.setOnCheckedChangeListener { sw, check -> onVibeSwitchChanged(sw, check) }
                     }
