@@ -163,7 +163,7 @@ class SignupNicknameFragment : BaseListFragment() {
         super.visibleFragment(isVisible)
 
         // Posted so focus and the keyboard request run once the field is attached and laid out.
-        requireView().findViewById<EditText>(ViewIds.ed_nick).post {
+        if (isVisible) requireView().findViewById<EditText>(ViewIds.ed_nick).post {
             focusNickInput(this)
         }
     }
