@@ -257,7 +257,7 @@ class PointTradeDialog {
                         return@setOnClickListener
                     }
                     // Set before the request is sent so that repeated taps cannot submit the same
-                    // trade twice. Nothing in this listener ever clears it.
+                    // trade twice. It is cleared here only when the request cannot be created.
                     if (isFinished) {
                         return@setOnClickListener
                     }
@@ -265,8 +265,8 @@ class PointTradeDialog {
 
                     LoadingDialog.show(context)
 
-                    val apiService = ApiClient.with()?:return@setOnClickListener
-                    val call = apiService.requestTradePoint(RequestTradePoint(obj.type,point) )?:return@setOnClickListener
+                    val apiService = ApiClient.with()?:run { LoadingDialog.hide(); isFinished = false; return@setOnClickListener }
+                    val call = apiService.requestTradePoint(RequestTradePoint(obj.type,point) )?:run { LoadingDialog.hide(); isFinished = false; return@setOnClickListener }
 
                     // The response callback reads exchanged from this listener when the response
                     // arrives, not when the request is sent.
