@@ -149,11 +149,11 @@ fun Long.toComma(): String {
 }
 
 fun Float.toComma(): String {
-    return toString().toComma()
+    return DecimalFormat("###,###").format(this)
 }
 
 fun Double.toComma(): String {
-    return toString().toComma()
+    return DecimalFormat("###,###").format(this)
 }
 
 fun String.toComma(): String {
