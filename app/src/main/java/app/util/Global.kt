@@ -29,6 +29,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -124,8 +125,8 @@ fun Drawable.tintColor(@ColorInt color: Int = 0, mode: BlendModeCompat = BlendMo
 fun dp(value:Int):Int{
     return (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value.toFloat(), Resources.getSystem().displayMetrics)).toInt()
 }
-fun String.toRequestBody(){
-    this.toRequestBody("text/plain".toMediaTypeOrNull())
+fun String.toRequestBody():RequestBody{
+    return this.toRequestBody("text/plain".toMediaTypeOrNull())
 }
 /**
  * Returns null when nothing exists at this path. The part is always named "file" and typed
