@@ -144,6 +144,8 @@ fun ImageView.intoBoard(rm: RequestManager, targetSpec: String?, isThumb: Boolea
         // only when an id is present.
         this.setOnClickListener { view -> openBoardOrg(this, targetSpec, view) }
     } else {
+        this.setOnClickListener(null)
+        this.isClickable = false
         this.setImageResource(BOARD_ERROR)
     }
 }
@@ -164,7 +166,7 @@ fun ImageView.intoPlay(youTubeId: String?, isThumb: Boolean = false) {
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(this)
     } else {
-        this.setImageResource(VOTE_BANNER_ERROR)
+        this.setImageResource(PLAY_ERROR)
     }
 }
 
