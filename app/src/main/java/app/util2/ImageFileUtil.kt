@@ -55,17 +55,15 @@ object ImageFileUtil {
     }
 
     /**
-     * A null stream is skipped. Quality 100 is the highest JPEG quality. The stream is closed here
-     * on success. Exceptions are printed and not rethrown.
+     * A null stream is skipped. Quality 100 is the highest JPEG quality. The stream is closed here.
+     * Exceptions are printed and not rethrown. Returns whether the image was written.
      */
-    fun compressBitmap(bitmap: Bitmap, out: OutputStream?) {
-        out?.let {
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                out.close()
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+    fun compressBitmap(bitmap: Bitmap, out: OutputStream?): Boolean {
+        return out != null && try {
+            out.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            false
         }
     }
 
@@ -168,7 +166,10 @@ object ImageFileUtil {
             val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
 
             if (uri != null) {
-                compressBitmap(bitmap, context.contentResolver.openOutputStream(uri))
+                if (!compressBitmap(bitmap, context.contentResolver.openOutputStream(uri))) {
+                    context.contentResolver.delete(uri, null, null)
+                    return null
+                }
                 values.put(MediaStore.Images.ImageColumns.IS_PENDING, false)
                 context.contentResolver.update(uri, values, null, null)
                 savedUri = uri.toString()
@@ -181,7 +182,10 @@ object ImageFileUtil {
             // Named by epoch milliseconds, e.g. 1700000000123.jpg.
             val fileName = System.currentTimeMillis().toString() + ".jpg"
             val file = File(directory, fileName)
-            compressBitmap(bitmap, FileOutputStream(file))
+            if (!compressBitmap(bitmap, FileOutputStream(file))) {
+                file.delete()
+                return null
+            }
             val values = buildImageValues()
             // DATA gives the media store the absolute path of the file written directly above.
             values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
