@@ -34,7 +34,7 @@ class StoreUpdater {
                             })
                 }
 
-                System.exit(0)
+                if (activity == null) System.exit(0)
                 return false
             }
         }
