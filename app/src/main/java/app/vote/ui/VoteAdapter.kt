@@ -50,9 +50,11 @@ class VoteAdapter(val mContext: AnimatedActivity) : BaseListAdapter<VoteData>() 
         //banner
         if (StringUtil.isNotEmpty(vote.banner) && vote.banner != "000000000000000000000000") {
             // The banner loads only when one is set and differs from the fixed value compared
-            // above. Otherwise the image view keeps whatever it showed before.
+            // above. Otherwise the image view is emptied, so a used-again row shows no other banner.
             val ivBanner = view.findViewById<ImageView>(ViewIds.iv_banner)
             intoVoteBanner(ivBanner, vote.banner)
+        } else {
+            view.findViewById<ImageView>(ViewIds.iv_banner)?.setImageDrawable(null)
         }
 
         // vote detail
@@ -67,6 +69,8 @@ class VoteAdapter(val mContext: AnimatedActivity) : BaseListAdapter<VoteData>() 
             // replaces it in the map.
             mTimerList[position]?.cancel()
         }
+        holder.timer?.cancel()
+        holder.timer = null
 
         // Views are recycled, so the result link and the end label are reset here before the
         // status branches change them.
@@ -99,6 +103,7 @@ class VoteAdapter(val mContext: AnimatedActivity) : BaseListAdapter<VoteData>() 
                 }
             }, 0, 1000)
             mTimerList[position] = timer
+            holder.timer = timer
         } else if (vote.status == 0/*before*/) {
             val tvDate = view.findViewById<TextView>(ViewIds.tv_date)
             tvDate?.visibility = View.GONE
@@ -127,6 +132,8 @@ class VoteAdapter(val mContext: AnimatedActivity) : BaseListAdapter<VoteData>() 
     }
 
     class VoteViewHolder(context: Context, itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        var timer: Timer? = null
 
         init {
             val tvEnd = itemView.findViewById<TextView>(ViewIds.tv_end)
