@@ -80,7 +80,7 @@ class ArtistActivity : AnimatedActivity(R.layout.activity_default_list) {
         super.onResume()
 
         // Refetches every time the screen resumes, including the first time.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             getData(true)
         }
     }
