@@ -104,7 +104,7 @@ class BoardCheerActivity : AnimatedActivity(R.layout.activity_board_detail) {
         // Pages only while the last request filled its slot. With a limit of 20, a first load of
         // 15 items moves the skip from 0 to 20. That request returns nothing, and 15 < 20 stops
         // further paging.
-        if (mAdapter.dataCount >= LIST_SKIP) {
+        if (!mIsLoading && mAdapter.dataCount >= LIST_SKIP) {
             LIST_SKIP += LIST_LIMIT
             getCheerList(bClear = false)
         }
@@ -152,6 +152,8 @@ class BoardCheerActivity : AnimatedActivity(R.layout.activity_board_detail) {
                     val list = activity.findViewById<RecyclerView>(ViewIds.list)
                     list.scrolltoListTop(100)
                 }
+            } else if (!bClear) {
+                activity.LIST_SKIP -= activity.LIST_LIMIT
             }
             // Decided after the merge, so load-more pages never bring the empty view back.
             activity.findViewById<View>(ViewIds.layout_empty)?.visibility =
