@@ -76,7 +76,7 @@ class BoardDetailActivity : AnimatedActivity(R.layout.activity_board_detail) {
         mAdapter.addBottomLoadMore(list, layoutManager) {
             // The skip only advances when the adapter already holds at least as many items as the
             // current skip, so it moves one LIMIT step per loaded page.
-            if (mAdapter.dataCount >= LIST_SKIP) {
+            if (!mIsLoading && mAdapter.dataCount >= LIST_SKIP) {
                 LIST_SKIP += LIST_LIMIT
                 getList(bClear = false, category = 2)
             }
