@@ -53,6 +53,7 @@ class BoardListActivity : AnimatedActivity(R.layout.activity_board_list) {
 
     var LIST_SKIP = 0
     var LIST_LIMIT = AppConstants.SIZE_DEFAULT_LIST_LIMIT
+    private var mReloadPending = false
 
     lateinit var mType: ArtistBoardType
     var mTitle: String = ""
@@ -87,7 +88,7 @@ class BoardListActivity : AnimatedActivity(R.layout.activity_board_list) {
         // As on the private board, the list reloads with the titles that hold the typed word once
         // the typing pauses for 400 ms.
         val search = findViewById<SearchView>(ViewIds.ed_search)
-        val reload = Runnable { getList(true) }
+        val reload = Runnable { if (mIsLoading) mReloadPending = true else getList(true) }
         search.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
                 KeyboardUtils.hideSoftKeyboard(mContext, search)
@@ -131,7 +132,7 @@ class BoardListActivity : AnimatedActivity(R.layout.activity_board_list) {
 
     private fun loadNextPage() {
         // The skip moves one page on only when the last page has arrived.
-        if (mAdapter.dataCount >= LIST_SKIP) {
+        if (!mIsLoading && mAdapter.dataCount >= LIST_SKIP) {
             LIST_SKIP += LIST_LIMIT
             getList(false)
         }
@@ -175,6 +176,10 @@ class BoardListActivity : AnimatedActivity(R.layout.activity_board_list) {
             activity.findViewById<View>(ViewIds.layout_loading)?.visibility = View.GONE
             activity.findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.isRefreshing = false
             activity.mIsLoading = false
+            if (activity.mReloadPending) {
+                activity.mReloadPending = false
+                activity.getList(true)
+            }
         }
     }
 
