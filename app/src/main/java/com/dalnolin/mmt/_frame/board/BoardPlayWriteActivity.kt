@@ -37,6 +37,7 @@ import com.dalnolin.mmt.network.model.ObjectIDData
 import com.dalnolin.mmt.network.model.RequestWriteContents
 import com.dalnolin.mmt._frame._main.board.ArtistBoardType
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.Locale
 import org.json.JSONObject
 
@@ -165,7 +166,7 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
             return
         }
 
-        val vid = url.substring(17, url.length)
+        val vid = url.substring(17, url.length).substringBefore('?')
         KeyboardUtils.hideKeyboard(mContext)
         // This guard blocks a second lookup while one is running. Both OkHttp callbacks clear it
         // again.
@@ -185,7 +186,7 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
         // The oEmbed reply is JSON whose "title" fills the title field in setData.
         videoInfo.append(System.getProperty("mmt.oembed", "https://www.youtube.com/oembed") + "?")
         videoInfo.append("url=")
-        videoInfo.append(url)
+        videoInfo.append(URLEncoder.encode(url, "UTF-8"))
         videoInfo.append("&")
         videoInfo.append("format=json")
 
@@ -205,10 +206,11 @@ class BoardPlayWriteActivity : AnimatedActivity(R.layout.activity_board_play_wri
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    val body = response.body?.string()
                     runOnUiThread {
                         LoadingDialog.hide()
                         mIsLoading = false
-                        response.body?.run { setData(vid, string()) }
+                        body?.let { setData(vid, it) }
                     }
                 }
             })
