@@ -108,7 +108,7 @@ class BoardPrivateActivity : AnimatedActivity(R.layout.activity_board_private) {
             // LIST_SKIP only moves on while the adapter holds at least as many rows as were
             // already skipped. With a limit of 20, 20 rows and a skip of 0, the next request asks
             // for skip 20.
-            if (mAdapter.dataCount >= LIST_SKIP) {
+            if (!mIsLoading && mAdapter.dataCount >= LIST_SKIP) {
                 LIST_SKIP += LIST_LIMIT
                 getPrivateList(isClear = false, isScrollReply = false)
             }
@@ -155,11 +155,9 @@ class BoardPrivateActivity : AnimatedActivity(R.layout.activity_board_private) {
             }
 
             override fun afterTextChanged(editable: Editable?) {
-                // Clearing the input resets the push state only when push was switched on.
+                // Clearing the input resets the push state.
                 if (StringUtil.isEmpty(editable.toString())) {
-                    if (mIsPush) {
-                        resetPushButton()
-                    }
+                    resetPushButton()
                 } else {
                     val s: Spannable = SpannableString(editable)
                     // The first #word in the input becomes the push target, '#' included: "hi #abc
