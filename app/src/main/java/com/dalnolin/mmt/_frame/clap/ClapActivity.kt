@@ -187,8 +187,8 @@ class ClapActivity : AnimatedActivity(R.layout.activity_clap) {
 
         if (myUsePoint > 0) {
             // finish runs inside the save callback. On failure saveClap still calls the listener
-            // with null, so the screen closes. If the save is skipped, or succeeds with a null
-            // payload, the listener is not called and the screen stays open.
+            // with null, so the screen closes. If the save is skipped, the listener is not called
+            // and the screen stays open.
             saveClap { finish() }
         } else {
             finish()
@@ -537,7 +537,7 @@ class ClapActivity : AnimatedActivity(R.layout.activity_clap) {
                     // Cleared only on success. After a failure the pending total is kept and goes
                     // out with the next save.
                     myUsePoint = 0
-                    if (payload != null) listener(payload)
+                    listener(payload)
                 } else {
                     listener(null)
                 }
