@@ -101,10 +101,11 @@ class ClapHisotryActivity : AnimatedActivity(R.layout.activity_default_list) {
     }
 
     private fun loadMore() {
-        // The skip advances only while the adapter holds at least LIST_SKIP rows. With a limit of
+        // The skip advances only while no request is in flight and the adapter holds at least
+        // LIST_SKIP rows. With a limit of
         // 20, holding 27 rows at skip 20 moves skip to 40; the next call sees 27 < 40 and requests
         // nothing.
-        if (mAdapter.getDataCount() >= LIST_SKIP) {
+        if (!mIsLoading && mAdapter.getDataCount() >= LIST_SKIP) {
             LIST_SKIP = LIST_SKIP.plus(LIST_LIMIT)
             getList()
         }
@@ -159,6 +160,8 @@ class ClapHisotryActivity : AnimatedActivity(R.layout.activity_default_list) {
                 } else {
                     activity.mAdapter.setLoadMoreLoading(false)
                 }
+            } else if (!clear) {
+                activity.LIST_SKIP = (activity.LIST_SKIP - activity.LIST_LIMIT).coerceAtLeast(0)
             }
             activity.mAdapter.notifyDataSetChanged()
 
