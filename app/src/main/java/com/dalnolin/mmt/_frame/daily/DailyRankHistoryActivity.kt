@@ -134,7 +134,7 @@ class DailyRankHistoryActivity : AnimatedActivity(R.layout.activity_default_list
                     // LIST_SKIP only advances once the rows loaded have caught up with it. With
                     // LIST_LIMIT = 20: after the first page dataCount is 20 and skip is 0, so skip
                     // becomes 20. After a second full page dataCount is 40, so skip becomes 40.
-                    if(mAdapter.dataCount >= LIST_SKIP) {
+                    if(!mIsLoading && mAdapter.dataCount >= LIST_SKIP) {
                         LIST_SKIP += LIST_LIMIT
 
                         // 데이터 불러오기

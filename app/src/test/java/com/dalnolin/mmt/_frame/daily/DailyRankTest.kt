@@ -84,4 +84,23 @@ class DailyRankTest {
         val daily = next(history) as DailyRankActivity
         assertEquals(daily.getString(R.string.title_daily, day(2)), daily.findViewById<TextView>(R.id.tv_title).text.toString())
     }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    fun reachingTheBottomAgainWhileAPageLoadsSkipsNoDays() {
+        server.store.vote.dailies = (1..45).map { Day(it, mutableListOf(Total("AT001", 100))) }.toMutableList()
+        val (main, _) = openVoteLounge()
+
+        DailyRankHistoryActivity.open(main, "", "")
+        val history = next(main) as DailyRankHistoryActivity
+        val list = history.findViewById<RecyclerView>(R.id.list)
+        waitFor { history.mAdapter.dataCount == 20 && list.childCount > 0 }
+        // the bottom is reached, left and reached again before the next page has come
+        list.scrollBy(0, 100000)
+        list.scrollBy(0, -10)
+        list.scrollBy(0, 10)
+        waitFor { history.mAdapter.dataCount == 40 }
+        list.scrollBy(0, 100000)
+        waitFor { history.mAdapter.dataCount == 45 }
+    }
 }
