@@ -66,6 +66,7 @@ open class DonateRankActivity : AnimatedActivity(R.layout.activity_default_list)
         // goes 0, 20, 40. A third, empty page leaves dataCount 25 < 40, so nothing more is
         // requested.
         if (mAdapter.dataCount < LIST_SKIP) return
+        if (mIsLoading) return
         LIST_SKIP += LIST_LIMIT
         getList(false)
     }
