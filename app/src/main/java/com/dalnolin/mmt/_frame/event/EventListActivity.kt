@@ -62,7 +62,7 @@ class EventListActivity : AnimatedActivity(R.layout.activity_default_list) {
             list.adapter = mAdapter
             list.itemAnimator = null
             mAdapter.addBottomLoadMore(list, list.layoutManager as LinearLayoutManager) {
-                if (mAdapter.dataCount >= LIST_SKIP) {
+                if (!mIsLoading && mAdapter.dataCount >= LIST_SKIP) {
                     LIST_SKIP += LIST_LIMIT
                     getList()
                 }
@@ -98,6 +98,8 @@ class EventListActivity : AnimatedActivity(R.layout.activity_default_list) {
                     if (isSuccess && data != null) {
                         mAdapter.addAll(data)
                         mAdapter.setLoadMoreLoading(data.size < LIST_LIMIT)
+                    } else if (!clear) {
+                        LIST_SKIP -= LIST_LIMIT
                     }
                     mAdapter.notifyDataSetChanged()
 
