@@ -52,7 +52,7 @@ class FanRankActivity : AnimatedActivity(R.layout.activity_default_list) {
             mAdapter.addBottomLoadMore(this, layoutManager as LinearLayoutManager) {
                 val countData: Int = mAdapter.getDataCount()
 
-                if (countData >= LIST_SKIP) {
+                if (!mIsLoading && countData >= LIST_SKIP) {
                     LIST_SKIP += LIST_LIMIT
                     getList()
                 }
