@@ -85,7 +85,7 @@ class InquiryActivity : AnimatedActivity(R.layout.activity_inquiry) {
                 // The offset moves only while the adapter holds at least LIST_SKIP rows. With
                 // limit L, after one full page (L rows, skip 0) it becomes L; a second trigger
                 // then needs L rows at skip L and moves to 2L, while at skip 2L it needs 2L rows.
-                if (mAdapter.dataCount >= LIST_SKIP) {
+                if (!mIsLoading && mAdapter.dataCount >= LIST_SKIP) {
                     LIST_SKIP = LIST_SKIP.plus(LIST_LIMIT)
                     getList(false, false)
                 }
