@@ -52,9 +52,7 @@ class InquiryActivity : AnimatedActivity(R.layout.activity_inquiry) {
         mIsLoading = true
 
         //Clear 가 true 일때
-        if (bClear) LIST_SKIP = 0
-
-        val param = RequestSkipLimit(LIST_SKIP, LIST_LIMIT)
+        val param = RequestSkipLimit(if (bClear) 0 else LIST_SKIP, LIST_LIMIT)
         LoadingDialog.show(mContext)
         ApiClient.with()?.getInquiryList(param)?.enqueue(ListResponseCallback(bClear, this, bScrollReply, mContext))
     }

@@ -23,10 +23,12 @@ class ListResponseCallback(
         ex: String?,
     ) {
         LoadingDialog.hide()
-        // On a refresh the old rows are dropped before success is checked, so a failed reload
-        // leaves the list empty.
-        if (bClear) {
+        // On a refresh the old rows and the paging offset are dropped only once the reload has
+        // succeeded, so a failed reload keeps the rows and pages on after them.
+        if (bClear && success) {
+            activity.LIST_SKIP = 0
             activity.mAdapter.clear()
+            activity.mAdapter.notifyDataSetChanged()
         }
 
         if (success) data?.let {
