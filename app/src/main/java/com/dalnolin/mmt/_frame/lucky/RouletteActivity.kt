@@ -142,6 +142,7 @@ class RouletteActivity : AnimatedActivity(R.layout.activity_roulette) {
             override fun onResponse(isSuccess: Boolean, data: RoulettePrepare?, errMsg: String?) {
 
                 mInitPrepare = true
+                findViewById<CustomSwipeRefreshLayout>(ViewIds.swipe)?.isRefreshing = false
 
                 if (isSuccess) {
                     if (data != null) {
@@ -289,11 +290,18 @@ class RouletteActivity : AnimatedActivity(R.layout.activity_roulette) {
                 if (isSuccess) {
                     // The result comes as text and is read through Double, so "3.0" becomes 3. It
                     // is used as an index into both arrays: one outside 0..7 ends the spin.
-                    data?.data?.toDoubleOrNull()?.toInt()?.takeIf { it in ROTATE_VALUE.indices }?.let { spinTo(it) } ?: run { bRunning = false }
+                    data?.data?.toDoubleOrNull()?.toInt()?.takeIf { it in ROTATE_VALUE.indices }?.let { spinTo(it) } ?: run { restoreSpinStart() }
                 }
-                else bRunning = false
+                else restoreSpinStart()
             }
         })
+    }
+
+    // Returns the close button and wheel image to their state before the spin.
+    private fun restoreSpinStart() {
+        bRunning = false
+        ViewCompat.animate(findViewById<ImageView>(ViewIds.btn_close)).alpha(1.0f)
+        findViewById<ImageView>(ViewIds.iv_start)?.setImageResource(R.mipmap.roulette_circle_in)
     }
 
     // 광고 보고 시간 감축하기
