@@ -18,9 +18,6 @@ import app.loading.LoadingDialog
 import app.constants.RequestCodes
 import app.api.ApiCallback
 import app.api.ApiClient
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import com.dalnolin.mmt.R.id as ViewIds
 import app.session.UserSession
 import app.base.AnimatedActivity
@@ -57,9 +54,7 @@ class PointPurchaseActivity : AnimatedActivity(R.layout.activity_default_list) {
      */
     override fun onResume() {
         super.onResume()
-        CoroutineScope(Dispatchers.IO).launch {
-            getList(true)
-        }
+        getList(true)
     }
 
     // Fills the list from the purchase-prepare response and hides the loading views
