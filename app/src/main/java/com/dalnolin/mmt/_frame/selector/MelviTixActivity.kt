@@ -171,7 +171,7 @@ class MelviTixActivity : AnimatedActivity(R.layout.activity_artist_selector) {
     private fun onLoadMore() {
         // Pages forward only once the previous page has arrived. With a limit of 20, LIST_SKIP
         // moves from 20 to 40 only when 20 or more items are held.
-        if(mAdapter.getDataCount() >= LIST_SKIP) {
+        if(!mIsLoading && mAdapter.getDataCount() >= LIST_SKIP) {
             val skip = LIST_SKIP + LIST_LIMIT
             LIST_SKIP = skip
             getArtistList()
