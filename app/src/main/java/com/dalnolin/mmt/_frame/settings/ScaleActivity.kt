@@ -106,7 +106,8 @@ class ScaleActivity : AnimatedActivity(R.layout.activity_scale, changeScale = fa
             font("NotoSansKR-Medium-Hestia.otf")
         }
 
-        val scale = PrefUtil.getInt("SETTING_SCALE")
+        val scale = savedInstanceState?.getInt("SCALE_TYPE", PrefUtil.getInt("SETTING_SCALE"))
+            ?: PrefUtil.getInt("SETTING_SCALE")
 
         // The three previews show the sizes for scale types 0, 1 and 2: 1.0x, 1.3x and 1.5x.
         findViewById<TextView>(R.id.tv_scale1).apply {
@@ -182,6 +183,7 @@ class ScaleActivity : AnimatedActivity(R.layout.activity_scale, changeScale = fa
         outState.putBoolean(ExtraKeys.LOGIN_TYPE, mLoginPorcess)
         outState.putString(ExtraKeys.TID, mStartTID)
         outState.putInt(ExtraKeys.TYPE, mStartType)
+        outState.putInt("SCALE_TYPE", mScaleType)
     }
 
     /**
