@@ -93,7 +93,7 @@ class UserActivity : AnimatedActivity(R.layout.activity_default_list) {
         super.onResume()
 
         // Every resume reloads the profile from scratch.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             getData(clear = true)
         }
     }
