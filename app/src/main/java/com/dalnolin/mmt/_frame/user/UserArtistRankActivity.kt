@@ -88,7 +88,7 @@ class UserArtistRankActivity : AnimatedActivity(R.layout.activity_default_list) 
             var layoutManager = it.layoutManager as LinearLayoutManager
             mAdapter.addBottomLoadMore(it, layoutManager) {
                 // request the next page only once the current one has been filled
-                if(mAdapter.dataCount >= LIST_SKIP) {
+                if(!mIsLoading && mAdapter.dataCount >= LIST_SKIP) {
                     // With LIST_LIMIT 20, the first page (skip 0, 20 rows) moves skip to 20. The
                     // next trigger then needs at least 20 rows before skip becomes 40.
                     LIST_SKIP += LIST_LIMIT
@@ -111,7 +111,7 @@ class UserArtistRankActivity : AnimatedActivity(R.layout.activity_default_list) 
         super.onResume()
 
         // Every resume reloads from the first page and replaces whatever was shown.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             getList(true)
         }
     }
