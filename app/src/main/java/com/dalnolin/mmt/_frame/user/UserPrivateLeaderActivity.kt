@@ -79,7 +79,7 @@ class UserPrivateLeaderActivity : AnimatedActivity(R.layout.activity_board_priva
     override fun onResume() {
         super.onResume()
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             getList(true)
         }
     }
@@ -185,10 +185,10 @@ class UserPrivateLeaderActivity : AnimatedActivity(R.layout.activity_board_priva
     }
 
     private fun loadNextPage() {
-        // Advance only once the loaded items reach the current skip, so a page still in flight is
+        // Advance only when no request is running and the loaded items reach the current skip, so a page still in flight is
         // not requested twice; with a limit of 20, skip moves 0→20 after 20 items arrive, but
         // stays at 20 while only 20 are loaded and the next page is pending.
-        if (mAdapter.dataCount >= LIST_SKIP) {
+        if (!mIsLoading && mAdapter.dataCount >= LIST_SKIP) {
             LIST_SKIP += LIST_LIMIT
             getList(false)
         }
