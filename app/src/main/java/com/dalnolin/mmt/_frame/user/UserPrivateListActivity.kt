@@ -17,9 +17,6 @@ import app.user.adapter.UserPrivateAdapter
 import com.dalnolin.mmt.R
 import com.dalnolin.mmt.common.custom.CustomSwipeRefreshLayout
 import com.dalnolin.mmt.network.model.RequestSkipLimit
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * Paged list of private users. Pages are requested by skip and limit, and UserPrivateListCallback
@@ -57,13 +54,13 @@ class UserPrivateListActivity : AnimatedActivity(R.layout.activity_default_list)
     override fun onResume() {
         super.onResume()
         // Reloads from the first page each time the screen comes back to the foreground.
-        CoroutineScope(Dispatchers.IO).launch { getList(true) }
+        getList(true)
     }
 
     private fun loadNextPage() {
         // The offset only advances when the adapter holds at least as many rows as the current
         // offset. With limit 20, 20 rows move skip from 0 to 20, and 40 rows move it to 40.
-        if (mAdapter.dataCount >= LIST_SKIP) {
+        if (!mIsLoading && mAdapter.dataCount >= LIST_SKIP) {
             LIST_SKIP += LIST_LIMIT
             getList(false)
         }
