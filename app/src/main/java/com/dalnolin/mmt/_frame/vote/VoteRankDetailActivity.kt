@@ -107,6 +107,7 @@ class VoteRankDetailActivity : AnimatedActivity(R.layout.activity_vote_detail) {
         // id.
         mLayoutPlayer = LayoutInflater.from(applicationContext).inflate(R.layout.layout_youtube, null, false)
         findViewById<FrameLayout>(ViewIds.layout_youtube).addView(mLayoutPlayer)
+        mLayoutPlayer?.findViewById<YouTubePlayerView>(ViewIds.layout_play)?.let { lifecycle.addObserver(it) }
         mLayoutPlayer?.visibility = View.GONE
 
         findViewById<View>(ViewIds.iv_arrow).visibility = View.GONE
