@@ -2,6 +2,7 @@ package com.dalnolin.mmt._frame.web
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -231,12 +232,16 @@ class WebActivity: AnimatedActivity(R.layout.activity_web) {
             override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, message: Message?): Boolean {
                 // Fills the message data with the "url" of the focused link.
                 view?.requestFocusNodeHref(message)
-                val url = message?.data?.getString("url")
+                val url = message?.data?.getString("url") ?: return false
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 // New windows open in an external app instead of a second WebView; returning true
                 // marks the request handled.
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    return false
+                }
                 return true
             }
 
@@ -280,11 +285,11 @@ class WebActivity: AnimatedActivity(R.layout.activity_web) {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Uses the same keys as open(), so initActivity reads them back after recreation; mURL is
-        // stored in its final form, scheme and seq included.
+        // Uses the same keys as open(), so initActivity reads them back after recreation; the URL is
+        // stored as it was passed in, so initLayout can build it again.
         outState.apply {
             putSerializable(ExtraKeys.TYPE, mType)
-            putString(ExtraKeys.URL, mURL)
+            putString(ExtraKeys.URL, intent?.getStringExtra(ExtraKeys.URL))
             putString(ExtraKeys.TITLE, mTitle)
         }
     }
