@@ -33,7 +33,8 @@ class Apps : Application() {
 
         val configuration: Configuration = resources.configuration
         configuration.fontScale = 1f
-        baseContext.createConfigurationContext(configuration)
+        @Suppress("DEPRECATION")
+        resources.updateConfiguration(configuration, resources.displayMetrics)
 
         // Set up before the other initialisers so preference reads such as Keys.aKey have storage
         // ready.
