@@ -103,6 +103,7 @@ public class CircularProgressBar extends View {
         RectF rect = new RectF(top, top, min - top, min - top);
         canvas.drawArc(rect, 0, mMaxSweepAngle, false, mPaintBackground); // background progress
         int[] colors = {Color.parseColor("#ff0c72"), Color.parseColor("#00bfff")};
+        mPaint.setStrokeWidth(mStrokeWidth);
         // The gradient runs across the whole view, from the top-left corner to the bottom-right.
         mPaint.setShader(new LinearGradient(0, 0, mViewWidth, mViewHeight, colors, new float[]{0, 1}, Shader.TileMode.CLAMP));
         canvas.drawArc(rect, mStartAngle, mSweepAngle, false, mPaint); // progress consist of gradient color
@@ -117,6 +118,7 @@ public class CircularProgressBar extends View {
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setStrokeWidth(0);
         mPaint.setColor(mTextColor);
+        mPaint.setShader(null);
         int xPosition = canvas.getWidth() / 2;
         // Ascent is negative. Subtracting the mean of descent and ascent moves the baseline down
         // so the glyphs are centred vertically.
@@ -173,11 +175,15 @@ public class CircularProgressBar extends View {
 
     public void setProgressColor(int progressColor) {
         this.mProgressColor = progressColor;
+        mPaintBackground.setColor(progressColor);
+        mPaintBackground.setAlpha(50); // a little dimmed progress
         invalidate();
     }
 
     public void setProgressWidth(int progressWidth) {
         this.mStrokeWidth = progressWidth;
+        mPaintBackground.setStrokeWidth(progressWidth);
+        mPaint.setStrokeWidth(progressWidth);
         invalidate();
     }
 
@@ -188,6 +194,8 @@ public class CircularProgressBar extends View {
 
     public void useRoundedCorners(boolean roundedCorners) {
         this.mRoundedCorners = roundedCorners;
+        mPaintBackground.setStrokeCap(roundedCorners ? Paint.Cap.ROUND : Paint.Cap.BUTT);
+        mPaint.setStrokeCap(roundedCorners ? Paint.Cap.ROUND : Paint.Cap.BUTT);
         invalidate();
     }
 
