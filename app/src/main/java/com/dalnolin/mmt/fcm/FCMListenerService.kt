@@ -152,16 +152,19 @@ class FCMListenerService : FirebaseMessagingService() {
 
 	fun getBitmapfromUrl(imageUrl: String?): Bitmap? {
 		if (imageUrl == null) return null
+		var connection: HttpURLConnection? = null
 		return try {
 			val url = URL(imageUrl)
-			val connection = url.openConnection() as HttpURLConnection
+			connection = url.openConnection() as HttpURLConnection
 			connection.doInput = true
 			connection.connect()
 			val input = connection.inputStream
-			BitmapFactory.decodeStream(input)
+			input.use { BitmapFactory.decodeStream(it) }
 		} catch (e: Exception) {
 			e.printStackTrace()
 			null
+		} finally {
+			connection?.disconnect()
 		}
 	}
 
