@@ -77,6 +77,8 @@ class LoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>() {
             // The ad is hidden by default. onBindViewHolder shows it only when mIsAdView is true.
             adView.visibility = View.GONE
         }
+
+        var mAdLoaded = false
     }
 
     inner class RouletteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -185,9 +187,12 @@ class LoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>() {
 
     }
 
+    private var mShowcaseRequested = false
+
     fun makeShowcase(view: View?) {
         // The 300 ms delay gives the row time to be laid out before its card is targeted.
-        if (!mShowcase.hasFired()) {
+        if (!mShowcase.hasFired() && !mShowcaseRequested) {
+            mShowcaseRequested = true
             AsyncTimer(300, ShowcaseAction(this, view))
         }
     }
@@ -272,12 +277,13 @@ class LoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>() {
                             clearTimer(position)
                             if (mIsAdView) {
                                 findViewById<AdView>(R.id.adView).visibility = View.VISIBLE
-                                // mLoadedBanner is adapter-wide, so the ad request is sent only on
-                                // the first bind with mIsAdView set. Later binds only make the
-                                // AdView visible.
-                                if (!mLoadedBanner) {
+                                // mAdLoaded is per holder, so the ad request is sent only on the
+                                // first bind of each AdView with mIsAdView set. Later binds only
+                                // make the AdView visible.
+                                if (!mAdLoaded) {
                                     val adRequest = AdRequest.Builder().build()
                                     findViewById<AdView>(R.id.adView).loadAd(adRequest)
+                                    mAdLoaded = true
                                     mLoadedBanner = true
                                 }
                             } else findViewById<AdView>(R.id.adView).visibility = View.GONE
@@ -311,8 +317,8 @@ class LoungeAdapter(val mContext: AnimatedActivity) : BaseListAdapter<Any>() {
                             }
 
                             // The showcase targets btn_frame inside this mission row, so it is
-                            // requested on every mission bind. makeShowcase skips it once the
-                            // sequence has fired.
+                            // requested on every mission bind. makeShowcase skips it once it
+                            // was requested or the sequence has fired.
                             makeShowcase(holder.itemView)
                         } // with
                     } // case
