@@ -109,8 +109,7 @@ class MyPageFragment : BaseListFragment() {
     }
 
     private fun onRefresh() {
-        // The spinner is cleared in setData, which runs only after a successful response with
-        // data.
+        // The spinner is cleared when the profile response arrives, whatever its outcome.
         requireView().findViewById<CustomSwipeRefreshLayout?>(ViewIds.swipe)?.isRefreshing = true
         getMyProfile()
     }
@@ -134,6 +133,7 @@ class MyPageFragment : BaseListFragment() {
                     LoadingDialog.hide()
                     // A page whose screen was closed while it loaded has no view left to fill.
                     if (view == null) return
+                    requireView().findViewById<CustomSwipeRefreshLayout?>(ViewIds.swipe)?.isRefreshing = false
                     if (isSuccess && data != null) {
                         setData(data)
                     }
