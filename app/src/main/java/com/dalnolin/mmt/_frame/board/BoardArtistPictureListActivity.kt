@@ -134,7 +134,7 @@ open class BoardArtistPictureListActivity : AnimatedActivity(R.layout.activity_b
     }
 
     private fun loadNextPage() {
-        if (mAdapter.dataCount >= LIST_SKIP) {
+        if (!mIsLoading && mAdapter.dataCount >= LIST_SKIP) {
             LIST_SKIP += LIST_LIMIT
             getList(false)
         }

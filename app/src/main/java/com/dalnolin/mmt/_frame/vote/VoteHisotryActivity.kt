@@ -87,10 +87,10 @@ class VoteHisotryActivity : AnimatedActivity(R.layout.activity_default_list) {
     }
 
     private fun onLoadMore() {
-        // Advances only when the adapter already holds at least LIST_SKIP items, so a short page
+        // Advances only while no request runs and the adapter holds at least LIST_SKIP items, so a short page
         // does not keep pushing the offset. With a limit of 20, 20 loaded rows move the skip from
         // 0 to 20.
-        if (mAdapter.getDataCount() >= LIST_SKIP) {
+        if (!mIsLoading && mAdapter.getDataCount() >= LIST_SKIP) {
             LIST_SKIP += LIST_LIMIT
             getList()
         }
