@@ -24,7 +24,7 @@ import com.dalnolin.mmt.network.model.LoungeClapData
 import com.dalnolin.mmt.network.model.RequestADID
 import com.dalnolin.mmt.network.model.RequestSingleData
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import okhttp3.ResponseBody as f0_2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -116,9 +116,9 @@ class ClapFragment : BaseListFragment() {
         }
     }
 
-    private inner class ScrapAdidCallback(pActivity: AnimatedActivity) : ApiCallback<f0_2>(pActivity, false) {
+    private inner class ScrapAdidCallback(pActivity: AnimatedActivity) : ApiCallback<ResponseBody>(pActivity, false) {
 
-        public override fun onResponse(success: Boolean, data: f0_2?, message: String?) {
+        public override fun onResponse(success: Boolean, data: ResponseBody?, message: String?) {
             // Set on any response, successful or not, so the id is posted at most once per
             // fragment instance.
             mIsScrapAdid = true

@@ -3,11 +3,11 @@ package app.future
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
-import androidx.concurrent.futures.ResolvableFuture as c_2
+import androidx.concurrent.futures.ResolvableFuture
 
 class JobBoundFuture<R>(
     private val job: Job,
-    private val underlying: c_2<R> = c_2.create()
+    private val underlying: ResolvableFuture<R> = ResolvableFuture.create()
 ) : ListenableFuture<R> by underlying {
     fun complete(value: R) {
         underlying.set(value)

@@ -28,7 +28,7 @@ import com.dalnolin.mmt._frame.web.WebActivity
 import com.dalnolin.mmt.network.model.BannerData
 import com.dalnolin.mmt.network.model.ObjectIDData
 
-import okhttp3.ResponseBody as f0_2
+import okhttp3.ResponseBody
 
 import app.rank.RankPeriod
 
@@ -153,11 +153,11 @@ class BannerAdapter(
   }
 
   class ApiClickCallback(context: AnimatedActivity) :
-    ApiCallback<f0_2>(context, false) {
+    ApiCallback<ResponseBody>(context, false) {
     /**
      * The count response is ignored; the tap has already been handled.
      */
-    override fun onResponse(success: Boolean, resultData: f0_2?, resultMsg: String?) {
+    override fun onResponse(success: Boolean, resultData: ResponseBody?, resultMsg: String?) {
     }
   }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
-import androidx.core.view.ViewCompat as ViewAnimationUtils
+import androidx.core.view.ViewCompat
 import app.api.ApiCallback
 import app.api.ApiClient
 import app.base.AnimatedActivity
@@ -472,14 +472,14 @@ class BoardAdapter(val mContext: AnimatedActivity, val mType: ArtistBoardType) :
                 if(isSuccess && data != null) {
                     // Turning the icon 90° edge-on for 110 ms hides the image swap. It then turns
                     // back to 0° over 100 ms.
-                    ViewAnimationUtils.animate(iv)
+                    ViewCompat.animate(iv)
                             .rotationY(90f)
                             .setDuration(110)
                             .withEndAction {
                                 // 뒤집기
                                 iv.setImageResource(if (isLiked) R.mipmap.img_like else R.mipmap.img_like_on)
 
-                                ViewAnimationUtils.animate(iv)
+                                ViewCompat.animate(iv)
                                         .rotationY(0f)
                                         .setDuration(100)
                                         .withEndAction {

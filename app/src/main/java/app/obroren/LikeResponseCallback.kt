@@ -1,7 +1,7 @@
 package app.obroren
 
 import android.widget.ImageView
-import androidx.core.view.ViewCompat as ViewAnimationUtils
+import androidx.core.view.ViewCompat
 import app.api.ApiCallback
 import app.base.AnimatedActivity
 import app.loading.LoadingDialog
@@ -36,7 +36,7 @@ internal class LikeResponseCallback(
             iv.setImageResource(if (isLiked) R.mipmap.img_like else R.mipmap.img_like_on)
 
             // Turns back from 90 to 0 degrees in 100 ms, so the whole flip takes about 210 ms.
-            ViewAnimationUtils.animate(iv)
+            ViewCompat.animate(iv)
                 .rotationY(0f)
                 .setDuration(100)
                 .withEndAction {
@@ -74,7 +74,7 @@ internal class LikeResponseCallback(
         // On failure or null data the icon and model stay unchanged.
         if (result && responseData != null) {
             // Turn the icon edge-on, swap it, then turn it back
-            ViewAnimationUtils.animate(iv)
+            ViewCompat.animate(iv)
                 .rotationY(90f)
                 .setDuration(110)
                 .withEndAction {

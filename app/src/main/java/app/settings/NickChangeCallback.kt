@@ -13,16 +13,16 @@ import app.dialog2.MessageBox
 
 import app.loading.LoadingDialog
 
-import okhttp3.ResponseBody as f0_2
+import okhttp3.ResponseBody
 
 import app.util2.AnimationHelper
 
 import app.session.UserSession
 
-class NickChangeCallback(val adapter:SettingsAdapter, private val app:CustomerData, val text:String, val dlg:Dialog, val item:SectionSettings, val layoutFrame:LinearLayout, context:AnimatedActivity) : ApiCallback<f0_2>(context, true) {
+class NickChangeCallback(val adapter:SettingsAdapter, private val app:CustomerData, val text:String, val dlg:Dialog, val item:SectionSettings, val layoutFrame:LinearLayout, context:AnimatedActivity) : ApiCallback<ResponseBody>(context, true) {
 
     //동기화
-    override fun onResponse(isSuccess: Boolean, result: f0_2?, msg: String?) {
+    override fun onResponse(isSuccess: Boolean, result: ResponseBody?, msg: String?) {
         LoadingDialog.hide()
         // Cleared on both outcomes so the dialog can be submitted again after a failure.
         adapter.mIsRequestRunning = false

@@ -9,7 +9,7 @@ import app.base.AnimatedActivity
 
 import app.loading.LoadingDialog
 
-import okhttp3.ResponseBody as f0_2
+import okhttp3.ResponseBody
 
 import app.util2.StringUtil
 
@@ -18,10 +18,10 @@ import app.session.UserSession
 /**
  * orgCheck is the switch state at request time, i.e. the state the user asked for.
  */
-class PushStatusCallback(private val sw: CompoundButton, private val orgCheck: Boolean, context:AnimatedActivity) : ApiCallback<f0_2>(context, true) {
+class PushStatusCallback(private val sw: CompoundButton, private val orgCheck: Boolean, context:AnimatedActivity) : ApiCallback<ResponseBody>(context, true) {
 
     //동기화
-    override fun onResponse(isSuccess: Boolean, result: f0_2?, msg: String?) {
+    override fun onResponse(isSuccess: Boolean, result: ResponseBody?, msg: String?) {
         LoadingDialog.hide()
         val app = UserSession.get()
         // On failure the switch is flipped back and the session keeps its previous push value.

@@ -10,12 +10,12 @@ import app.dialog2.MessageBox
 
 import app.loading.LoadingDialog
 
-import okhttp3.ResponseBody as f0_2
+import okhttp3.ResponseBody
 
-class UnregisterCallback(private val adapter: SettingsAdapter, private val dlg: Dialog, context: AnimatedActivity) : ApiCallback<f0_2>(context, true) {
+class UnregisterCallback(private val adapter: SettingsAdapter, private val dlg: Dialog, context: AnimatedActivity) : ApiCallback<ResponseBody>(context, true) {
 
     //동기화
-    override fun onResponse(isSuccess: Boolean, result: f0_2?, msg: String?) {
+    override fun onResponse(isSuccess: Boolean, result: ResponseBody?, msg: String?) {
         LoadingDialog.hide()
         // Cleared on both outcomes. On failure the unregister dialog stays open for another try.
         adapter.mIsRequestRunning = false

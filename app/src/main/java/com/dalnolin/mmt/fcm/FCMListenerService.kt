@@ -23,7 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
-import okhttp3.ResponseBody as f0_2
+import okhttp3.ResponseBody
 import app.constants.ExtraKeys
 import app.event.PushDismissEvent
 import app.event.PushReceivedEvent
@@ -64,8 +64,8 @@ class FCMListenerService : FirebaseMessagingService() {
 		}
 
 		fun updateToken(context: Context, token: String, listener: ((Boolean) -> Unit)? = null) {
-			ApiClient.with()?.updatePushToken(RequestSingleData(token))?.enqueue(object : ApiCallback<f0_2>(context, false, false) {
-				override fun onResponse(success: Boolean, response: f0_2?, error: String?) {
+			ApiClient.with()?.updatePushToken(RequestSingleData(token))?.enqueue(object : ApiCallback<ResponseBody>(context, false, false) {
+				override fun onResponse(success: Boolean, response: ResponseBody?, error: String?) {
 					// Only an error starting with "error_duplicate_account" yields false, and the
 					// text after that prefix (else the local message) is shown as the toast. Any
 					// other failure, or success, yields true.

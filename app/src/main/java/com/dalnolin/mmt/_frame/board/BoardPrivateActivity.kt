@@ -47,7 +47,7 @@ import com.dalnolin.mmt._frame.user.UserPrivateListActivity
 import com.dalnolin.mmt.network.model.BoardPrivateRootData
 import com.dalnolin.mmt.network.model.RequestPrivate
 import com.dalnolin.mmt.network.model.RequestPrivateList
-import okhttp3.ResponseBody as f0_2
+import okhttp3.ResponseBody
 import app.loading.LoadingDialog
 import java.util.Timer
 import java.util.TimerTask
@@ -504,8 +504,8 @@ class BoardPrivateActivity : AnimatedActivity(R.layout.activity_board_private) {
                 mTargetPush
             )
         val api = ApiClient.with()?.writePrivate(param)
-        api?.enqueue(object : ApiCallback<f0_2?>(mContext, true) {
-            override fun onResponse(isSuccess: Boolean, data: f0_2?, message: String?) {
+        api?.enqueue(object : ApiCallback<ResponseBody?>(mContext, true) {
+            override fun onResponse(isSuccess: Boolean, data: ResponseBody?, message: String?) {
                 LoadingDialog.hide()
                 // Input and push state are reset whether or not the write succeeded. The list is
                 // reloaded only on success.

@@ -27,7 +27,7 @@ import com.dalnolin.mmt.network.model.InquiryData
 import com.dalnolin.mmt.network.model.RequestSingleData
 import com.dalnolin.mmt.network.model.RequestSkipLimit
 import app.loading.LoadingDialog
-import okhttp3.ResponseBody as f0_2
+import okhttp3.ResponseBody
 import app.event.PushReceivedEvent as MessageEvent
 import app.constants.RequestCodes
 import org.greenrobot.eventbus.EventBus
@@ -219,8 +219,8 @@ class InquiryActivity : AnimatedActivity(R.layout.activity_inquiry) {
 
         LoadingDialog.show(mContext)
         ApiClient.with()?.writeInquiry(RequestSingleData(message))?.enqueue(object :
-            ApiCallback<f0_2?>(mContext, true) {
-            override fun onResponse(success: Boolean, r: f0_2?, ex: String?) {
+            ApiCallback<ResponseBody?>(mContext, true) {
+            override fun onResponse(success: Boolean, r: ResponseBody?, ex: String?) {
                 LoadingDialog.hide()
 
                 mIsLoading = false

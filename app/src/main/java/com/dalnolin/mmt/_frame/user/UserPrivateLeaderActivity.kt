@@ -19,7 +19,7 @@ import com.dalnolin.mmt.network.model.RequestSkipLimit
 import com.dalnolin.mmt.network.model.UserPrivateData
 import app.constants.AppConstants
 import app.dialog2.MessageBox
-import okhttp3.ResponseBody as f0_2
+import okhttp3.ResponseBody
 import app.util2.BundleUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -242,8 +242,8 @@ class UserPrivateLeaderActivity : AnimatedActivity(R.layout.activity_board_priva
         private class RequestLeaderCallback(
             private val activity: UserPrivateLeaderActivity,
             context: AnimatedActivity
-        ) : ApiCallback<f0_2>(context, true) {
-            override fun onResponse(bSuccess: Boolean, data: f0_2?, errorMessage: String?) {
+        ) : ApiCallback<ResponseBody>(context, true) {
+            override fun onResponse(bSuccess: Boolean, data: ResponseBody?, errorMessage: String?) {
                 LoadingDialog.hide()
 
                 if (bSuccess) {
@@ -284,8 +284,8 @@ class UserPrivateLeaderActivity : AnimatedActivity(R.layout.activity_board_priva
         private class CancelLeaderCallback(
             private val activity: UserPrivateLeaderActivity,
             context: AnimatedActivity
-        ) : ApiCallback<f0_2>(context, true) {
-            override fun onResponse(bSuccess: Boolean, data: f0_2?, errorMessage: String?) {
+        ) : ApiCallback<ResponseBody>(context, true) {
+            override fun onResponse(bSuccess: Boolean, data: ResponseBody?, errorMessage: String?) {
                 LoadingDialog.hide()
 
                 if (bSuccess) {
