@@ -21,7 +21,7 @@ import app.base.AnimatedActivity
 import app.home.BaseListAdapter
 import app.loading.LoadingDialog
 import app.dialog2.MessageBox
-import app.dialog2.ReportDialog as BoardNavigator
+import app.dialog2.ReportDialog
 import app.dialog2.ImageViewerDialog as ImageViewer
 import app.event.BoardContentLikeEvent
 import app.util.font
@@ -108,7 +108,7 @@ class ObroRenAdapter(val mContext: AnimatedActivity) : BaseListAdapter<BoardArti
   }
 
   private fun onReportClick(banner: BoardArtistPictureData, v: View) {
-    return BoardNavigator.open(mContext, 5, banner._id, banner.writer.seq)
+    return ReportDialog.open(mContext, 5, banner._id, banner.writer.seq)
   }
 
   private fun onWriterClick(writer: UserData, v: View) {
