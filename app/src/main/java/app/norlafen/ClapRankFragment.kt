@@ -134,6 +134,7 @@ class ClapRankFragment : BaseListFragment() {
             // On refresh the adapter is cleared whether or not the call succeeded.
             if (clear) {
                 fragment.mAdapter.clear()
+                fragment.mAdapter.notifyDataSetChanged()
             }
 
             if (result) {

@@ -111,6 +111,7 @@ class BoardArtistPictureDetailActivity : AnimatedActivity(R.layout.activity_boar
             // 데이터 지우기
             if( bClear == true ) {
                 activity.mAdapter.clear()
+                activity.mAdapter.notifyDataSetChanged()
             }
             // 데이터 체우기
             if( result == true && data != null ) {

@@ -141,6 +141,7 @@ class BoardCheerActivity : AnimatedActivity(R.layout.activity_board_detail) {
             // shows the empty layout.
             if (bClear) {
                 activity.mAdapter.clear()
+                activity.mAdapter.notifyDataSetChanged()
             }
             if (bSuccess && data != null) {
                 activity.mAdapter.addAll(data)

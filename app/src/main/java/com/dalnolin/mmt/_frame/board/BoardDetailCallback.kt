@@ -25,6 +25,7 @@ internal class BoardDetailCallback(
             // The adapter is cleared even when the request fails, so a failed refresh leaves the
             // list empty and the empty layout shows.
             activity.mAdapter.clear()
+            activity.mAdapter.notifyDataSetChanged()
         }
 
         if (success && data != null) {

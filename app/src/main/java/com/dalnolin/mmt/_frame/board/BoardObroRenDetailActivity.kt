@@ -94,6 +94,7 @@ class BoardObroRenDetailActivity : AnimatedActivity(R.layout.activity_board_arti
                 // list and shows the empty layout.
                 if(bClear) {
                     mAdapter.clear()
+                    mAdapter.notifyDataSetChanged()
                 }
                 if(bSuccess && data != null) {
                     mAdapter.add(data)
