@@ -66,6 +66,7 @@ class BoardPrivateActivity : AnimatedActivity(R.layout.activity_board_private) {
 
     var LIST_SKIP = 0
     var LIST_LIMIT = AppConstants.SIZE_DEFAULT_LIST_LIMIT
+    private var mReloadPending = false
 
     lateinit var mAdapter: BoardPrivateAdapter
 
@@ -244,11 +245,12 @@ class BoardPrivateActivity : AnimatedActivity(R.layout.activity_board_private) {
         override fun run() {
             // The task runs on the timer thread, so the reload is posted to the UI thread. The
             // query is read from ed_search at that moment; newText only decides whether to reload.
+            // While a request runs, the reload waits for it to end.
             cancel()
 
             if (newText != null) {
                 mActivity.mContext.runOnUiThread {
-                    mActivity.getPrivateList(true)
+                    if (mActivity.mIsLoading) mActivity.mReloadPending = true else mActivity.getPrivateList(true)
                 }
             }
         }
@@ -426,6 +428,10 @@ class BoardPrivateActivity : AnimatedActivity(R.layout.activity_board_private) {
 
             swipe?.isRefreshing = false
             mIsLoading = false
+            if (mReloadPending) {
+                mReloadPending = false
+                getPrivateList(true)
+            }
         }
     }
 
@@ -472,6 +478,10 @@ class BoardPrivateActivity : AnimatedActivity(R.layout.activity_board_private) {
                 }
 
                 mIsLoading = false
+                if (mReloadPending) {
+                    mReloadPending = false
+                    getPrivateList(true)
+                }
             }
         })
     }
@@ -508,13 +518,14 @@ class BoardPrivateActivity : AnimatedActivity(R.layout.activity_board_private) {
             override fun onResponse(isSuccess: Boolean, data: ResponseBody?, message: String?) {
                 LoadingDialog.hide()
                 // Input and push state are reset whether or not the write succeeded. The list is
-                // reloaded only on success.
+                // reloaded on success, or for a search typed while the write ran.
                 ed_text.setText("")
                 mIsLoading = false
                 resetPushButton()
 
-                if (isSuccess) {
-                    getPrivateList(isClear = true, isScrollReply = true)
+                if (isSuccess || mReloadPending) {
+                    mReloadPending = false
+                    getPrivateList(isClear = true, isScrollReply = isSuccess)
                 }
             }
         })
