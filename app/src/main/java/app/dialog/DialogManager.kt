@@ -78,11 +78,9 @@ object DialogManager {
 
 				window.attributes = copyLp
 				dlg.setOnShowListener { listener?.onCreatedView(dlg) }
-				var destroyed = false
-				dlg.setOnDismissListener { if (!destroyed) { destroyed = true; listener?.onDestroyedView(dlg) } }
-				// A cancel also dismisses the dialog, so the flag keeps a cancelled
-				// dialog to a single onDestroyedView call.
-				dlg.setOnCancelListener { if (!destroyed) { destroyed = true; listener?.onDestroyedView(dlg) } }
+				// A cancel also dismisses the dialog, so this one listener runs once
+				// however the dialog closes.
+				dlg.setOnDismissListener { listener?.onDestroyedView(dlg) }
 				dlg.show()
 			}
 		}
