@@ -221,17 +221,7 @@ class PointFreeAdapter(val mContext: AnimatedActivity, val mListener: (result: B
             updateRewardButton(view, item, this, holder)
 
             // 새로운 타이머 동작
-            val timer = fixedRateTimer(null, false, 0L, 1000L) {
-                // fixedRateTimer ticks on its own thread, first at 0 ms and then every 1000 ms, so
-                // view updates are posted to the UI thread. The timer is not a daemon and runs
-                // until it is cancelled.
-                mContext.runOnUiThread {
-                    updateRewardButton(view, item, this@PointFreeAdapter, holder)
-                }
-            }
-            // The timer is kept on the holder so that the next bind, or the end of the countdown
-            // in updateRewardButton, can cancel it.
-            holder.mTimer = timer
+            startRewardTimer(view, item, holder)
 
             // 보상 광고
             val button = view.findViewById<Button>(R.id.btn_request_reward)
@@ -292,12 +282,7 @@ class PointFreeAdapter(val mContext: AnimatedActivity, val mListener: (result: B
                 updatePassButton(item, this, holder)
 
                 // 타이머 동작
-                val timer = fixedRateTimer(null, false, 0L, 1000L) {
-                    mContext.runOnUiThread {
-                        updatePassButton(item, this@PointFreeAdapter, holder)
-                    }
-                }
-                holder.mTimer = timer
+                startPassTimer(item, holder)
 
             } else {
                 view.findViewById<Button>(R.id.btn_request_buy).visibility = View.VISIBLE
@@ -466,6 +451,12 @@ class PointFreeAdapter(val mContext: AnimatedActivity, val mListener: (result: B
     }
 
 
+    /**
+     * fixedRateTimer ticks on its own thread, first at 0 ms and then every 1000 ms, so view updates
+     * are posted to the UI thread. The timer is not a daemon and runs until it is cancelled; it is
+     * kept on the holder so that the next bind, a detach, or the end of the countdown in
+     * updateRewardButton can cancel it.
+     */
     private fun startRewardTimer(view: View, item: PointFreePrepare, holder: PointViewHolder) {
         holder.mTimer?.cancel()
         holder.mTimer = fixedRateTimer(null, false, 0L, 1000L) {
