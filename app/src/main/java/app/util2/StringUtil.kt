@@ -77,9 +77,9 @@ object StringUtil {
             return true
         }
         if (strString == "000000000000000000000000") {
-            return false
+            return true
         }
-        return true
+        return false
     }
 
     fun isNotEmpty(strString: String?): Boolean {
